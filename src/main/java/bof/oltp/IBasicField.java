@@ -1,0 +1,4 @@
+package bof.oltp;
+
+public interface IBasicField{
+}

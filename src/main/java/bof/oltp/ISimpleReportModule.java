@@ -1,0 +1,6 @@
+package bof.oltp;
+
+import bof.framework.IModule;
+
+public interface ISimpleReportModule extends IModule {
+}

@@ -1,0 +1,23 @@
+package bof.oltp.upgrade;
+
+import bof.repository.UpgradeTask;
+import bof.util.DBType;
+
+import java.sql.Connection;
+
+import org.apache.log4j.Logger;
+
+public class UpgradeTask_2_0_28 extends UpgradeTask {
+    private static final Logger log = Logger.getLogger(UpgradeTask_2_0_28.class);
+
+    @Override
+    public boolean doUpgrade(Connection conn, DBType type) {
+        return true;
+    }
+
+    @Override
+    public String getNewVersion() {
+        return "2.0.29";
+    }
+
+}

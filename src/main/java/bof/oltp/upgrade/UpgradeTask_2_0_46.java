@@ -1,0 +1,40 @@
+package bof.oltp.upgrade;
+
+import bof.repository.UpgradeTask;
+import bof.util.DBType;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+import org.apache.log4j.Logger;
+
+public class UpgradeTask_2_0_46 extends UpgradeTask {
+	/**
+	 * logger
+	 */
+	private static final Logger log = Logger
+			.getLogger(UpgradeTask_2_0_46.class);
+
+	@Override
+	public boolean doUpgrade(Connection conn, DBType type) {
+		try {
+			// 删除原有的资源类型
+			PreparedStatement prep = conn.prepareStatement("delete from t_transformrule where c_transformid=?");
+			prep.setString(1, "SYSTEM资源类型");
+			prep.executeUpdate();
+			prep.close();
+			
+		} catch (SQLException e) {
+			log.error("Error", e);
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public String getNewVersion() {
+		return "2.0.47";
+	}
+
+}

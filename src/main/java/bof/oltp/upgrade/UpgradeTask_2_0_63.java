@@ -1,0 +1,35 @@
+package bof.oltp.upgrade;
+
+import bof.repository.UpgradeHelper;
+import bof.repository.UpgradeTask;
+import bof.util.DBType;
+import bof.util.ValueType;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.apache.log4j.Logger;
+
+public class UpgradeTask_2_0_63 extends UpgradeTask {
+	private static final Logger log = Logger
+			.getLogger(UpgradeTask_2_0_63.class);
+
+	public boolean doUpgrade(Connection conn, DBType dbType) {
+		try {
+			Statement stat = conn.createStatement();
+			String sql = UpgradeHelper.getAddColumnSQL(dbType, "t_restree",
+					"c_extended", ValueType.ASCII, true);
+			stat.executeUpdate(sql);
+			stat.close();
+			return true;
+		} catch (SQLException e) {
+			log.error("Error", e);
+			return false;
+		}
+	}
+
+	public String getNewVersion() {
+		return "2.0.64";
+	}
+}

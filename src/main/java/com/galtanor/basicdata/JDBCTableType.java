@@ -1,0 +1,5 @@
+package com.galtanor.basicdata;
+
+public enum JDBCTableType {
+	TABLE, VIEW, PROC, MACRO
+}

@@ -1,0 +1,7 @@
+package com.galtanor.metadata;
+
+import com.galtanor.util.TakePartInGroup;
+
+public interface ITakePartInGroup {
+	TakePartInGroup getIsInGroup();
+}

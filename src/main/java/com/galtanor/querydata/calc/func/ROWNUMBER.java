@@ -1,0 +1,18 @@
+package com.galtanor.querydata.calc.func;
+
+import com.galtanor.querydata.Calculator;
+
+import java.util.List;
+
+/**
+ * 得到当前行在整个结果中的行号.
+ */
+public class ROWNUMBER extends CalcFunction {
+
+  /** {@inheritDoc} */
+  @Override
+  public Object execute(Calculator calculator, List<Object> paramList) {
+    return calculator.getRow() + calculator.getPageNum()
+        * calculator.getResultStore().getBusinessViewState().getRowsPerPage();
+  }
+}

@@ -1,0 +1,5 @@
+package com.galtanor.report;
+
+public enum OrderByType {
+    ASC,DESC,NONE;
+}

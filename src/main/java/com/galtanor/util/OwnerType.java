@@ -1,0 +1,7 @@
+package com.galtanor.util;
+
+public enum OwnerType {
+    ROLE,
+    GROUP,
+    USER;
+}

@@ -1,0 +1,9 @@
+package com.galtanor.util;
+
+public enum QueryType {
+	SQL,
+	TEXT,
+	RAWSQL,
+	CONST,
+	PROC;
+}

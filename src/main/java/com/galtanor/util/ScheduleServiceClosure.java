@@ -1,0 +1,4 @@
+package com.galtanor.util;
+
+class ScheduleServiceClosure {
+}
