@@ -35,7 +35,7 @@ import org.apache.log4j.Logger;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.AttributesImpl;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * 获取FusionChart XML数据
@@ -896,7 +896,7 @@ public class GetFusionChartXml extends HttpServlet {
 			String xAxisValue = "";
 			String xAxisDisplay = "";
 			String yAxisValue = "";
-			BASE64Encoder encoder = new BASE64Encoder();
+			Base64.Encoder encoder = Base64.getMimeEncoder();
 			
 			for(ChartSeriesDefine yAxis : define.getYAxis()) 
 			{
@@ -934,8 +934,8 @@ public class GetFusionChartXml extends HttpServlet {
 						attrs = new AttributesImpl();
 						CellData cell = row.get(index);
 						xCount++;
-						xAxisValue = encoder.encode(xAxisValueLst.get(xCount).getBytes("Unicode"));
-						xAxisDisplay = encoder.encode(xAxisDisValueLst.get(xCount).getBytes("Unicode"));
+						xAxisValue = encoder.encodeToString(xAxisValueLst.get(xCount).getBytes("Unicode"));
+						xAxisDisplay = encoder.encodeToString(xAxisDisValueLst.get(xCount).getBytes("Unicode"));
 						yAxisValue = getCellDataValue(cell);
 						
 						attrs.addAttribute("", "", "value", "", yAxisValue);
@@ -1052,7 +1052,7 @@ public class GetFusionChartXml extends HttpServlet {
 			String xAxisValue = "";
 			String xAxisDisplay = "";
 			String yAxisValue = "";
-			BASE64Encoder encoder = new BASE64Encoder();
+			Base64.Encoder encoder = Base64.getMimeEncoder();
 			
 			for(List<CellData> row : data.getData()) 
 			{
@@ -1081,8 +1081,8 @@ public class GetFusionChartXml extends HttpServlet {
 				//获取Y轴的值
 				CellData cell = row.get(yIndex);
 				yAxisValue = getCellDataValue(cell);
-				xAxisValue = encoder.encode(buffValue.toString().getBytes("Unicode"));
-				xAxisDisplay = encoder.encode(buffDisValue.toString().getBytes("Unicode"));
+				xAxisValue = encoder.encodeToString(buffValue.toString().getBytes("Unicode"));
+				xAxisDisplay = encoder.encodeToString(buffDisValue.toString().getBytes("Unicode"));
 				
 				attrs.addAttribute("", "", "value", "", yAxisValue);
 				//加入点击事件

@@ -17,15 +17,14 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class ReportDumpHelper {
 
 	private static final Logger log = Logger.getLogger(ReportDumpHelper.class);
 	
-	private static BASE64Encoder encoder = new BASE64Encoder();
-	private static BASE64Decoder decoder = new BASE64Decoder();
+	private static Base64.Encoder encoder = Base64.getMimeEncoder();
+	private static Base64.Decoder decoder = Base64.getMimeDecoder();
 	
 	public static void doSerial(GridData gd, String reportId){
 		ReportDAO dao = GaltaNorDAOFactory.getReportDAO();
@@ -44,7 +43,7 @@ public class ReportDumpHelper {
 		
 		byte[] bytes = baos.toByteArray();
 		
-		String resultToStore = encoder.encode(bytes);
+		String resultToStore = encoder.encodeToString(bytes);
 
 		report.setStoredResult(resultToStore);
 		dao.save(report);
@@ -73,7 +72,7 @@ public class ReportDumpHelper {
 		List<List<CellData>> data = null;
 		
 		try {
-			byte[] bytes = decoder.decodeBuffer(storedResult);
+			byte[] bytes = decoder.decode(storedResult);
 			
 			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 

@@ -1,4 +1,4 @@
-package com.galtanor.util;
+package bof.util;
 
 /**
  * The user level.

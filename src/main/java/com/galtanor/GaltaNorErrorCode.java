@@ -1,0 +1,100 @@
+package com.galtanor;
+
+import bof.IErrorCode;
+
+/**
+ * OLTP 模块的错误码；toString() 返回给用户看的说明。
+ */
+public enum GaltaNorErrorCode implements IErrorCode {
+
+	BUSINESSVIEW_CLIENT_ERROR("业务视图客户端对象不存在"),
+	BUSINESSVIEW_DATASOURCE_DELETED("业务视图的数据源已被删除"),
+	BUSINESSVIEW_EXCEL_TEMPLATE_NOT_FOUND("业务视图的Excel模板不存在"),
+	BUSINESSVIEW_REFERENCE_RECURSIVELY("业务视图存在循环引用"),
+	BUSINESSVIEW_RUNTIME_CREATE_FIELD_ERROR("创建业务视图字段出错"),
+	BUSINESSVIEW_RUNTIME_FIELD_EXSIST("业务视图字段已存在"),
+	BUSINESSVIEW_RUNTIME_FIELD_NOT_EXSIST("业务视图字段不存在"),
+	BUSINESSVIEW_SELECT_FIELD_NULL("业务视图没有选择字段"),
+	BUSINESSVIEW_SET_PROP_ERROR("设置业务视图属性出错"),
+	BUSINESSVIEW_SQL_EMPTY("业务视图的SQL为空"),
+	BUSINESSVIEW_VIEW_DELETED("业务视图已被删除"),
+	BUSINESSVIEW_WARN_REF_FIELD_NULL("告警引用的字段不存在"),
+	CATALOG_ALREADY_EXISTS("目录已存在"),
+	CATALOG_DUPLICATE_BIZ_VIEW("业务视图名称重复"),
+	CATALOG_DUPLICATE_FOLDER("目录名称重复"),
+	CATALOG_ELEMENT_NOT_FOUND("资源不存在"),
+	CLIENT_USER_NOT_LOGIN("用户未登录"),
+	CONNECTION_POOL_NOT_INITIAL("连接池未初始化"),
+	DATAFORMAT_NAME_IS_NULL("数据格式名称为空"),
+	DATAFORMAT_NOT_EXIST_NAME("数据格式不存在"),
+	EXPORT_ERROR("导出出错"),
+	EXPORT_REPORT_NOT_FOUND("要导出的报表不存在"),
+	EXPORT_TYPE_ERROR("导出类型错误"),
+	EXPR_PARAME_NULL_VALUE("表达式参数值为空"),
+	EXPR_PARSE_ERROR("表达式解析出错"),
+	FIELD_UNKNOWN_TYPE("未知的字段类型"),
+	FUNCTION_CANNOT_INIT("函数无法初始化"),
+	FUNCTION_PARAM_NOT_COMPATIBLE("函数参数不兼容"),
+	META_BASE_FIELD_NOT_EXIST("字段不存在"),
+	META_BASE_TABLE_NOT_EXIST("表不存在"),
+	META_BIZ_THEME_EXIST("业务主题已存在"),
+	META_CALC_FIELD_EXIST("计算字段已存在"),
+	META_CALC_FIELD_NOT_EXIST("计算字段不存在"),
+	META_DATAFORMAT_EXIST("数据格式已存在"),
+	META_DATASOURCE_EXIST("数据源已存在"),
+	META_DATASOURCE_NOT_EXIST("数据源不存在"),
+	META_DUPLICATE_LINK("表关系重复"),
+	META_FIELD_EXIST("字段已存在"),
+	META_GET_COLUMNS_ERROR("获取字段出错"),
+	META_GET_FOREIGN_KEY_ERROR("获取外键出错"),
+	META_GET_PROCEDURES_ERROR("获取存储过程出错"),
+	META_GET_PROCEDURE_COLUMN_ERROR("获取存储过程字段出错"),
+	META_GET_SCHEMAS_ERROR("获取模式出错"),
+	META_GET_TABLES_ERROR("获取表出错"),
+	META_LINK_VIEW_NOT_EXIST("表关系视图不存在"),
+	META_PARAM_NOT_EXIST("参数不存在"),
+	META_PROC_NOT_EXISTS("存储过程不存在"),
+	META_ROW_PERMISSION_NOT_EXIST("行权限不存在"),
+	META_TABLE_EXIST("表已存在"),
+	META_TABLE_LINK_VIEW_EXIST("表关系视图已存在"),
+	NOT_EXIST_QUERY_OBJECT("查询对象不存在"),
+	NO_FUNCTION_PERMISSION("没有功能权限"),
+	NO_PERMISSION("没有权限"),
+	PARAM_TYPE_ERROR("参数类型错误"),
+	PARAM_VALUE_ERROR("参数值错误"),
+	PORTALPAGE_NOT_EXIST("门户页面不存在"),
+	REPORT_CLIENT_ERROR("报表客户端对象不存在"),
+	REPORT_NOT_EXIST("报表不存在"),
+	REPORT_NUMBER_PARAM_NO_VALUE("数值参数没有值"),
+	REPORT_PARAM_NOT_EXIST("报表参数不存在"),
+	REPORT_STRING_PARAM_NO_VALUE("字符串参数没有值"),
+	RESOURCE_CANNOT_DELETE_WHEN_AUDITING("资源审核中，不能删除"),
+	RESOURCE_CAN_OPERATE_BY_CREATOR("资源只能由创建者操作"),
+	RESOURCE_HAS_AUDIT("资源已审核"),
+	RESOURCE_NOT_AUDIT("资源未通过审核"),
+	SQL_ERROR("SQL执行出错"),
+	SQL_MSSQL_TYPE_ERROR("MSSQL类型错误"),
+	SQL_TYPE_ERROR("SQL类型错误"),
+	SQL_UNSUPPORTED_TYPE_EXPLAIN("不支持解释该类型的SQL"),
+	SYSRES_DUPLICATE_NAME("资源名称重复"),
+	TABLE_LINK_DUPLICATED("表关系重复"),
+	TABLE_LINK_NOT_EXIST("表关系不存在"),
+	TABLE_NOT_EXIST("表不存在"),
+	TYPE_ERROR("类型错误"),
+	UNKOWN_ERROR("未知错误"),
+	USER_PROPERTY_IS_NULL("用户属性为空"),
+	USER_PROPERTY_NAME_EXIST("用户属性名称已存在"),
+	USER_PROPERTY_NOT_EXIST("用户属性不存在"),
+	XML_ERROR("XML解析错误");
+
+	private final String message;
+
+	private GaltaNorErrorCode(String message) {
+		this.message = message;
+	}
+
+	@Override
+	public String toString() {
+		return message;
+	}
+}
