@@ -246,8 +246,12 @@ public class JSONObject {
 		char c = tokener.nextClean();
 		if (c == '{') {
 			JSONObject object = new JSONObject();
-			if (tokener.nextClean() == '}') {
+			c = tokener.nextClean();
+			if (c == '}') {
 				return object;
+			}
+			if (c == 0) {
+				throw tokener.syntaxError("Missing value");
 			}
 			tokener.back();
 			while (true) {
@@ -270,8 +274,12 @@ public class JSONObject {
 		}
 		if (c == '[') {
 			JSONArray array = new JSONArray();
-			if (tokener.nextClean() == ']') {
+			c = tokener.nextClean();
+			if (c == ']') {
 				return array;
+			}
+			if (c == 0) {
+				throw tokener.syntaxError("Missing value");
 			}
 			tokener.back();
 			while (true) {

@@ -39,7 +39,7 @@ public class JSONTest {
 
 	@Test
 	public void refusesBrokenTextAndMissingNames() {
-		for (String text : new String[] { "{\"a\":1", "{\"a\" 1}", "[1,2", "{} x", "" }) {
+		for (String text : new String[] { "{\"a\":1", "{\"a\" 1}", "[1,2", "{} x", "", "{", "[" }) {
 			try {
 				JSONObject.fromString(text);
 				fail(text);
