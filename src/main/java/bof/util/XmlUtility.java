@@ -92,6 +92,15 @@ public class XmlUtility {
 		}
 	}
 
+	/**
+	 * 加一个属性，值为枚举常量名；值为 null 时不加。
+	 */
+	public static void addAttribute(AttributesImpl attrs, String name, Enum<?> value) {
+		if (value != null) {
+			addAttribute(attrs, name, value.name());
+		}
+	}
+
 	public static Element getChildElementByTagName(Element parent, String tagName) {
 		if (parent == null) {
 			return null;
