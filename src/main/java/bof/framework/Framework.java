@@ -13,6 +13,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import bof.BOFException;
+import bof.repository.IDAOModule;
 import bof.util.XmlUtility;
 
 /**
@@ -117,6 +118,17 @@ public class Framework implements IFramework {
 		for (Object module : modules.values()) {
 			if (module instanceof IFrameworkListener) {
 				((IFrameworkListener) module).afterStartup();
+			}
+		}
+		// 启动时所做的工作如同一个请求：提交并结束
+		for (Object module : modules.values()) {
+			if (module instanceof IDAOModule) {
+				((IDAOModule) module).doCommit();
+			}
+		}
+		for (Object module : modules.values()) {
+			if (module instanceof IRequestListener) {
+				((IRequestListener) module).doEndRequest();
 			}
 		}
 	}

@@ -14,15 +14,19 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.hibernate.proxy.HibernateProxy;
+
 import bof.net.sf.json.JSONArray;
 import bof.net.sf.json.JSONNull;
 import bof.net.sf.json.JSONObject;
+import bof.repository.DAOModule;
 import bof.util.JSONFields;
 
 /**
@@ -77,10 +81,36 @@ public class JSONConverter {
 			}
 			return json;
 		}
+		if (value instanceof HibernateProxy) {
+			return toJSON(((HibernateProxy) value).getHibernateLazyInitializer().getImplementation());
+		}
 		return beanToJSON(value);
 	}
 
-	private static JSONObject beanToJSON(Object bean) throws Exception {
+	/**
+	 * 当前线程正在写出的对象：对象间相互引用时，回到路径上已有的对象写为 null。
+	 */
+	private static final ThreadLocal<Map<Object, Object>> path = new ThreadLocal<Map<Object, Object>>() {
+		@Override
+		protected Map<Object, Object> initialValue() {
+			return new IdentityHashMap<Object, Object>();
+		}
+	};
+
+	private static Object beanToJSON(Object bean) throws Exception {
+		Map<Object, Object> beans = path.get();
+		if (beans.containsKey(bean)) {
+			return JSONNull.getInstance();
+		}
+		beans.put(bean, bean);
+		try {
+			return propertiesToJSON(bean);
+		} finally {
+			beans.remove(bean);
+		}
+	}
+
+	private static JSONObject propertiesToJSON(Object bean) throws Exception {
 		Map<String, Method> getters = new TreeMap<String, Method>();
 		for (Method method : bean.getClass().getMethods()) {
 			String name = propertyName(method);
@@ -293,7 +323,7 @@ public class JSONConverter {
 	}
 
 	/**
-	 * 接口 p.IX 的实现类 p.X。
+	 * 接口 p.IX 的实现类：p.X，否则知识库中登记的、实现该接口的映射类。
 	 */
 	private static Class<?> implementationOf(Class<?> clazz) {
 		String simpleName = clazz.getSimpleName();
@@ -307,6 +337,18 @@ public class JSONConverter {
 				}
 			} catch (ClassNotFoundException e) {
 				// no implementation
+			}
+		}
+		Framework framework = Framework.getInstance();
+		if (framework != null) {
+			for (Object module : framework.getModules()) {
+				if (module instanceof DAOModule) {
+					for (Class<?> mapped : ((DAOModule) module).getPOJOClasses()) {
+						if (clazz.isAssignableFrom(mapped) && !mapped.isInterface()) {
+							return mapped;
+						}
+					}
+				}
 			}
 		}
 		throw new IllegalArgumentException("No class for the interface " + clazz.getName());

@@ -334,6 +334,7 @@ public class GaltaNorModule implements IModule, IFrameworkAware, IConnectionInfo
 		metadataModule.setIndexServerUrl(url);
 		
 		InitImageServerUrl();	
+		com.galtanor.util.ScheduleService.getInstance().init();
 	}
 	
 	   public void InitImageServerUrl()

@@ -4,7 +4,9 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 
@@ -115,6 +117,13 @@ public class DAOModule implements IDAOModule, IModule, IFrameworkAware {
 		} catch (SQLException e) {
 			throw new BOFException(DAOErrorCode.REPOSITORY_ERROR, e).setDetail(repository.getUrl() + ": " + e.getMessage());
 		}
+	}
+
+	/**
+	 * 登记过的映射类，按登记的顺序。
+	 */
+	public synchronized List<Class<?>> getPOJOClasses() {
+		return new ArrayList<Class<?>>(pojoClasses);
 	}
 
 	public synchronized void addPOJOClass(Class<?> clazz) {

@@ -84,10 +84,16 @@ public class XmlUtility {
 	}
 
 	/**
-	 * 加一个 CDATA 属性；值为 null 时不加。
+	 * 加一个 CDATA 属性，已有同名属性时改写其值；值为 null 时不加。
 	 */
 	public static void addAttribute(AttributesImpl attrs, String name, String value) {
-		if (value != null) {
+		if (value == null) {
+			return;
+		}
+		int index = attrs.getIndex(name);
+		if (index >= 0) {
+			attrs.setValue(index, value);
+		} else {
 			attrs.addAttribute("", "", name, "CDATA", value);
 		}
 	}

@@ -7,25 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import javax.servlet.http.HttpSession;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import bof.framework.Framework;
-import bof.framework.RMIServlet;
-import bof.framework.TestHttp;
+import bof.framework.TestServer;
 import bof.repository.IDAOModule;
 import bof.repository.IOperationLogModule;
 import bof.sdk.ClientConnector;
@@ -36,9 +27,6 @@ import bof.util.UserLevel;
 import com.galtanor.sdk.user.Role;
 import com.galtanor.sdk.user.User;
 import com.galtanor.sdk.user.UserService;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * The SDK's UserService through ClientConnector against the remote-call servlet of the framework started from
@@ -46,51 +34,19 @@ import com.sun.net.httpserver.HttpServer;
  */
 public class UserServiceTest {
 
-	private static HttpServer server;
+	private static TestServer server;
 
 	private static String url;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("galtanor.repository.url", "jdbc:hsqldb:mem:UserServiceTest");
-		Framework.start();
-		final Map<String, HttpSession> sessions = new HashMap<String, HttpSession>();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/galtanor/vision/RMIServlet", new HttpHandler() {
-			public void handle(HttpExchange exchange) {
-				try {
-					String cookie = exchange.getRequestHeaders().getFirst("Cookie");
-					if (cookie == null) {
-						cookie = "JSESSIONID=s" + sessions.size();
-						exchange.getResponseHeaders().add("Set-Cookie", cookie);
-						sessions.put(cookie, TestHttp.session());
-					}
-					ByteArrayOutputStream body = new ByteArrayOutputStream();
-					InputStream in = exchange.getRequestBody();
-					for (int b; (b = in.read()) >= 0;) {
-						body.write(b);
-					}
-					ByteArrayOutputStream answer = new ByteArrayOutputStream();
-					new RMIServlet().service(TestHttp.request(new HashMap<String, String>(), body.toString("UTF-8"),
-							sessions.get(cookie)), TestHttp.response(answer));
-					exchange.sendResponseHeaders(200, answer.size());
-					OutputStream out = exchange.getResponseBody();
-					answer.writeTo(out);
-					out.close();
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
-		server.start();
-		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/galtanor";
+		server = TestServer.start("UserServiceTest");
+		url = server.getUrl();
 	}
 
 	@AfterClass
 	public static void stop() {
-		server.stop(0);
-		Framework.stop();
-		System.clearProperty("galtanor.repository.url");
+		server.stop();
 	}
 
 	private static ClientConnector open(String user, String password) {

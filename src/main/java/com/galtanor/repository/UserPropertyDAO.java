@@ -35,6 +35,10 @@ public class UserPropertyDAO extends AbstractDAO<UserProperty, String>{
 		return q.list();
     }
 	
+    public List<UserProperty> findAllOrderByName() {
+    	return findByNamedQuery("UserProperty.findAllOrderByName", null);
+    }
+
     @SuppressWarnings("unchecked")
     public List<UserProperty>  findObjectsByDsID(final String dsid) {
     	return (List<UserProperty>)this.findByNamedQuery("UserProperty.findObjectsByDsID",new Object[]{dsid});

@@ -43,6 +43,7 @@ import com.galtanor.repository.GaltaNorDAOFactory;
 import com.galtanor.repository.IField;
 import com.galtanor.repository.Parameter;
 import com.galtanor.repository.TransformRule;
+import com.galtanor.sdk.simplereport.NameValuePair;
 import com.galtanor.statemanager.MetaDataRuntimeContext;
 import com.galtanor.systemmanager.OperationLog;
 import com.galtanor.util.AggregateMethod;

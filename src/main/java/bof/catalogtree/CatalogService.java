@@ -1,0 +1,47 @@
+package bof.catalogtree;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import bof.framework.IModule;
+
+/**
+ * 资源树的远程服务（SDK 的 com.galtanor.sdk.catalog.CatalogService 调用它）：只给出当前用户可浏览的元素。
+ */
+public class CatalogService implements IModule {
+
+	private ICatalogTreeModule catalogTreeModule;
+
+	public void setCatalogTreeModule(ICatalogTreeModule catalogTreeModule) {
+		this.catalogTreeModule = catalogTreeModule;
+	}
+
+	public void activate() {
+	}
+
+	public List<ICatalogElement> getRootElements() {
+		List<ICatalogElement> result = new ArrayList<ICatalogElement>();
+		for (ICatalogElement element : catalogTreeModule.getRootElements()) {
+			if (catalogTreeModule.isAccessible(element.getId(), PurviewType.READ)) {
+				result.add(element);
+			}
+		}
+		return result;
+	}
+
+	public List<? extends ICatalogElement> getChildElements(String nodeId) {
+		catalogTreeModule.assertAccessible(nodeId, PurviewType.READ);
+		return catalogTreeModule.getChildElementsWithPurviewType(nodeId, PurviewType.READ.getName());
+	}
+
+	/**
+	 * 在 parentId 下新建目录，要有上级的修改权限；type 为空时取默认的目录类型。
+	 */
+	public ICatalogElement createFolder(String parentId, String name, String alias, String desc, String type) {
+		return catalogTreeModule.createFolder(parentId, name, alias, desc, type, true);
+	}
+
+	public boolean isCatalogElementAccessible(String elementId, String type) {
+		return catalogTreeModule.isCatalogElementAccessible(elementId, type);
+	}
+}

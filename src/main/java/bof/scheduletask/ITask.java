@@ -1,0 +1,7 @@
+package bof.scheduletask;
+
+/**
+ * 计划中的一个任务.
+ */
+public interface ITask {
+}
