@@ -38,7 +38,7 @@ public class CatalogServiceTest {
 	}
 
 	@AfterClass
-	public static void stop() {
+	public static void stop() throws Exception {
 		server.stop();
 	}
 

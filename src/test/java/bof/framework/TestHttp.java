@@ -9,8 +9,10 @@ import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
 import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -67,12 +69,7 @@ public class TestHttp {
 							return session;
 						}
 						if (name.equals("getInputStream")) {
-							return new ServletInputStream() {
-								@Override
-								public int read() {
-									return in.read();
-								}
-							};
+							return new BytesIn(in);
 						}
 						return name.equals("hashCode") ? System.identityHashCode(proxy) : name.equals("equals") ? proxy == args[0] : null;
 					}
@@ -85,15 +82,56 @@ public class TestHttp {
 				new Class<?>[] { HttpServletResponse.class }, new InvocationHandler() {
 					public Object invoke(Object proxy, Method method, Object[] args) {
 						if (method.getName().equals("getOutputStream")) {
-							return new ServletOutputStream() {
-								@Override
-								public void write(int b) throws IOException {
-									out.write(b);
-								}
-							};
+							return new BytesOut(out);
 						}
 						return null;
 					}
 				});
+	}
+
+	/** The body of a test request. */
+	public static class BytesIn extends ServletInputStream {
+		private final ByteArrayInputStream in;
+
+		public BytesIn(ByteArrayInputStream in) {
+			this.in = in;
+		}
+
+		@Override
+		public int read() {
+			return in.read();
+		}
+
+		public boolean isFinished() {
+			return in.available() == 0;
+		}
+
+		public boolean isReady() {
+			return true;
+		}
+
+		public void setReadListener(ReadListener listener) {
+		}
+	}
+
+	/** The body of a test response. */
+	public static class BytesOut extends ServletOutputStream {
+		private final ByteArrayOutputStream out;
+
+		public BytesOut(ByteArrayOutputStream out) {
+			this.out = out;
+		}
+
+		@Override
+		public void write(int b) throws IOException {
+			out.write(b);
+		}
+
+		public boolean isReady() {
+			return true;
+		}
+
+		public void setWriteListener(WriteListener listener) {
+		}
 	}
 }

@@ -28,7 +28,7 @@ public class GaltaNorModuleTest {
 	}
 
 	@AfterClass
-	public static void stop() {
+	public static void stop() throws Exception {
 		server.stop();
 	}
 

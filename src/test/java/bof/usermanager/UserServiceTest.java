@@ -45,7 +45,7 @@ public class UserServiceTest {
 	}
 
 	@AfterClass
-	public static void stop() {
+	public static void stop() throws Exception {
 		server.stop();
 	}
 

@@ -17,13 +17,14 @@ import java.util.zip.GZIPInputStream;
 
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
-import javax.servlet.ServletOutputStream;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
+
+import bof.framework.TestHttp;
 
 /**
  * ETagFilter and GZIPFilter, called as the container calls a filter, on a servlet that writes GBK text through getWriter().
@@ -112,11 +113,7 @@ public class CachingFiltersTest {
 					String type = (String) sent.get("setContentType");
 					return type == null ? "ISO-8859-1" : type.substring(type.indexOf("charset=") + 8);
 				} else if (name.equals("getOutputStream")) {
-					return new ServletOutputStream() {
-						public void write(int b) {
-							body.write(b);
-						}
-					};
+					return new TestHttp.BytesOut(body);
 				}
 				return null;
 			}
