@@ -34,12 +34,15 @@ public class StringUtil {
 		return nullToEmpty(a).equals(nullToEmpty(b));
 	}
 
+	/**
+	 * 不区分大小写查找（列标签的大小写随数据库而定）。
+	 */
 	public static int indexOf(List<String> list, String s) {
 		if (list == null) {
 			return -1;
 		}
 		for (int i = 0; i < list.size(); i++) {
-			if (equals(list.get(i), s)) {
+			if (list.get(i) == null ? s == null : list.get(i).equalsIgnoreCase(s)) {
 				return i;
 			}
 		}

@@ -80,7 +80,7 @@ public class SimpleFilter extends XmlObject {
 		if (group.size() == 0)
 			return;
 		if (group.getGroupType() == ConditionGroupType.NOT_AND || group.getGroupType() == ConditionGroupType.NOT_OR) {
-			expr.addExpressionItem(new TextExpressionItem(" not "));
+			expr.addExpressionItem(new TextExpressionItem(" not ( "));
 		}
 		for (Conditionable cond : group.toList()) {
 
@@ -168,6 +168,9 @@ public class SimpleFilter extends XmlObject {
 		}
 		// drop the trailing connector
 		expr.getExpressionItems().remove(expr.getExpressionItems().size() - 1);
+		if (group.getGroupType() == ConditionGroupType.NOT_AND || group.getGroupType() == ConditionGroupType.NOT_OR) {
+			expr.addExpressionItem(new TextExpressionItem(" ) "));
+		}
 	}
 	
 	Element fieldElement = null;

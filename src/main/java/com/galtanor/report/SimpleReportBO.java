@@ -344,8 +344,9 @@ public class SimpleReportBO implements HttpSessionBindingListener{
 			resetOutputFields();		
 		GaltaNorModule.getInstance().getCatalogTreeModule().assertAccessible(replacedReportId, PurviewType.WRITE);
 		String tmpContent =saveToXml();
+		String tmpDesc = this.getDesc();
 		report = (Report)GaltaNorDAOFactory.getReportDAO().load(replacedReportId);
-		report.setDesc(this.getDesc());
+		report.setDesc(tmpDesc);
 		report.setContent(tmpContent);
 		GaltaNorDAOFactory.getReportDAO().update(report);
 		
@@ -657,7 +658,11 @@ public class SimpleReportBO implements HttpSessionBindingListener{
 			return ret;
 		}
 		List<Conditionable> conditions = autoGroup.toList();
-		for (int i=conditions.size()-1; i>=0; i--) {
+		if (conditions.size() == 1 && conditions.get(0) instanceof ConditionGroup) {
+			autoGroup = (ConditionGroup) conditions.get(0);	// 空值条件在内层的OR组里
+			conditions = autoGroup.toList();
+		}
+		for (int i=0; i<conditions.size(); i++) {
 			Conditionable con = conditions.get(i);
 			if (!(con instanceof Condition)) {
 				conditions.remove(con);

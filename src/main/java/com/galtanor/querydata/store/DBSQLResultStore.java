@@ -854,7 +854,7 @@ public class DBSQLResultStore extends SQLResultStore {
 			rowsCount = 0;
 			while (dbRs.next() && rowsCount < maxRows) {
 				rowsCount++;
-				if ((rowsCount % getRowsPerPage() == 0) && (getBatchSize() > 0))
+				if ((rowsCount % getRowsPerPage() == 0) && (getBatchSize() > 0) && rowsCount > 1)
 					memStat.executeBatch();
 				for (int i = 1; i <= rsMeta.getColumnCount(); i++) {
 					int intValue;
@@ -940,7 +940,7 @@ public class DBSQLResultStore extends SQLResultStore {
 				endPage++;
 			}
 
-			if (getBatchSize() > 0)
+			if (getBatchSize() > 0 && rowsCount > 0)
 				memStat.executeBatch();
 
 			if (rowsCount < maxRows) {
