@@ -98,11 +98,12 @@ public class UserManagerModule implements IUserManagerModule, IModule {
 	}
 
 	/**
-	 * 用户名与密码相符时返回该用户，否则返回 null。
+	 * 用户名与密码相符时返回该用户，否则返回 null。密码也可以是保存的形式（getLocalUserInfo 的登录信息，
+	 * 如 Excel 分析的 Web 查询链接经 GetReportData 登录）。
 	 */
 	private User checkPassword(String userName, String password) {
 		User user = userName == null ? null : userDAO.getByName(userName);
-		if (user == null || !encodePassword(password).equals(user.getPassword())) {
+		if (user == null || !(encodePassword(password).equals(user.getPassword()) || user.getPassword().equals(password))) {
 			return null;
 		}
 		return user;

@@ -146,7 +146,7 @@ public class GetReportDataServlet extends HttpServlet {
         out.write("<TABLE><TR>".getBytes());
         for(ReportField field: fields){
             out.write("<TD>".getBytes());
-            out.write(StringUtil.replaceHTML(field.getAlias()).getBytes());
+            out.write(StringUtil.replaceHTML(field.getAlias()).getBytes("GBK"));
             out.write("</TD>".getBytes());
         }
         out.write("</TR>".getBytes());
@@ -159,7 +159,7 @@ public class GetReportDataServlet extends HttpServlet {
                     case DATE:
                     case DATETIME:
                     case TIME:
-                        out.write(StringUtil.nullToEmpty(StringUtil.replaceHTML(data.getDisplayValue())).getBytes());
+                        out.write(StringUtil.nullToEmpty(StringUtil.replaceHTML(data.getDisplayValue())).getBytes("GBK"));
                         break;
                     case DOUBLE:
                         out.write(StringUtil.nullToEmpty(String.valueOf(data.getDoubleValue())).getBytes());
@@ -168,7 +168,7 @@ public class GetReportDataServlet extends HttpServlet {
                         out.write(StringUtil.nullToEmpty(String.valueOf(data.getIntValue())).getBytes());
                         break;
                     case STRING:
-                        out.write(StringUtil.nullToEmpty(StringUtil.replaceHTML(data.getStringValue())).getBytes());
+                        out.write(StringUtil.nullToEmpty(StringUtil.replaceHTML(data.getStringValue())).getBytes("GBK"));
                         break;
                 }
                 out.write("</TD>".getBytes());
@@ -190,7 +190,7 @@ public class GetReportDataServlet extends HttpServlet {
         out.write("</HEAD>".getBytes());
         out.write("<BODY>".getBytes());
         out.write("<TABLE><TR><TD>".getBytes());
-        out.write(StringUtil.nullToEmpty(StringUtil.replaceHTML(msg)).getBytes());
+        out.write(StringUtil.nullToEmpty(StringUtil.replaceHTML(msg)).getBytes("GBK"));
         out.write("</TD></TR>".getBytes());
         out.write("</TABLE>".getBytes());
         out.flush();

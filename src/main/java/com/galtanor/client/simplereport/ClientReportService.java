@@ -578,12 +578,13 @@ public class ClientReportService implements IModule, ISDKClientReportService {
 			view.setParameterPanelId(panel.getClientId());
 		} else {
 			view.setParameterPanelId(simpleReportBO.getParameterPanel().getClientId());
+			boolean resetValues = panelId != null;	// getQuery 重新取视图时保留用户设置的参数值
 			if(panelId==null){
 				panelId=simpleReportBO.getParameterPanel().getClientId();
 			}
 			IParameterPanel panel = parameterPanelService
 					.getParameterPanel(panelId);
-			if(panel!=null){
+			if(panel!=null && resetValues){
 				for (ReportParameterBO param : params) {
 						List<String> defaultValue = panel.getParamDefaultValue(param.getId());
 						panel.setParameterValue(param.getId(), defaultValue.get(0),

@@ -821,7 +821,7 @@ public class SimpleReportHTMLGenerator {
 		template.setCurrentReport(simpleReportBO);
 
 		for (String func : funcList) {
-			Pattern pat = Pattern.compile(func + "\\s*\\(\\.*?\\)");
+			Pattern pat = Pattern.compile(func + "\\s*\\(.*?\\)");
 			Matcher mat = pat.matcher(result);
 			while (mat.find()) {
 				String oldText = mat.group();
