@@ -91,7 +91,7 @@ public class Calculator
 									.setDoubleValue((Double) value);
 						}
 
-						rowData.get(column).setDisplayValue(value.toString());
+						rowData.get(column).setDisplayValue(value == null ? null : value.toString());
 					}
 				}
 			}

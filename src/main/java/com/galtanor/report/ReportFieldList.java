@@ -56,7 +56,7 @@ public class ReportFieldList extends XmlObject {
 		int len = elems.getLength();
 		for (int i = 0; i < len; i++) {
 			Element tmpElem = (Element) elems.item(i);
-			if (id.endsWith(tmpElem.getAttribute("id"))) {
+			if (id.equals(tmpElem.getAttribute("id"))) {
 				elem.removeChild(tmpElem);
 				break;
 			}

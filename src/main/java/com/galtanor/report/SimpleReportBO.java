@@ -455,7 +455,7 @@ public class SimpleReportBO implements HttpSessionBindingListener{
 		if (store instanceof DBSQLResultStore) 
 			return ((DBSQLResultStore)store).getDataRows(businessView, state, true);
 		else 
-			return Integer.MAX_VALUE;
+			return store.execute(businessView, state);	// 存储报表的结果都在快照里
 	}
 	
 	public GridData explain() {

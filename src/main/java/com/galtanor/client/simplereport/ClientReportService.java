@@ -587,6 +587,7 @@ public class ClientReportService implements IModule, ISDKClientReportService {
 			if(panel!=null && resetValues){
 				for (ReportParameterBO param : params) {
 						List<String> defaultValue = panel.getParamDefaultValue(param.getId());
+						if (defaultValue != null)	// 取值提供者出错时（如 FUNC 函数不存在）没有默认值
 						panel.setParameterValue(param.getId(), defaultValue.get(0),
 								defaultValue.get(1));
 				}
