@@ -1091,7 +1091,7 @@ public class CSVExport extends Export {
 
 		Statement dbStat = dbConn.createStatement();
 		try {
-			int len = sqlList.length - 1;
+			int len = sqlList.length;
 			for (int i = 0; i < len; i++) {
 				if (!StringUtil.isNullOrEmpty(sqlList[i])) {
 					boolean hasRs = dbStat.execute(sqlList[i]);

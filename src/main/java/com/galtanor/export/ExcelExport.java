@@ -390,7 +390,7 @@ public class ExcelExport extends Export {
 				if (id.equals("EMPTY"))
 					continue;
 				ReportParameterBO param = report.getParamById(id);
-				HSSFRow paramRow = sheet.createRow(fromRow);
+				HSSFRow paramRow = sheet.getRow(fromRow) != null ? sheet.getRow(fromRow) : sheet.createRow(fromRow);
 				HSSFCell paramName = paramRow
 						.createCell((short) fromCol, HSSFCell.CELL_TYPE_STRING);
 				String alias = param.getAlias();

@@ -107,7 +107,7 @@ public class ExportServlet extends HttpServlet{
 				msg = msg.replaceAll("('|\n)", "\\\\$0");
 			}
 			oos.write(("<script>parent.alert('导出失败：" + msg + "', '导出失败');</script>")
-					.getBytes());
+					.getBytes("GBK"));
 			return;
 		}catch(Exception e){
 			log.error("Error in export", e);
@@ -123,7 +123,7 @@ public class ExportServlet extends HttpServlet{
 				}
 			} 
 			oos.write(("<script>parent.alert('导出失败：" + msg + "', '导出失败');</script>")
-					.getBytes());
+					.getBytes("GBK"));
 			return;
 		}catch(NoClassDefFoundError e){
 			log.error("Error in export", e);
@@ -134,7 +134,7 @@ public class ExportServlet extends HttpServlet{
 				msg = msg.replaceAll("('|\n)", "\\\\$0");
 			}
 			oos.write(("<script>parent.alert('导出失败，可能是所需要的类未找到：" + msg + "', '导出失败');</script>")
-					.getBytes());
+					.getBytes("GBK"));
 			return;
 		}finally{
 			//把动态导出执行报表删除掉

@@ -42,7 +42,7 @@ public class ETagFilter extends Filter {
 			}
 
 			String contentType = wrapper.getContentType();
-			String eTag = '"' + getETag(request, bytes) + '"';
+			String eTag = getETag(request, bytes);
 			String requestETag = request.getHeader("If-None-Match");
 			
 			if (requestETag != null && requestETag.equals(eTag)) {

@@ -37,7 +37,6 @@ public class EncodingFilter implements javax.servlet.Filter {
 		HttpServletResponse response = (HttpServletResponse)servletResponse;
 
 		String url = request.getRequestURL().toString().trim();
-		chain.doFilter(servletRequest, servletResponse);
 		
 		if(url.endsWith(".js")){
 			response.setContentType("text/javascript; charset=" + targetEncoding);
@@ -48,6 +47,7 @@ public class EncodingFilter implements javax.servlet.Filter {
 		}else if(url.endsWith(".css")){
 			response.setContentType("text/css; charset=" + targetEncoding);
 		}
+		chain.doFilter(servletRequest, servletResponse);
 
 	}
 

@@ -524,7 +524,7 @@ public class GetFusionChartXml extends HttpServlet {
 		//加map
 		xml += "</map>";
 		
-		out.write(xml.getBytes());
+		out.write(xml.getBytes("Unicode"));
 		out.flush();
 	}
 	

@@ -77,21 +77,21 @@ public class DownloadExcelServlet extends HttpServlet
             log.error("Error in download", e);
             response.setHeader("Content-Disposition", "");
             response.setContentType("text/plain; charset=GBK");
-            oos.write(("<script>parent.alert('下载失败：" + escapeScript(e.getMsg()) + "', '下载失败');</script>").getBytes());
+            oos.write(("<script>parent.alert('下载失败：" + escapeScript(e.getMsg()) + "', '下载失败');</script>").getBytes("GBK"));
         }
         catch (Exception e)
         {
             log.error("Error in download", e);
             response.setHeader("Content-Disposition", "");
             response.setContentType("text/plain; charset=GBK");
-            oos.write(("<script>parent.alert('下载失败：" + escapeScript(e.getMessage()) + "', '下载失败');</script>").getBytes());
+            oos.write(("<script>parent.alert('下载失败：" + escapeScript(e.getMessage()) + "', '下载失败');</script>").getBytes("GBK"));
         }
         catch (NoClassDefFoundError e)
         {
             log.error("Error in download", e);
             response.setHeader("Content-Disposition", "");
             response.setContentType("text/plain; charset=GBK");
-            oos.write(("<script>parent.alert('下载失败，可能是所需要的类未找到：" + escapeScript(e.getMessage()) + "', '下载失败');</script>").getBytes());
+            oos.write(("<script>parent.alert('下载失败，可能是所需要的类未找到：" + escapeScript(e.getMessage()) + "', '下载失败');</script>").getBytes("GBK"));
         }
         finally
         {

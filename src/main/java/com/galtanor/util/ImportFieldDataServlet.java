@@ -190,7 +190,7 @@ public class ImportFieldDataServlet extends HttpServlet
       // 转义后再放入脚本字符串中
       String message = String.valueOf(e.getMessage()).replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\x3c");
       String text = "<script>parent.dialog.finishedUpLoad(true,'" + message + "');</script>";
-      sos.write(text.getBytes());
+      sos.write(text.getBytes("GBK"));
     }
   }
 }

@@ -102,7 +102,7 @@ public class UploadExcelServlet extends HttpServlet {
 			
 			response.setHeader("Content-Disposition", "");
 			response.setContentType("text/plain; charset=GBK");
-			sos.write(("<script>parent.dialog.finishedUpLoad(true,"+toScriptString(e.getMessage())+");</script>").getBytes());
+			sos.write(("<script>parent.dialog.finishedUpLoad(true,"+toScriptString(e.getMessage())+");</script>").getBytes("GBK"));
 		}
 	}
 

@@ -799,7 +799,7 @@ public class SimpleReportHTMLGenerator {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			new GetFusionChartXml().writeXML(chart, simpleReportBO.getAllFields(), data, out);
-			return out.toString();
+			return out.toString("Unicode");
 		} catch (IOException e) {
 			log.error(e.getMessage(), e);
 		}
@@ -821,7 +821,7 @@ public class SimpleReportHTMLGenerator {
 		template.setCurrentReport(simpleReportBO);
 
 		for (String func : funcList) {
-			Pattern pat = Pattern.compile(func + "\\s*\\(\\.*?\\)");
+			Pattern pat = Pattern.compile(func + "\\s*\\(.*?\\)");
 			Matcher mat = pat.matcher(result);
 			while (mat.find()) {
 				String oldText = mat.group();
