@@ -274,6 +274,7 @@ public class CSVExport extends Export {
 			expr = report.getBusinessView().getTableExpression();
 			SQLBuilder.setParametersValue(expr, viewState);
 		}
+		Expression tableExpr = expr;
 		try {
 			dbConn = ConnectionPool.getInstance().getConnection(
 					report.getBusinessView().getDataSourceID());
@@ -649,6 +650,7 @@ public class CSVExport extends Export {
 					.setDetail(sql);
 		} finally {
 			closeDBObject(dbRs, dbStat, null);
+			expr = tableExpr;
 			if (expr != null && expr.isMutilSql()
 					&& expr.getOutputSql() < expr.getExpressionItems().size() - 1) {
 				String prepareSQL = ((IExpressionItem) expr.getExpressionItems()
