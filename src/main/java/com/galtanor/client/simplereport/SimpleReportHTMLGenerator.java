@@ -799,7 +799,7 @@ public class SimpleReportHTMLGenerator {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			new GetFusionChartXml().writeXML(chart, simpleReportBO.getAllFields(), data, out);
-			return out.toString();
+			return out.toString("Unicode");
 		} catch (IOException e) {
 			log.error(e.getMessage(), e);
 		}
