@@ -2228,7 +2228,7 @@ public class MetaDataServiceImpl {
 					+ ";表名称:" + table.getAlias() + "}";
 			OperationLog.getInstance().addOperationLog(
 					OperationType.DATASOURCES_TABLE_SYNCHRONIZATION, logDetail);
-			return modified;
+			return modified || deletedFields.size() > 0;
 		} catch (BOFException e) {
 			throw e;
 		} catch (Exception e) {
@@ -2913,7 +2913,7 @@ public class MetaDataServiceImpl {
 					if (hasResultSet) {
 						rs = call.getResultSet();
 					} else {
-						rs = (ResultSet) call.getObject(proc.getResultIndex());
+						rs = proc.getResultIndex() > 0 ? (ResultSet) call.getObject(proc.getResultIndex()) : call.getResultSet();
 					}
 				}
 			}

@@ -261,7 +261,7 @@ public class BusinessViewTableLinksBO implements ITableLinks {
 
     public List<ITableLink> deleteTable(String tableId){
 
-        List<ITableLink> rtn = new ArrayList<ITableLink>();
+        List<ITableLink> rtn = this.getLinksByTableId(tableId);
         tables.remove(tableId);
         this.removeLinksByTableId(tableId);
         return rtn;

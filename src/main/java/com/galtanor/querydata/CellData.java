@@ -58,6 +58,7 @@ public class CellData implements Serializable {
 
 	public void setDoubleValue(double doubleValue) {
 		this.doubleValue = doubleValue;
+		this.intValue = (int) doubleValue; // 整数部分，如 count(*) 的 BIGINT 结果按 getIntValue 读取
 		this.type = ValueType.DOUBLE;
 	}
 

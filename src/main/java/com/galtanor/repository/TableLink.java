@@ -53,7 +53,7 @@ public class TableLink implements ITableLink, Serializable {
 		this.id = id;
 	}
 
-	@ManyToOne(fetch = FetchType.LAZY)
+	@ManyToOne(fetch = FetchType.EAGER)
 	@JoinColumn(name = "c_srctableid")
 	public BasicTable getSrcTable() {
 		return srcTable;
@@ -63,7 +63,7 @@ public class TableLink implements ITableLink, Serializable {
 		this.srcTable = srcTable;
 	}
 
-	@ManyToOne(fetch = FetchType.LAZY)
+	@ManyToOne(fetch = FetchType.EAGER)
 	@JoinColumn(name = "c_srcfieldid")
 	public BasicField getSrcField() {
 		return srcField;
@@ -73,7 +73,7 @@ public class TableLink implements ITableLink, Serializable {
 		this.srcField = srcField;
 	}
 
-	@ManyToOne(fetch = FetchType.LAZY)
+	@ManyToOne(fetch = FetchType.EAGER)
 	@JoinColumn(name = "c_desttableid")
 	public BasicTable getDestTable() {
 		return destTable;
@@ -83,7 +83,7 @@ public class TableLink implements ITableLink, Serializable {
 		this.destTable = destTable;
 	}
 
-	@ManyToOne(fetch = FetchType.LAZY)
+	@ManyToOne(fetch = FetchType.EAGER)
 	@JoinColumn(name = "c_destfieldid")
 	public BasicField getDestField() {
 		return destField;

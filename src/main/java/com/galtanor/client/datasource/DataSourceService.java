@@ -4,9 +4,17 @@ import bof.oltp.GaltaNorModule;
 import bof.oltp.IDataSource;
 import bof.oltp.IDataSourceModule;
 
+import bof.util.ValueType;
+
 import com.galtanor.basicdata.JDBCTable;
 import com.galtanor.basicdata.MetaDataServiceImpl;
+import com.galtanor.querydata.GridData;
 import com.galtanor.repository.BasicField;
+import com.galtanor.repository.BasicProcedure;
+import com.galtanor.repository.BasicProcedureField;
+import com.galtanor.repository.BasicProcedureParam;
+import com.galtanor.repository.BasicTable;
+import com.galtanor.repository.DataFormat;
 import com.galtanor.repository.DataSource;
 import com.galtanor.util.CatalogElementType;
 
@@ -86,6 +94,154 @@ public class DataSourceService implements IDataSourceModule {
 	 */
 	public List<BasicField> getAllJDBCFields(String datasourceId, String cata, String table) {
 		return MetaDataServiceImpl.getInstance().getAllJDBCFields(datasourceId, cata, table);
+	}
+
+	/**
+	 * 按目录树类型创建数据源（如 UNIONDATASOURCE，其下有临时表空间）
+	 *
+	 * @return 新数据源的 id
+	 */
+	public String createDataSource(IDataSource datasource, String type) {
+		return MetaDataServiceImpl.getInstance().createDataSource(datasource, type).getId();
+	}
+
+	// ---- 数据库表、视图和存储过程的登记、同步与浏览（MetaDataServiceImpl） ----
+
+	public List<JDBCTable> getProcedures(String datasourceId, String schema) {
+		return MetaDataServiceImpl.getInstance().getProcedures(datasourceId, schema);
+	}
+
+	public void addTables(String datasourceId, List<JDBCTable> tables) {
+		MetaDataServiceImpl.getInstance().addTables(datasourceId, tables);
+	}
+
+	public void removeTables(String datasourceId, List<BasicTable> tables) {
+		MetaDataServiceImpl.getInstance().removeTables(datasourceId, tables);
+	}
+
+	public void addProcedures(String datasourceId, List<JDBCTable> procedures) {
+		MetaDataServiceImpl.getInstance().addProcedures(datasourceId, procedures);
+	}
+
+	public void removeProcedures(String datasourceId, List<BasicProcedure> procedures) {
+		MetaDataServiceImpl.getInstance().removeProcedures(datasourceId, procedures);
+	}
+
+	/**
+	 * 已登记的表
+	 */
+	public List<BasicTable> getTables(String datasourceId) {
+		return MetaDataServiceImpl.getInstance().getTables(datasourceId);
+	}
+
+	/**
+	 * 已登记的存储过程
+	 */
+	public List<BasicProcedure> getProcedures(String datasourceId) {
+		return MetaDataServiceImpl.getInstance().getProcedures(datasourceId);
+	}
+
+	public BasicTable cloneTable(String tableId) {
+		return MetaDataServiceImpl.getInstance().cloneTable(tableId);
+	}
+
+	public boolean syncTable(String tableId) {
+		return MetaDataServiceImpl.getInstance().syncTable(tableId);
+	}
+
+	/**
+	 * @return 新增、修改、删除的表数
+	 */
+	public int[] syncSchema(String schemaId) {
+		return MetaDataServiceImpl.getInstance().syncSchema(schemaId);
+	}
+
+	// ---- 表与字段的元数据 ----
+
+	public BasicTable getTable(String tableId) {
+		return MetaDataServiceImpl.getInstance().getTable(tableId);
+	}
+
+	public List<BasicField> getFields(String tableId) {
+		return MetaDataServiceImpl.getInstance().getFields(tableId);
+	}
+
+	public BasicField getField(String fieldId) {
+		return MetaDataServiceImpl.getInstance().getField(fieldId);
+	}
+
+	public void updateTable(BasicTable table) {
+		MetaDataServiceImpl.getInstance().updateTable(table);
+	}
+
+	public void updateField(BasicField field) {
+		MetaDataServiceImpl.getInstance().updateField(field);
+	}
+
+	// ---- 数据预览 ----
+
+	public int getTableRowCount(String tableId) {
+		return MetaDataServiceImpl.getInstance().getTableRowCount(tableId);
+	}
+
+	public GridData getTableDataByPage(String tableId, int pageNum, int rowPerPage) {
+		return MetaDataServiceImpl.getInstance().getTableDataByPage(tableId, pageNum, rowPerPage);
+	}
+
+	public GridData getSampleTableData(String tableId, int maxRows) {
+		return MetaDataServiceImpl.getInstance().getSampleTableData(tableId, maxRows);
+	}
+
+	public GridData getSampleFieldData(String fieldId, boolean distinct, int maxRows) {
+		return MetaDataServiceImpl.getInstance().getSampleFieldData(fieldId, distinct, maxRows);
+	}
+
+	// ---- 存储过程 ----
+
+	public BasicProcedure getProcedure(String procId) {
+		return MetaDataServiceImpl.getInstance().getProcedure(procId);
+	}
+
+	public BasicProcedureField getProcedureField(String fieldId) {
+		return MetaDataServiceImpl.getInstance().getProcedureField(fieldId);
+	}
+
+	public List<BasicProcedureParam> autoDetectProcedure(String procId) {
+		return MetaDataServiceImpl.getInstance().autoDetectProcedure(procId);
+	}
+
+	public List<BasicProcedureField> autoDetectProcedureResultSet(BasicProcedure proc, List<String> paramsValue) {
+		return MetaDataServiceImpl.getInstance().autoDetectProcedureResultSet(proc, paramsValue);
+	}
+
+	public void updateProcedure(BasicProcedure proc) {
+		MetaDataServiceImpl.getInstance().updateProcedure(proc);
+	}
+
+	// ---- 数据格式 ----
+
+	public DataFormat createDataFormat(DataFormat dataFormat) {
+		return MetaDataServiceImpl.getInstance().createDataFormat(dataFormat);
+	}
+
+	public DataFormat updateDataFormat(DataFormat dataFormat) {
+		return MetaDataServiceImpl.getInstance().updateDataFormat(dataFormat);
+	}
+
+	public void deleteDataFormat(String name) {
+		MetaDataServiceImpl.getInstance().deleteDataFormat(name);
+	}
+
+	public void existDataFormat(String name) {
+		MetaDataServiceImpl.getInstance().existDataFormat(name);
+	}
+
+	public List<DataFormat> getDataFormatByType(ValueType type) {
+		return MetaDataServiceImpl.getInstance().getDataFormatByType(type);
+	}
+
+	public DataFormat getDataFormatByName(String name) {
+		return MetaDataServiceImpl.getInstance().getDataFormatByName(name);
 	}
 
 	/**
