@@ -2023,13 +2023,13 @@ public class MetaDataServiceImpl {
 				.getSchemaCatalogElement(table);
 		String genId = "";
 		int genIndex = 0;
-		String suffix = newTable.getId().substring("TAB.".length());
+		String suffix = newTable.getId().substring(newTable.getId().indexOf('.') + 1);
 		while (GaltaNorDAOFactory.getBasicTableDAO().load("TABREF" + genId + "." + suffix) != null) {
 			genId = Integer.toString(genIndex++);
 		}
 
 		newTable.setId("TABREF" + genId + "." + suffix);
-		newTable.setName("REF" + genId + "." + table.getName());
+		newTable.setName("REF" + genId + "." + table.getName().substring(tableId.startsWith("TABREF") ? table.getName().indexOf('.') + 1 : 0));
 		newTable.setAlias(table.getAlias() + "的副本" + genId);
 		while (catalogTreeModule.hasDuplicateName(schemaCatalog.getId(),
 				newTable.getName(), newTable.getAlias())) {
@@ -2049,7 +2049,7 @@ public class MetaDataServiceImpl {
 				nodeLst.add((CatalogElement) CatalogTreeModule.getInstance()
 						.getCatalogElementById(cloneField.getId()));
 				cloneField.setId("FIELDREF" + genId + "."
-						+ cloneField.getId().substring("FIELD.".length()));
+						+ cloneField.getId().substring(cloneField.getId().indexOf('.') + 1));
 				cloneField.setTable(newTable);
 				cloneFields.add(cloneField);
 			}

@@ -106,6 +106,10 @@ public class DataSourceServiceTest {
 		assertEquals("TABREF0.reg.PUBLIC.ORDERS REF0.ORDERS ORDERS的副本0", second.get("id") + " " + second.get("name") + " " + second.get("alias"));
 		assertTrue(values(call(c, "CatalogService", "getChildElements", "['SCHEMA.reg.PUBLIC']"), "type").contains("BASETABLE_REF"));
 		assertEquals(4, call(c, "DataSourceService", "getTableRowCount", "['TABREF0.reg.PUBLIC.ORDERS']"));
+		JSONObject third = (JSONObject) call(c, "DataSourceService", "cloneTable", "['TABREF0.reg.PUBLIC.ORDERS']"); // a copy of a copy
+		assertEquals("TABREF1.reg.PUBLIC.ORDERS REF1.ORDERS", third.get("id") + " " + third.get("name"));
+		assertTrue(values(call(c, "DataSourceService", "getFields", "['TABREF1.reg.PUBLIC.ORDERS']"), "id").contains("FIELDREF1.reg.PUBLIC.ORDERS.ID"));
+		assertEquals(1, rows(call(c, "DataSourceService", "getSampleTableData", "['TABREF1.reg.PUBLIC.ORDERS',1]")).size());
 		assertTrue(error(c, "DataSourceService", "cloneTable", "['TAB.reg.PUBLIC.NOTHING']").contains("META_BASE_TABLE_NOT_EXIST"));
 	}
 
