@@ -148,6 +148,7 @@ public class GaltaNorModule implements IModule, IFrameworkAware, IConnectionInfo
 		catalogTreeModule.registerDAO(CatalogElementType.ROW_PERMISSION.name(), GaltaNorDAOFactory.getRowPermissionDAO());
 		catalogTreeModule.registerDAO(CatalogElementType.DATASOURCE.name(), GaltaNorDAOFactory.getDataSourceDAO());
 		catalogTreeModule.registerDAO(CatalogElementType.UNIONDATASOURCE.name(), GaltaNorDAOFactory.getDataSourceDAO());
+		catalogTreeModule.registerDAO(CatalogElementType.METRICDATASOURCE.name(), GaltaNorDAOFactory.getDataSourceDAO());
 		catalogTreeModule.registerDAO(CatalogElementType.BASETABLE.name(),GaltaNorDAOFactory.getBasicTableDAO());
 		catalogTreeModule.registerDAO(CatalogElementType.BASEVIEW.name(),GaltaNorDAOFactory.getBasicTableDAO());
 		catalogTreeModule.registerDAO(CatalogElementType.TEMPTABLE.name(),GaltaNorDAOFactory.getTempTableDAO());			

@@ -64,10 +64,13 @@ public class DataSourceServiceTest {
 		assertTrue(error(c, "DataSourceService", "updateDataSource", "[" + ds1.replace("ds1'", "ds2'") + ",alias:'商店'}]")
 				.contains("META_DATASOURCE_EXIST"));
 
-		assertTrue(values(call(c, "DataSourceService", "getAllDataSource", "[]"), "id").containsAll(Arrays.asList("DS.ds1", "DS.ds2")));
+		assertEquals("DS.ds3", call(c, "DataSourceService", "createMetricDatasource", "[" + ds1.replace("ds1'", "ds3'") + "}]"));
+		assertTrue(values(call(c, "DataSourceService", "getAllDataSource", "[]"), "id").containsAll(Arrays.asList("DS.ds1", "DS.ds2", "DS.ds3")));
 		call(c, "DataSourceService", "deleteDataSource", "['DS.ds2']");
-		assertFalse(values(call(c, "DataSourceService", "getAllDataSource", "[]"), "id").contains("DS.ds2"));
-		assertFalse(values(call(c, "CatalogService", "getChildElements", "['DATASOURCES']"), "id").contains("DS.ds2"));
+		call(c, "DataSourceService", "deleteDataSource", "['DS.ds3']");
+		String rows = values(call(c, "DataSourceService", "getAllDataSource", "[]"), "id").toString();
+		String nodes = values(call(c, "CatalogService", "getChildElements", "['DATASOURCES']"), "id").toString();
+		assertTrue(rows + nodes, (rows + nodes).contains("DS.ds1") && !(rows + nodes).matches(".*DS.ds[23].*"));
 	}
 
 	@Test
