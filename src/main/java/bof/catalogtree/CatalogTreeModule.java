@@ -417,7 +417,8 @@ public class CatalogTreeModule implements ICatalogTreeModule, IModule {
 	}
 
 	public void assertAccessible(String id, PurviewType purview) {
-		if (!new Viewer().mayAccess(getNode(id), purview)) {
+		ResourceTreeNode node = findNode(id);
+		if (node != null && !new Viewer().mayAccess(node, purview)) {
 			throw new BOFException(CatalogTreeErrorCode.NO_PERMISSION).setDetail(id + ": " + purview.getName());
 		}
 	}

@@ -121,7 +121,7 @@ public interface ICatalogTreeModule {
 	boolean isCatalogElementAccessible(String id, String purviewName);
 
 	/**
-	 * 当前用户没有该权限时抛出 NO_PERMISSION，元素不存在时抛出 ELEMENT_NOT_FOUND。
+	 * 当前用户没有该权限时抛出 NO_PERMISSION；不在目录树中的元素（如报表参数引用的视图输出参数）不受目录权限控制。
 	 */
 	void assertAccessible(String id, PurviewType purview);
 
