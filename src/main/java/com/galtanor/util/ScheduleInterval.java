@@ -68,26 +68,31 @@ public class ScheduleInterval {
 			}
 			
 		} else if (IntervalType.MONTHLY == intervalType) {
-			nextRunTime.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+			setDayOfMonth(nextRunTime);
 			
 			if (nextRunTime.getTime().before(currentTime)) {
 				nextRunTime.add(Calendar.MONTH, 1);
+				setDayOfMonth(nextRunTime);
 			}
 		} else if (IntervalType.QUARTERLY == intervalType) {
 
-			nextRunTime.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+			nextRunTime.set(Calendar.DAY_OF_MONTH, 1);
 			nextRunTime.set(Calendar.MONTH, month % 3);
+			setDayOfMonth(nextRunTime);
 
 			while (nextRunTime.getTime().before(currentTime)) {
 				nextRunTime.add(Calendar.MONTH, 3);
+				setDayOfMonth(nextRunTime);
 			}
 		} else if (IntervalType.YEARLY == intervalType) {
 
-			nextRunTime.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+			nextRunTime.set(Calendar.DAY_OF_MONTH, 1);
 			nextRunTime.set(Calendar.MONTH, month);
+			setDayOfMonth(nextRunTime);
 			
 			if (nextRunTime.getTime().before(currentTime)) {
 				nextRunTime.add(Calendar.YEAR, 1);
+				setDayOfMonth(nextRunTime);
 			}
 		} else {
 			return null;
@@ -106,5 +111,12 @@ public class ScheduleInterval {
 		}
 		
 		return nextRunTime.getTime();
+	}
+
+	/**
+	 * 设为首次执行的那一天；本月没有这一天（如 31 日）时设为本月最后一天。
+	 */
+	private void setDayOfMonth(Calendar cal) {
+		cal.set(Calendar.DAY_OF_MONTH, Math.min(dayOfMonth, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 	}
 }
