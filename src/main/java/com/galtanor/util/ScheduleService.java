@@ -88,7 +88,12 @@ public class ScheduleService {
     while (iter.hasNext()) {
       String taskId = iter.next().getId();
       addTask(taskId);
-      startTask(taskId);
+      try {
+        startTask(taskId);
+      }
+      catch (RuntimeException e) {
+        logger.error("Cannot start task " + taskId, e);
+      }
     }
   }
 

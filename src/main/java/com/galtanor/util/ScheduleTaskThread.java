@@ -42,6 +42,17 @@ public class ScheduleTaskThread extends Thread {
 
   @Override
   public void run() {
+    try {
+      doJob();
+    }
+    finally {
+      if (null != task) {
+        task.reschedule();
+      }
+    }
+  }
+
+  private void doJob() {
 
     log("Doing job on task: " + define.getAlias());
 
@@ -83,7 +94,7 @@ public class ScheduleTaskThread extends Thread {
       // folder id
       if (WayOfDispatch.EMAIL != define.getWayOfDispatch()) {
         if (WayOfDispatch.FILESYSTEM == define.getWayOfDispatch()) {
-          folderId = BASEDIR + "\\" + folderName;
+          folderId = BASEDIR + File.separator + folderName;
           File dir = new File(folderId);
           if (!dir.exists()) {
             dir.mkdirs();
@@ -136,10 +147,6 @@ public class ScheduleTaskThread extends Thread {
       }
       log("Completed!");
       conn.close();
-
-      if (null != task) {
-        task.reschedule();
-      }
     }
     else {
       log("Can not login!");
@@ -182,7 +189,7 @@ public class ScheduleTaskThread extends Thread {
       try {
         reportName=reportName.replace('\\', '-');
         reportName=reportName.replace('/', '-');
-        os = new FileOutputStream(folderId + "\\" + reportName + "." + ext);
+        os = new FileOutputStream(folderId + File.separator + reportName + "." + ext);
       }
       catch (FileNotFoundException e) {
         System.out.println("------------------"+reportName);

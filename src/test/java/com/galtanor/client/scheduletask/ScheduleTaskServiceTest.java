@@ -1,0 +1,320 @@
+package com.galtanor.client.scheduletask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import bof.framework.TestServer;
+import bof.net.sf.json.JSONArray;
+import bof.net.sf.json.JSONObject;
+import bof.oltp.GaltaNorModule;
+import bof.sdk.ClientConnector;
+import bof.sdk.RemoteException;
+
+import com.galtanor.util.ScheduleService;
+
+/**
+ * Schedule tasks over HTTP as the browser keeps them, and their runs: the run logs in to the program through the
+ * SDK, runs a report for each candidate value of its parameter and dispatches the results ONLINE (stored reports
+ * in a new folder) or to FILESYSTEM (files); the stored tasks are started as the program starts.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScheduleTaskServiceTest {
+
+	private static final String SHOP = "jdbc:hsqldb:mem:scheduleshop";
+
+	private static TestServer server;
+
+	private static ClientConnector connector;
+
+	private static Connection shop;
+
+	private static String reportId;
+
+	private static String paramId;
+
+	private static String wrongPasswordRun;
+
+	private static final List<String> runLog = Collections.synchronizedList(new ArrayList<String>());
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = TestServer.start("ScheduleTaskServiceTest");
+		shop = DriverManager.getConnection(SHOP, "SA", "");
+		Statement st = shop.createStatement();
+		st.execute("create table sales (id int primary key, region varchar(10), product varchar(20), amount int)");
+		st.execute("insert into sales values (1,'E','apple',10),(2,'E','pear',20),(3,'W','apple',30),(4,'W','plum',40),(5,'N','fig',50)");
+		connector = new ClientConnector(server.getUrl());
+		assertTrue(connector.open("admin", "manager"));
+
+		// a report on a view whose text query has a parameter of two candidate values, made as the browser does
+		Map<String, Object> dataSource = new HashMap<String, Object>();
+		dataSource.put("name", "shop");
+		dataSource.put("driver", "org.hsqldb.jdbc.JDBCDriver");
+		dataSource.put("url", SHOP);
+		dataSource.put("user", "SA");
+		dataSource.put("driverType", "HSQL");
+		String dsId = (String) call("DataSourceService", "createDataSource", dataSource);
+		String comboDefine = "{\"standby_value\":\"value\",\"standby_alias\":\"displayvalue\",\"standby_parent\":\"\","
+				+ "\"default_value\":\"value\",\"default_alias\":\"displayvalue\",\"default_parent\":\"\",\"root_value\":\"\",\"root_alias\":\"\"}";
+		String publicParam = (String) call("ParamService", "createParam", dsId, "PARAMS", "region", "Region", "", "STRING",
+				"CONSTLIST", "[[\"E\",\"East\"],[\"W\",\"West\"]]", "CONSTLIST", "[[\"E\",\"East\"]]", true, false, "COMBOBOX",
+				comboDefine, "CONSTLIST", "", "PARENT_CHILD", "", false);
+		String viewClient = ((JSONArray) call("BusinessViewService", "createBusinessView", dsId, true)).getString(0);
+		call("BusinessViewService", "createTextQuery", viewClient,
+				"select id, region, product, amount from sales where region = ^P_" + publicParam + "^ order by id");
+		String viewId = (String) call("BusinessViewService", "saveAs", viewClient, "DEFAULT_TREENODE", "sales", "Sales", "");
+		String reportClient = ((JSONObject) call("ClientReportService", "createSimpleReport")).getString("clientId");
+		call("ClientReportService", "initFromBizView", reportClient, viewId, true);
+		reportId = (String) call("ClientReportService", "saveAs", reportClient, "salesreport", "Sales report", "", "DEFAULT_TREENODE");
+		paramId = ((JSONArray) call("ScheduleTaskService", "getParameterListByReportId", reportId)).getJSONObject(0).getString("id");
+
+		// tasks stored before the start: one with a define that cannot be scheduled, one not yet started, one that
+		// runs within a minute with a wrong password; then the schedule starts as the program's start does it, on
+		// the server-url of the framework's XML file, here pointed at this server
+		Calendar nextMinute = Calendar.getInstance();
+		nextMinute.add(Calendar.SECOND, 70);
+		wrongPasswordRun = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(nextMinute.getTime());
+		call("ScheduleTaskService", "createScheduleTask", "DEFAULT_TREENODE", "a_baddate", "", "", define("tomorrow", "DAILY",
+				"manager", "ONLINE"), "INITIAL");
+		call("ScheduleTaskService", "createScheduleTask", "DEFAULT_TREENODE", "b_stored", "", "", define("2099-01-01 09:00",
+				"DAILY", "manager", "ONLINE"), "INITIAL");
+		call("ScheduleTaskService", "createScheduleTask", "DEFAULT_TREENODE", "c_wrongpwd", "", "", define(wrongPasswordRun,
+				"DAILY", "wrong", "ONLINE"), "INITIAL");
+		Logger.getLogger("com.galtanor.util.ScheduleTaskThread").addAppender(new AppenderSkeleton() {
+			protected void append(LoggingEvent event) {
+				runLog.add(event.getRenderedMessage());
+			}
+
+			public void close() {
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+		});
+		GaltaNorModule.getInstance().getFramework().getFrameworkConfiguraion().getDocument()
+				.getElementsByTagName("server-url").item(0).setTextContent(server.getUrl());
+		ScheduleService.getInstance().init();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		shop.close();
+		server.stop();
+	}
+
+	private static Object call(String service, String method, Object... args) {
+		return connector.remoteInvoke(service, method, args).getResult();
+	}
+
+	private static String define(String firstRunTime, String interval, String password, String way) {
+		return "{\"firstRunTime\":\"" + firstRunTime + "\",\"interval\":\"" + interval + "\",\"reportId\":\"" + reportId
+				+ "\",\"user\":{\"username\":\"admin\",\"password\":\"" + password + "\"},\"wayOfDispatch\":\"" + way
+				+ "\",\"format\":\"CSV\",\"disabled\":false,\"parameters\":[\"" + paramId + "\"]}";
+	}
+
+	private static JSONObject open(String taskId) {
+		return (JSONObject) call("ScheduleTaskService", "openScheduleTask", taskId);
+	}
+
+	private static String state(String taskId) {
+		JSONObject task = open(taskId);
+		return task.getString("status") + " " + task.get("nextRunTime");
+	}
+
+	/** Tries the probe every half second until it answers something other than null. */
+	private static <T> T waitFor(String what, Callable<T> probe) throws Exception {
+		for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end; Thread.sleep(500)) {
+			try {
+				T result = probe.call();
+				if (result != null) {
+					return result;
+				}
+			} catch (RemoteException e) {
+				// not ready yet
+			}
+		}
+		fail("no " + what);
+		return null;
+	}
+
+	/** The folders of a task's runs under the root folder. */
+	private static List<JSONObject> runFolders(String taskName) {
+		List<JSONObject> folders = new ArrayList<JSONObject>();
+		JSONArray roots = (JSONArray) call("CatalogService", "getChildElements", "DEFAULT_TREENODE");
+		for (int i = 0; i < roots.length(); i++) {
+			if (roots.getJSONObject(i).getString("name").startsWith(taskName + "_")) {
+				folders.add(roots.getJSONObject(i));
+			}
+		}
+		return folders;
+	}
+
+	/** Opens a report, runs it and answers its first page as text, one row a line. */
+	private static String rows(String id, String region) {
+		String client = ((JSONObject) call("ClientReportService", "openQuery", id)).getString("clientId");
+		if (region != null) {
+			call("ClientReportService", "setParamValue", client, paramId, region, region);
+		}
+		call("ClientReportService", "executeQuery", client);
+		JSONArray page = ((JSONArray) call("ClientReportService", "getReportData", client, 0)).getJSONArray(0);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < page.length(); i++) {
+			JSONArray row = page.getJSONArray(i);
+			text.append(row.getString(0)).append(',').append(row.getString(1)).append(';');
+		}
+		return text.toString();
+	}
+
+	@Test
+	public void createUpdateOpenAndNoTwoTasksOfOneName() {
+		String id = (String) call("ScheduleTaskService", "createScheduleTask", "DEFAULT_TREENODE", "kept", "Kept", "one",
+				define("2099-01-01 09:00", "DAILY", "manager", "ONLINE"), "INITIAL");
+		assertEquals("SCHEDULETASK.kept", id);
+		call("ScheduleTaskService", "updateScheduleTask", id, "kept", "Kept weekly", "two", define("2099-01-01 09:00",
+				"WEEKLY", "manager", "FILESYSTEM"), "INITIAL");
+		JSONObject task = open(id);
+		assertEquals("kept|Kept weekly|two|INITIAL", task.getString("name") + "|" + task.getString("alias") + "|"
+				+ task.getString("desc") + "|" + task.getString("status"));
+		assertTrue(task.getString("define").contains("\"interval\":\"WEEKLY\""));
+		try {
+			call("ScheduleTaskService", "createScheduleTask", "DEFAULT_TREENODE", "kept", "", "", "{}", "INITIAL");
+			fail("two tasks of one name");
+		} catch (RemoteException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("SYSRES_DUPLICATE_NAME"));
+		}
+	}
+
+	@Test
+	public void fileSystemRunWritesAFilePerCandidateValue() throws Exception {
+		File base = new File("c:\\freequery_report");
+		String id = (String) call("ScheduleTaskService", "createScheduleTask", "DEFAULT_TREENODE", "files", "", "", define(
+				"2099-01-01 09:00", "DAILY", "manager", "FILESYSTEM"), "INITIAL");
+		call("ScheduleTaskService", "startTask", id);
+		call("ScheduleTaskService", "runNow", id);
+		File folder = waitFor("folder", () -> {
+			File[] folders = base.listFiles();
+			for (int i = 0; folders != null && i < folders.length; i++) {
+				if (folders[i].isDirectory() && folders[i].getName().startsWith("files_")) {
+					return folders[i];
+				}
+			}
+			return null;
+		});
+		try {
+			final File east = new File(folder, "Sales report_East.csv");
+			final File west = new File(folder, "Sales report_West.csv");
+			assertEquals("id,region,product,amount\n1,E,apple,10\n2,E,pear,20\n", waitFor("East file", () -> west.exists()
+					? new String(Files.readAllBytes(east.toPath()), Charset.forName("GBK")).replace("\r", "") : null));
+			assertEquals("id,region,product,amount\n3,W,apple,30\n4,W,plum,40\n", waitFor("West file", () -> {
+				String text = new String(Files.readAllBytes(west.toPath()), Charset.forName("GBK")).replace("\r", "");
+				return text.endsWith("40\n") ? text : null;
+			}));
+		} finally {
+			for (File file : folder.listFiles()) {
+				file.delete();
+			}
+			folder.delete();
+			base.delete();
+		}
+	}
+
+	@Test
+	public void onlineRunKeepsASnapshotPerCandidateValue() throws Exception {
+		String id = (String) call("ScheduleTaskService", "createScheduleTask", "DEFAULT_TREENODE", "online", "", "", define(
+				"2099-01-01 09:00", "DAILY", "manager", "ONLINE"), "INITIAL");
+		call("ScheduleTaskService", "startTask", id);
+		call("ScheduleTaskService", "runNow", id);
+		String folderId = waitFor("folder", () -> {
+			List<JSONObject> folders = runFolders("online");
+			return folders.isEmpty() ? null : folders.get(0).getString("id");
+		});
+		Map<String, String> stored = new HashMap<String, String>();
+		waitFor("two stored reports", () -> {
+			JSONArray reports = (JSONArray) call("CatalogService", "getChildElements", folderId);
+			for (int i = 0; i < reports.length(); i++) {
+				stored.put(reports.getJSONObject(i).getString("name"), rows(reports.getJSONObject(i).getString("id"), null));
+			}
+			return stored.size() == 2 ? stored : null;
+		});
+		assertEquals("1,E;2,E;", stored.get("Sales report_East"));
+		assertEquals("3,W;4,W;", stored.get("Sales report_West"));
+
+		// the stored reports replay their snapshot; the report itself reads the changed database
+		shop.createStatement().execute("insert into sales values (6,'E','kiwi',60)");
+		JSONArray reports = (JSONArray) call("CatalogService", "getChildElements", folderId);
+		for (int i = 0; i < reports.length(); i++) {
+			assertEquals(stored.get(reports.getJSONObject(i).getString("name")), rows(reports.getJSONObject(i).getString("id"), null));
+		}
+		assertEquals("1,E;2,E;6,E;", rows(reportId, "E"));
+		shop.createStatement().execute("delete from sales where id = 6");
+	}
+
+	@Test
+	public void parameterHelpersOfAReport() {
+		JSONArray params = (JSONArray) call("ScheduleTaskService", "getParameterListByReportId", reportId);
+		assertEquals(1, params.length());
+		assertEquals("Region", params.getJSONObject(0).getString("alias"));
+		assertEquals(2, ((Number) call("ScheduleTaskService", "getParamStandbyCount", reportId, paramId)).intValue());
+	}
+
+	@Test
+	public void startCancelRestartAndTheTasksStoredAtStart() {
+		assertEquals("SCHEDULED 2099-01-01 09:00:00", state("SCHEDULETASK.b_stored"));
+		assertEquals("INITIAL null", state("SCHEDULETASK.a_baddate"));
+
+		String id = (String) call("ScheduleTaskService", "createScheduleTask", "DEFAULT_TREENODE", "timed", "", "", define(
+				"2099-01-01 09:00", "DAILY", "manager", "ONLINE"), "INITIAL");
+		assertEquals("INITIAL null", state(id));
+		call("ScheduleTaskService", "startTask", id);
+		assertEquals("SCHEDULED 2099-01-01 09:00:00", state(id));
+		call("ScheduleTaskService", "cancelTask", id);
+		assertEquals("READY", open(id).getString("status"));
+		call("ScheduleTaskService", "updateScheduleTask", id, "timed", "", "", define("2098-06-01 10:30", "MONTHLY",
+				"manager", "ONLINE"), "READY");
+		call("ScheduleTaskService", "restartTask", id);
+		assertEquals("SCHEDULED 2098-06-01 10:30:00", state(id));
+		call("ScheduleTaskService", "restartTask", id);
+		assertEquals("SCHEDULED 2098-06-01 10:30:00", state(id));
+	}
+
+	@Test
+	public void wrongPasswordRunReportsFailedLoginAndRunsAgainNextDay() throws Exception {
+		String first = wrongPasswordRun + ":00";
+		String state = waitFor("run", () -> {
+			String now = state("SCHEDULETASK.c_wrongpwd");
+			return now.startsWith("SCHEDULED") && !now.endsWith(first) ? now : null;
+		});
+		Calendar next = Calendar.getInstance();
+		next.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(wrongPasswordRun));
+		next.add(Calendar.DAY_OF_MONTH, 1);
+		assertEquals("SCHEDULED " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(next.getTime()) + ":00", state);
+		assertTrue(runLog.toString(), runLog.contains("Can not login!"));
+		assertTrue(runFolders("c_wrongpwd").isEmpty());
+	}
+}
