@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.hibernate.LazyInitializationException;
 import org.hibernate.proxy.HibernateProxy;
 
 import bof.net.sf.json.JSONArray;
@@ -126,7 +127,12 @@ public class JSONConverter {
 				if (!Modifier.isPublic(getter.getDeclaringClass().getModifiers())) {
 					getter.setAccessible(true);
 				}
-				json.put(name, toJSON(getter.invoke(bean)));
+				try {
+					json.put(name, toJSON(getter.invoke(bean)));
+				} catch (LazyInitializationException e) {
+					// 上一次请求读出的对象，其未读出的关联已无法读出
+					json.put(name, JSONNull.getInstance());
+				}
 			}
 		}
 		return json;

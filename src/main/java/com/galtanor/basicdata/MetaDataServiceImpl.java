@@ -1570,6 +1570,7 @@ public class MetaDataServiceImpl {
 		GaltaNorDAOFactory.getBusinessThemeDAO().beginTransaction();
 
 		BusinessTheme newTheme = rebuildTheme(theme);
+		GaltaNorDAOFactory.getBusinessThemeDAO().update(newTheme);
 
 		List<? extends ICatalogElement> children = null;
 		// 删除旧的子节点

@@ -89,6 +89,13 @@ public class DataSourceService implements IDataSourceModule {
 	}
 
 	/**
+	 * 把数据库中的表和视图加入目录树
+	 */
+	public void addTables(String datasourceId, List<JDBCTable> tables) {
+		MetaDataServiceImpl.getInstance().addTables(datasourceId, tables);
+	}
+
+	/**
 	 * 客户端界面关闭时清除其在会话中的数据（不需要登录）
 	 *
 	 * @param clientId 界面在会话中的 ClientId

@@ -209,6 +209,8 @@ public class ParamService implements IModule {
 				sqlStr = "";
 			}
 		}
+		prepareExp = null;
+		cleanUpExp = null;
 		if (len < 0) {
 			outputExp = new Expression("");
 		} else {
