@@ -818,7 +818,7 @@ public class BusinessViewBO implements AbstractTable {
 		List<BusinessViewOutputField> fields = new ArrayList<BusinessViewOutputField>();
 		List<BusinessViewOutputFieldBO> fieldBos = this.getOutputFieldList();
 		for(BusinessViewOutputFieldBO fieldBo : fieldBos){
-			BusinessViewOutputField tmpField = fieldBo.toBusinessViewOutputField(this.businessView);
+			BusinessViewOutputField tmpField = fieldBo.toBusinessViewOutputField(tmp);
 			tmpField.setId(StringUtil.replace(tmpField.getId(), this.getId(), ID));
 			fields.add(tmpField);
 		}
@@ -1130,7 +1130,7 @@ public class BusinessViewBO implements AbstractTable {
 		return rtn;
 	}
 	
-	public String createBusinessViewCalcField(String name,String alias,String desc,String expr,String format,String type,String takePartInGroup, boolean buildSql) {
+	public String createBusinessViewCalcField(String name,String alias,String desc,String expr,String format,String type,String takePartInGroup, boolean buildSql, String condition) {
 		
 		for (BusinessViewCalcFieldBO calcField:this.businessViewCalcFields)
 		{
@@ -1148,6 +1148,7 @@ public class BusinessViewBO implements AbstractTable {
 		calcField.setExpressionText(expr);
 		calcField.setIsInGroup(TakePartInGroup.valueOf(takePartInGroup));
 		calcField.setBuildSql(buildSql);
+		calcField.setCondition(condition);
 		this.businessViewCalcFields.add(calcField);
 		return calcField.getId();
 	}
@@ -1173,7 +1174,7 @@ public class BusinessViewBO implements AbstractTable {
 		return null;
 	}
 	
-	public void updateBusinessViewCalcField(String calcFieldId,String name,String alias,String desc, String expr, String format, String type, String takePartInGroup, boolean buildSql) {
+	public void updateBusinessViewCalcField(String calcFieldId,String name,String alias,String desc, String expr, String format, String type, String takePartInGroup, boolean buildSql, String condition) {
 		BusinessViewCalcFieldBO calcField = this.getBusinessViewCalcField(calcFieldId);
 		if(calcField != null) {
 			calcField.setName(name);
@@ -1184,6 +1185,7 @@ public class BusinessViewBO implements AbstractTable {
 			calcField.setDataType(ValueType.valueOf(type));
 			calcField.setIsInGroup(TakePartInGroup.valueOf(takePartInGroup));
 			calcField.setBuildSql(buildSql);
+			calcField.setCondition(condition);
 		}
 	}
 

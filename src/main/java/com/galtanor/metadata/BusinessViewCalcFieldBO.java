@@ -60,6 +60,7 @@ public class BusinessViewCalcFieldBO extends AbstractFieldBO implements
         this.expression = new Expression(node.getAttribute("expr-text"));
         this.dataType = ValueType.valueOf(node.getAttribute("data-type"));
         this.dataFormat = node.getAttribute("data-format");
+        this.condition = node.getAttribute("condition");
         this.takePartInGroup = TakePartInGroup.valueOf(node
                 .getAttribute("take-part-in-group"));
 
@@ -76,6 +77,7 @@ public class BusinessViewCalcFieldBO extends AbstractFieldBO implements
         rtn.setAttribute("expr-text", this.expression.getExpressionText());
         rtn.setAttribute("data-type", this.getDataType().toString());
         rtn.setAttribute("take-part-in-group", takePartInGroup.toString());
+        rtn.setAttribute("condition", condition);
         if (!buildSql) {
             rtn.setAttribute(BusinessViewCalcFieldBO.ATTR_BUILD_SQL, "false");
         }

@@ -682,14 +682,14 @@ public class BusinessViewService implements IModule {
             String alias, String type, String format, String desc, String expr, String consition,
             String takePartInGroup, boolean buildSql) {
         BusinessViewBO bo = getBusinessViewBOByClientId(businessViewClientId);
-        return bo.createBusinessViewCalcField(name, alias, desc, expr, format, type, takePartInGroup, buildSql);
+        return bo.createBusinessViewCalcField(name, alias, desc, expr, format, type, takePartInGroup, buildSql, consition);
     }
 
     public void updateBusinessViewCalcField(String businessViewClientId, String fieldID,
             String name, String alias, String type, String format, String desc, String expr,
             String condition, String takePartInGroup, boolean buildSql) {
         BusinessViewBO bo = getBusinessViewBOByClientId(businessViewClientId);
-        bo.updateBusinessViewCalcField(fieldID, name, alias, desc, expr, format, type, takePartInGroup, buildSql);
+        bo.updateBusinessViewCalcField(fieldID, name, alias, desc, expr, format, type, takePartInGroup, buildSql, condition);
     }
 
     public void deleteBusinessViewCalcField(String businessViewClientId, String fieldID) {
