@@ -7,6 +7,9 @@ import bof.oltp.IDataSourceModule;
 import com.galtanor.basicdata.JDBCTable;
 import com.galtanor.basicdata.MetaDataServiceImpl;
 import com.galtanor.repository.BasicField;
+import com.galtanor.repository.BasicProcedure;
+import com.galtanor.repository.BasicProcedureField;
+import com.galtanor.repository.BasicProcedureParam;
 import com.galtanor.repository.DataSource;
 import com.galtanor.util.CatalogElementType;
 
@@ -93,6 +96,25 @@ public class DataSourceService implements IDataSourceModule {
 	 */
 	public void addTables(String datasourceId, List<JDBCTable> tables) {
 		MetaDataServiceImpl.getInstance().addTables(datasourceId, tables);
+	}
+
+	/**
+	 * 把数据库中的存储过程加入目录树
+	 */
+	public void addProcedures(String datasourceId, List<JDBCTable> procedures) {
+		MetaDataServiceImpl.getInstance().addProcedures(datasourceId, procedures);
+	}
+
+	public List<BasicProcedureParam> autoDetectProcedure(String procId) {
+		return MetaDataServiceImpl.getInstance().autoDetectProcedure(procId);
+	}
+
+	public List<BasicProcedureField> autoDetectProcedureResultSet(BasicProcedure proc, List<String> paramsValue) {
+		return MetaDataServiceImpl.getInstance().autoDetectProcedureResultSet(proc, paramsValue);
+	}
+
+	public void updateProcedure(BasicProcedure proc) {
+		MetaDataServiceImpl.getInstance().updateProcedure(proc);
 	}
 
 	/**

@@ -205,7 +205,7 @@ public class UserPropertyBO {
 			CellData cell = gridData.get(i, 0);
 			switch (type) {
 			case DATE:
-				ret.append(cell.getDateValue());
+				ret.append("'").append(cell.getDateValue()).append("'");
 				break;
 			case DOUBLE:
 				ret.append(cell.getDoubleValue());
@@ -214,13 +214,13 @@ public class UserPropertyBO {
 				ret.append(cell.getIntValue());
 				break;
 			case DATETIME:
-				ret.append(cell.getDateValue());
+				ret.append("'").append(cell.getDateValue()).append("'");
 				break;
 			case STRING:
 				ret.append("'").append(cell.getStringValue()).append("'");
 				break;
 			case TIME:
-				ret.append(cell.getDateValue());
+				ret.append("'").append(cell.getDateValue()).append("'");
 				break;
 			default:
 				logger.info("User Property with error value type: " + type);

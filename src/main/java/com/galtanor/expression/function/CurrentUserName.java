@@ -1,0 +1,25 @@
+package com.galtanor.expression.function;
+
+import bof.oltp.GaltaNorModule;
+
+import com.galtanor.metadata.SQLPart;
+import com.galtanor.util.SQLPartType;
+
+/**
+ * 当前用户名。无参数；SQL中为字符串常量，如 'admin'
+ */
+public class CurrentUserName extends Function {
+
+	public void execute() {
+		result.setType(SQLPartType.SQLSTR);
+		result.add(new SQLPart(SQLPartType.SQLSTR, "'" + getMDXValue().replace("'", "''") + "'"));
+	}
+
+	public boolean checkParams() {
+		return params.length == 0;
+	}
+
+	public String getMDXValue() {
+		return GaltaNorModule.getInstance().getStateModule().getCurrentUser().getName();
+	}
+}
