@@ -108,6 +108,7 @@ public class MetaDataRuntimeContext {
 		BusinessViewBO tmp1 = this.businessViewPool.get(ID);
 		if (tmp1==null){
 			BusinessViewBO tmp2 = new BusinessViewBO(ID);
+			this.businessViewPool.remove(ID);
 			return tmp2;
 		}else{
 			return tmp1;
