@@ -69,6 +69,9 @@ public class MetaDataRuntimeContext {
 		
 		String tmpId;
 		BusinessViewBO tmpView;
+		if (fieldType == null) {
+			return GaltaNorDAOFactory.getCommonDAO().searchAbstractFieldBO(ID);
+		}
 		switch(fieldType){
 		case BUSINESSVIEW_CALC_FIELD:
 			tmpId=TableFieldUtil.getBusinessViewIdByFieldId(ID);
