@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
@@ -11,11 +13,18 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import bof.framework.TestServer;
+import bof.oltp.GaltaNorModule;
+import bof.util.ValueType;
 import bof.net.sf.json.JSONArray;
 import bof.net.sf.json.JSONObject;
 import bof.sdk.ClientConnector;
 
 import com.galtanor.client.Shop;
+import com.galtanor.expression.MultiValue;
+import com.galtanor.expression.NumValue;
+import com.galtanor.expression.ParamValue;
+import com.galtanor.metadata.BusinessViewBO;
+import com.galtanor.metadata.OutputParameter;
 
 /**
  * Business views designed through the remote BusinessViewService as the browser does it: the four kinds of query,
@@ -259,6 +268,26 @@ public class BusinessViewServiceTest {
 		other.remoteInvoke(BV, "overwrite", new Object[] { opened.getString(0), null, null });
 		other.close();
 		assertTrue(sql(open(outer)), sql(open(outer)).contains(".CITY = 'Rome')"));
+	}
+
+	@Test
+	public void textQueryBindsTheParameterValuesOfItsOutputParameters() {
+		String client = ((JSONArray) shop.call(BV, "createBusinessView", shop.ds, Boolean.TRUE)).getString(0);
+		shop.call(BV, "createTextQuery", client, "select NAME from CUSTOMER where CITY in (^P_" + shop.param("city")
+				+ "^) and ID > ^P_" + shop.param("minamt") + "^");
+		String id = save(client, "bound");
+		// as the report's parameter panel does it, on this thread without a request
+		try {
+			BusinessViewBO view = new BusinessViewBO(id);
+			Map<String, ParamValue> values = new HashMap<String, ParamValue>();
+			values.put(OutputParameter.makeOutputParamID(id, "city"), new MultiValue("Paris,Rome", ValueType.STRING));
+			values.put(OutputParameter.makeOutputParamID(id, "minamt"), new NumValue(1, ValueType.DOUBLE));
+			assertEquals("select ID from CUSTOMER where CITY in ('Paris','Rome') and ID > 1", view.runTextQuery(values,
+					"select ID from CUSTOMER where CITY in (^P_" + shop.param("city") + "^) and ID > ^P_"
+							+ shop.param("minamt") + "^"));
+		} finally {
+			GaltaNorModule.getInstance().getDaoModule().doRollback();
+		}
 	}
 
 	@Test
