@@ -163,6 +163,10 @@ public class RepositoryMappingTest {
 		view.setId("V1");
 		view.setFields(outputFields(view, "BizViewOutField.V1.a", "BizViewOutField.V1.b"));
 		module.getSession().save(view);
+		// 输出字段随其目录节点一个个保存（GaltaNorCatalogTreeHelper.createBusinessView）
+		for (BusinessViewOutputField field : view.getFields()) {
+			module.getSession().save(field);
+		}
 		ExcelTemplate template = new ExcelTemplate();
 		template.setId("V1");
 		template.setView(view);
@@ -172,17 +176,23 @@ public class RepositoryMappingTest {
 		module.doCommit();
 		assertEquals(2, count("BusinessViewOutputField"));
 
-		// 覆盖保存：换掉输出字段的列表，原字段随之删除
+		// 覆盖保存：原字段随其目录节点删除，同 ID 的新字段再保存（updateBusinessView）
 		view = (BusinessView) module.getSession().get(BusinessView.class, "V1");
-		view.setFields(outputFields(view, "BizViewOutField.V1.c"));
+		for (BusinessViewOutputField field : view.getFields()) {
+			module.getSession().delete(field);
+		}
+		view.setFields(outputFields(view, "BizViewOutField.V1.a"));
+		module.getSession().save(view.getFields().get(0));
 		module.doCommit();
 		view = (BusinessView) module.getSession().get(BusinessView.class, "V1");
-		assertEquals("BizViewOutField.V1.c", view.getFields().get(0).getId());
+		assertEquals("BizViewOutField.V1.a", view.getFields().get(0).getId());
 		assertEquals(1, count("BusinessViewOutputField"));
 		template = (ExcelTemplate) module.getSession().get(ExcelTemplate.class, "V1");
 		assertArrayEquals(excel, template.getExcelTemplate());
 		assertNull(template.getExcelDefine());
 
+		module.getSession().delete(view.getFields().get(0));
+		module.getSession().delete(template);
 		module.getSession().delete(view);
 		module.doCommit();
 		assertEquals(0, count("BusinessViewOutputField"));
