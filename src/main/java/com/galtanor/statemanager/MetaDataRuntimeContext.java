@@ -69,6 +69,9 @@ public class MetaDataRuntimeContext {
 		
 		String tmpId;
 		BusinessViewBO tmpView;
+		if (fieldType == null) {
+			return GaltaNorDAOFactory.getCommonDAO().searchAbstractFieldBO(ID);
+		}
 		switch(fieldType){
 		case BUSINESSVIEW_CALC_FIELD:
 			tmpId=TableFieldUtil.getBusinessViewIdByFieldId(ID);
@@ -108,6 +111,7 @@ public class MetaDataRuntimeContext {
 		BusinessViewBO tmp1 = this.businessViewPool.get(ID);
 		if (tmp1==null){
 			BusinessViewBO tmp2 = new BusinessViewBO(ID);
+			this.businessViewPool.remove(ID);
 			return tmp2;
 		}else{
 			return tmp1;
