@@ -83,7 +83,7 @@ public class DataSourceServiceTest {
 		Object fields = call(c, "DataSourceService", "getAllJDBCFields", "['DS.browse','PUBLIC','ORDERS']");
 		assertEquals("[ID, 客户编号, PRODUCT_ID, QTY, AMOUNT, ORDER_TIME]", values(fields, "alias").toString());
 		assertEquals("[INTEGER, INTEGER, INTEGER, INTEGER, DOUBLE, DATETIME]", values(fields, "dataType").toString());
-		assertTrue(error(c, "DataSourceService", "getSchemas", "['DS.nothing']").contains("ELEMENT_NOT_FOUND"));
+		assertTrue(error(c, "DataSourceService", "getSchemas", "['DS.nothing']").contains("META_DATASOURCE_NOT_EXIST"));
 	}
 
 	@Test
