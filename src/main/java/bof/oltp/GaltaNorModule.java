@@ -176,6 +176,7 @@ public class GaltaNorModule implements IModule, IFrameworkAware, IConnectionInfo
 		catalogTreeModule.registerDAO(CatalogElementType.JUMPRULE.name(), GaltaNorDAOFactory.getJumpRuleDAO());
 		catalogTreeModule.registerDAO(CatalogElementType.MACRO.name(), GaltaNorDAOFactory.getJumpRuleDAO());
 		catalogTreeModule.registerDAO(CatalogElementType.URL.name(), GaltaNorDAOFactory.getUrlLinkDAO());
+		catalogTreeModule.registerDAO(CatalogElementType.BI3OLAP_REPORT.name(), GaltaNorDAOFactory.getUrlLinkDAO());
 		catalogTreeModule.registerDAO(CatalogElementType.DB_FUNCTION.name(), GaltaNorDAOFactory.getDBFunctionDAO());
 		catalogTreeModule.registerDAO(CatalogElementType.FAVORITE_TREENODE.name(), GaltaNorDAOFactory.getMyfavoriteNodeDAO());
 		
@@ -335,6 +336,7 @@ public class GaltaNorModule implements IModule, IFrameworkAware, IConnectionInfo
 		
 		InitImageServerUrl();	
 		com.galtanor.util.ScheduleService.getInstance().init();
+		com.galtanor.systemmanager.OperationLog.getInstance().initOperationLog();
 	}
 	
 	   public void InitImageServerUrl()

@@ -190,6 +190,9 @@ public class OperationLog {
 		}else if(type==DBType.MSSQL){
 			driver="com.microsoft.jdbc.sqlserver.SQLServerDriver";
 			url="jdbc:microsoft:sqlserver://"+serverName+";DatabaseName=<database>";
+		}else if(type==DBType.HSQL){
+			driver=GaltaNorModule.getInstance().getDaoModule().getRepository().getDriver();
+			url=GaltaNorModule.getInstance().getDaoModule().getRepository().getUrl();
 		}
 
 		DataSource datasource = new DataSource();

@@ -940,7 +940,7 @@ public class DBSQLResultStore extends SQLResultStore {
 				endPage++;
 			}
 
-			if (getBatchSize() > 0)
+			if (getBatchSize() > 0 && rowsCount > 0)
 				memStat.executeBatch();
 
 			if (rowsCount < maxRows) {
