@@ -5,7 +5,6 @@ import bof.repository.IEditableResource;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
@@ -57,9 +56,9 @@ public class BusinessView implements ITable, IEditableResource {
 	private String desc;
 
 	/**
-	 * 输出字段随视图保存和删除
+	 * 输出字段，由 GaltaNorCatalogTreeHelper 随目录节点逐个保存和删除
 	 */
-	@OneToMany(mappedBy = "view", cascade = CascadeType.ALL, orphanRemoval = true)
+	@OneToMany(mappedBy = "view")
 	private List<BusinessViewOutputField> fields = new ArrayList<BusinessViewOutputField>();
 
 	public String getId() {
@@ -114,13 +113,7 @@ public class BusinessView implements ITable, IEditableResource {
 		return fields;
 	}
 
-	/**
-	 * 替换输出字段；保留原列表，使被移除的字段随视图删除
-	 */
 	public void setFields(List<BusinessViewOutputField> fields) {
-		if (fields != this.fields) {
-			this.fields.clear();
-			this.fields.addAll(fields);
-		}
+		this.fields = fields;
 	}
 }
