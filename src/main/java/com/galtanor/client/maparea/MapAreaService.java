@@ -88,7 +88,7 @@ public class MapAreaService implements IModule{
 				this.deleteMapArea(ma.getId());
 			}
 		}
-		GaltaNorDAOFactory.getMapAreaDAO().delete(mapArea);
+		if (mapArea != null) GaltaNorDAOFactory.getMapAreaDAO().delete(mapArea);
 	}
 	
 	public void setExChildAreas(String areaId,String[] exChiledAreas){

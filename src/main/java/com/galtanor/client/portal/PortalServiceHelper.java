@@ -222,6 +222,7 @@ public class PortalServiceHelper {
 			throw new BOFException(GaltaNorErrorCode.PORTALPAGE_NOT_EXIST);
 		
 		ICatalogElement newPage = catalogTreeModule.createFolder(parentNodeId, name, alias, desc, type.name(), false);
+		catalogTreeModule.changeOrder(newPage.getId(), order);
 		Portal p = new Portal();
 		p.setId(newPage.getId());
 		if (type == CatalogElementType.SELF_PORTAL_REF) {
