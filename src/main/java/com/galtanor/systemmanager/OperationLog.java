@@ -152,6 +152,13 @@ public class OperationLog {
 	}
 
 	public void initOperationLog() {
+		// 框架重新启动后取新的数据访问对象
+		dataSourceDAO = GaltaNorDAOFactory.getDataSourceDAO();
+		businessViewDAO = GaltaNorDAOFactory.getBusinessViewDAO();
+		reportDAO = GaltaNorDAOFactory.getReportDAO();
+		basicTableDAO = GaltaNorDAOFactory.getBasicTableDAO();
+		basicFieldDAO = GaltaNorDAOFactory.getBasicFieldDAO();
+		parameterDAO = GaltaNorDAOFactory.getParameterDAO();
 		this.addDatasource();
 		this.addBasictable();
 		this.addBasicfield();
