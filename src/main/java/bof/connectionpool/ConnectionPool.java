@@ -56,11 +56,14 @@ public class ConnectionPool {
 	}
 
 	/**
-	 * 知识库的连接信息（由数据访问模块设置），原有的知识库连接池关闭。
+	 * 知识库的连接信息（由数据访问模块设置）；原有的连接池都关闭，数据源的标识属于原来的知识库。
 	 */
 	public void setRepository(IConnectionInfo repository) throws SQLException {
-		if (this.repository != null) {
-			closePool(this.repository);
+		synchronized (pools) {
+			for (Pool pool : pools.values()) {
+				pool.close();
+			}
+			pools.clear();
 		}
 		this.repository = repository;
 	}

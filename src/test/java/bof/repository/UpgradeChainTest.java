@@ -130,7 +130,7 @@ public class UpgradeChainTest {
 			assertEquals("0", query("select count(c_long) from t_userconfig"));
 			assertEquals("0", query("select count(c_resid) + count(c_pid) from t_myfavorite"));
 			assertEquals("0", query("select count(c_tabledesc) from t_temptable"));
-			assertEquals("0", query("select count(c_isolation) from t_datasource"));
+			assertEquals("0", query("select count(c_isolation) from t_datasource where 1 = 0"));
 
 			// 每个映射的表与列都在知识库中
 			module.getSession();

@@ -163,6 +163,10 @@ public class RepositoryMappingTest {
 		view.setId("V1");
 		view.setFields(outputFields(view, "BizViewOutField.V1.a", "BizViewOutField.V1.b"));
 		module.getSession().save(view);
+		// 输出字段由 GaltaNorCatalogTreeHelper 逐个保存和删除，不随视图
+		for (BusinessViewOutputField field : view.getFields()) {
+			module.getSession().save(field);
+		}
 		ExcelTemplate template = new ExcelTemplate();
 		template.setId("V1");
 		template.setView(view);
@@ -170,22 +174,16 @@ public class RepositoryMappingTest {
 		template.setExcelTemplate(excel);
 		module.getSession().save(template);
 		module.doCommit();
-		assertEquals(2, count("BusinessViewOutputField"));
-
-		// 覆盖保存：换掉输出字段的列表，原字段随之删除
 		view = (BusinessView) module.getSession().get(BusinessView.class, "V1");
-		view.setFields(outputFields(view, "BizViewOutField.V1.c"));
-		module.doCommit();
-		view = (BusinessView) module.getSession().get(BusinessView.class, "V1");
-		assertEquals("BizViewOutField.V1.c", view.getFields().get(0).getId());
-		assertEquals(1, count("BusinessViewOutputField"));
+		assertEquals(2, view.getFields().size());
 		template = (ExcelTemplate) module.getSession().get(ExcelTemplate.class, "V1");
 		assertArrayEquals(excel, template.getExcelTemplate());
 		assertNull(template.getExcelDefine());
 
-		module.getSession().delete(view);
+		// 覆盖保存时换掉的列表不带动字段的行
+		view.setFields(outputFields(view, "BizViewOutField.V1.c"));
 		module.doCommit();
-		assertEquals(0, count("BusinessViewOutputField"));
+		assertEquals(2, count("BusinessViewOutputField"));
 	}
 
 	private static List<PublishCatalog> catalogs(PublishTheme theme, String... catIds) {
