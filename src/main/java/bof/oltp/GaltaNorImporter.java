@@ -333,6 +333,7 @@ public class GaltaNorImporter extends Importer {
 	    NodeList nodeList = element.getChildNodes() ;
 	    for(int i=0 ; i < nodeList.getLength() ; i++)
 	    {
+	        if (nodeList.item(i).getNodeType() != Node.ELEMENT_NODE) continue;
 	        Element ele= (Element) nodeList.item(i);
 	        
 	        RowPermission rowPermission = (RowPermission) GaltaNorDAOFactory.getRowPermissionDAO().load(ele.getAttribute("id"));
@@ -362,6 +363,7 @@ public class GaltaNorImporter extends Importer {
 	    NodeList nodeList = element.getChildNodes();
 	    for(int i=0; i < nodeList.getLength(); i++) 
 	    {
+	        if (nodeList.item(i).getNodeType() != Node.ELEMENT_NODE) continue;
 	        Element ele= (Element) nodeList.item(i);
 	        DataFormat dataFormat = (DataFormat) GaltaNorDAOFactory.getDataFormatDAO().load(ele.getAttribute("name"));
 	        boolean exists = (dataFormat != null);
@@ -393,6 +395,7 @@ public class GaltaNorImporter extends Importer {
 		NodeList nodeList = element.getChildNodes();
 		for(int i=0; i < nodeList.getLength(); i++)
 		{
+			if (nodeList.item(i).getNodeType() != Node.ELEMENT_NODE) continue;
 			Element ele = (Element) nodeList.item(i);
 			//查询
 			ISystemConfig systemConfig = GaltaNorModule.getInstance().getSystemConfigService()

@@ -28,6 +28,7 @@ import org.junit.Test;
 
 import bof.catalogtree.ICatalogElement;
 import bof.catalogtree.ICatalogTreeModule;
+import bof.config.ISystemConfigService;
 import bof.framework.Framework;
 import bof.framework.TestServer;
 import bof.metadata.IMetadataModule;
@@ -39,6 +40,7 @@ import bof.state.IStateModule;
 import bof.usermanager.IUserManagerModule;
 
 import com.galtanor.client.simplereport.ClientReportService;
+import com.galtanor.repository.DataFormat;
 import com.galtanor.repository.GaltaNorDAOFactory;
 import com.galtanor.repository.TransformRule;
 
@@ -196,5 +198,20 @@ public class GaltaNorExporterTest {
 		assertTrue(metadata.getRefResource(view).getRefIds().contains(DS));
 		assertEquals(Arrays.asList(view), metadata.getRefResource(report).getRefIds());
 		assertEquals(report, metadata.getReferencingElements(view).get(0).getId());
+	}
+
+	@Test
+	public void anIndentedFileImportsItsRows() throws Exception {
+		String xml = "<resources>\n <OPTIONS id=\"OPTIONS\" path=\"高级管理\" path2=\"ADVANCED_SECURITY\">\n"
+				+ "  <row key=\"NULL_SHOW\" value=\"无\" longValue=\"\"/>\n </OPTIONS>\n"
+				+ " <DATAFORMATS id=\"DATAFORMATS\" path=\"高级管理\" path2=\"ADVANCED_SECURITY\">\n"
+				+ "  <row name=\"金额\" type=\"DOUBLE\" prefix=\"￥\" suffix=\"\" viewType=\"TNUMBER\" decimal=\"2\""
+				+ " scale=\"1.0\" date=\"\" time=\"\"/>\n </DATAFORMATS>\n</resources>";
+		tree().importResources(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		dao().doCommit();
+		asAdmin();
+		ISystemConfigService configs = (ISystemConfigService) Framework.getInstance().getModule("SystemConfigService");
+		assertEquals("无", configs.getValue("NULL_SHOW"));
+		assertEquals("￥", ((DataFormat) GaltaNorDAOFactory.getDataFormatDAO().load("金额")).getPrefix());
 	}
 }
