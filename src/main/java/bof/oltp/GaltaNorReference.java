@@ -767,7 +767,7 @@ public class GaltaNorReference implements IReference {
      */
     private static String removeCommentText(String text) {
         if (text != null) {
-            text = text.replaceAll("//.*", "");
+            text = text.replaceAll("(?<!:)//.*", "");
             Pattern p = Pattern.compile("/[*].*?[*]/", Pattern.DOTALL);
             Matcher m = p.matcher(text);
             text = m.replaceAll("");

@@ -40,6 +40,7 @@ import bof.state.IStateModule;
 import bof.usermanager.IUserManagerModule;
 
 import com.galtanor.client.simplereport.ClientReportService;
+import com.galtanor.client.urllink.URLLinkService;
 import com.galtanor.repository.DataFormat;
 import com.galtanor.repository.GaltaNorDAOFactory;
 import com.galtanor.repository.TransformRule;
@@ -198,6 +199,9 @@ public class GaltaNorExporterTest {
 		assertTrue(metadata.getRefResource(view).getRefIds().contains(DS));
 		assertEquals(Arrays.asList(view), metadata.getRefResource(report).getRefIds());
 		assertEquals(report, metadata.getReferencingElements(view).get(0).getId());
+		String link = URLLinkService.getInstance().createURLLink("DEFAULT_TREENODE", "link", "链接", "",
+				"http://host:8080/galtanor/vision/openresource.jsp?id=" + report + "&x=1 // 报表", "");
+		assertEquals(Arrays.asList(report), metadata.getRefResource(link).getRefIds());
 	}
 
 	@Test
