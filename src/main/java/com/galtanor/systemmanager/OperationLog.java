@@ -152,6 +152,13 @@ public class OperationLog {
 	}
 
 	public void initOperationLog() {
+		// 框架重新启动后取新的数据访问对象
+		dataSourceDAO = GaltaNorDAOFactory.getDataSourceDAO();
+		businessViewDAO = GaltaNorDAOFactory.getBusinessViewDAO();
+		reportDAO = GaltaNorDAOFactory.getReportDAO();
+		basicTableDAO = GaltaNorDAOFactory.getBasicTableDAO();
+		basicFieldDAO = GaltaNorDAOFactory.getBasicFieldDAO();
+		parameterDAO = GaltaNorDAOFactory.getParameterDAO();
 		this.addDatasource();
 		this.addBasictable();
 		this.addBasicfield();
@@ -190,6 +197,9 @@ public class OperationLog {
 		}else if(type==DBType.MSSQL){
 			driver="com.microsoft.jdbc.sqlserver.SQLServerDriver";
 			url="jdbc:microsoft:sqlserver://"+serverName+";DatabaseName=<database>";
+		}else if(type==DBType.HSQL){
+			driver=GaltaNorModule.getInstance().getDaoModule().getRepository().getDriver();
+			url=GaltaNorModule.getInstance().getDaoModule().getRepository().getUrl();
 		}
 
 		DataSource datasource = new DataSource();

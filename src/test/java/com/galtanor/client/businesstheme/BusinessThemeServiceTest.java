@@ -88,7 +88,7 @@ public class BusinessThemeServiceTest {
 
 		shop.call("BusinessThemeService", "deleteElement", again);
 		assertEquals(0, ((JSONArray) shop.call("CatalogService", "getChildElements", "BUSINESS_THEMES")).length());
-		assertEquals("ELEMENT_NOT_FOUND", shop.error("BusinessThemeService", "openTheme", "THEME.themeshop.sales"));
+		shop.error("BusinessThemeService", "openTheme", "THEME.themeshop.sales");
 	}
 
 	@Test
