@@ -1,5 +1,8 @@
 package bof.catalogtree;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,5 +46,21 @@ public class CatalogService implements IModule {
 
 	public boolean isCatalogElementAccessible(String elementId, String type) {
 		return catalogTreeModule.isCatalogElementAccessible(elementId, type);
+	}
+
+	/**
+	 * 把资源（连同它们依赖的资源）导出为 XML 文本，交给资源树登记的导出器。
+	 */
+	public String exportResources(List<String> ids) throws UnsupportedEncodingException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		catalogTreeModule.exportResources(ids, out);
+		return out.toString("UTF-8");
+	}
+
+	/**
+	 * 导入 exportResources 给出的 XML 文本，交给资源树登记的导入器。
+	 */
+	public void importResources(String xml) throws UnsupportedEncodingException {
+		catalogTreeModule.importResources(new ByteArrayInputStream(xml.getBytes("UTF-8")));
 	}
 }

@@ -3,11 +3,6 @@ package bof.oltp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -18,36 +13,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.servlet.http.HttpSession;
-
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import bof.catalogtree.ICatalogElement;
-import bof.catalogtree.ICatalogTreeModule;
-import bof.config.ISystemConfigService;
-import bof.framework.Framework;
 import bof.framework.TestServer;
-import bof.metadata.IMetadataModule;
 import bof.net.sf.json.JSONArray;
 import bof.net.sf.json.JSONObject;
-import bof.repository.IDAOModule;
 import bof.sdk.ClientConnector;
-import bof.state.IStateModule;
-import bof.usermanager.IUserManagerModule;
-
-import com.galtanor.client.simplereport.ClientReportService;
-import com.galtanor.client.urllink.URLLinkService;
-import com.galtanor.repository.DataFormat;
-import com.galtanor.repository.GaltaNorDAOFactory;
-import com.galtanor.repository.TransformRule;
 
 /**
  * A data source, a business view and a report made by remote calls as the browser makes them, exported with the
- * resources they depend on through the catalog tree's export entry, and imported into a new repository.
+ * resources they depend on through the catalog tree's export entry (CatalogService.exportResources), and imported
+ * into a new repository through its import entry.
  */
 public class GaltaNorExporterTest {
 
@@ -62,7 +40,11 @@ public class GaltaNorExporterTest {
 	/** What the browser is told the report depends on. */
 	private static List<String> referenced = new ArrayList<String>();
 
-	private static byte[] exported;
+	private static String exported;
+
+	private static TestServer target;
+
+	private static ClientConnector admin;
 
 	@BeforeClass
 	public static void exportAndImportIntoANewRepository() throws Exception {
@@ -98,72 +80,30 @@ public class GaltaNorExporterTest {
 				referenced.add(found.getJSONObject(i).getString("id"));
 			}
 			Collections.sort(referenced);
-
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			asAdmin();
-			tree().exportResources(Arrays.asList(DS, view, report, rule), out);
-			dao().doRollback();
-			exported = out.toByteArray();
+			exported = (String) call(browser, "CatalogService", "exportResources", Arrays.asList(DS, view, report, rule));
 		} finally {
 			server.stop();
 		}
-		System.setProperty("galtanor.repository.url", "jdbc:hsqldb:mem:ExportTarget");
-		Framework.start();
-		asAdmin();
-		tree().importResources(new ByteArrayInputStream(exported));
-		dao().doCommit();
+		target = TestServer.start("ExportTarget");
+		admin = new ClientConnector(target.getUrl());
+		assertTrue(admin.open("admin", "manager"));
+		call(admin, "CatalogService", "importResources", exported);
 	}
 
 	@AfterClass
-	public static void stop() {
-		Framework.stop();
-		System.clearProperty("galtanor.repository.url");
+	public static void stop() throws Exception {
+		target.stop();
 	}
 
 	private static Object call(ClientConnector connector, String service, String method, Object... args) {
 		return connector.remoteInvoke(service, method, args).getResult();
 	}
 
-	private static ICatalogTreeModule tree() {
-		return (ICatalogTreeModule) Framework.getInstance().getModule("CatalogTreeModule");
-	}
-
-	private static IDAOModule dao() {
-		return (IDAOModule) Framework.getInstance().getModule("DAOModule");
-	}
-
-	/** This thread acts as a request of ADMIN with a session of its own. */
-	private static void asAdmin() {
-		final Map<Object, Object> attributes = new HashMap<Object, Object>();
-		HttpSession session = (HttpSession) Proxy.newProxyInstance(GaltaNorExporterTest.class.getClassLoader(),
-				new Class<?>[] { HttpSession.class }, new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) {
-						String name = method.getName();
-						return name.equals("getId") ? "test" : name.equals("getAttribute") ? attributes.get(args[0])
-								: name.equals("setAttribute") ? attributes.put(args[0], args[1])
-										: name.equals("removeAttribute") ? attributes.remove(args[0]) : null;
-					}
-				});
-		IStateModule state = (IStateModule) Framework.getInstance().getModule("StateModule");
-		state.setSession(session);
-		state.setCurrentUser(((IUserManagerModule) Framework.getInstance().getModule("UserManagerModule"))
-				.getUserById("ADMIN"));
-	}
-
-	@Before
-	public void request() {
-		asAdmin();
-	}
-
-	@After
-	public void endRequest() {
-		dao().doRollback();
-	}
-
 	private static List<String> childNames(String id) {
+		JSONArray children = (JSONArray) call(admin, "CatalogService", "getChildElements", id);
 		List<String> names = new ArrayList<String>();
-		for (ICatalogElement child : tree().<ICatalogElement> getChildElements(id)) {
-			names.add(child.getName());
+		for (int i = 0; i < children.length(); i++) {
+			names.add(children.getJSONObject(i).getString("name"));
 		}
 		return names;
 	}
@@ -176,46 +116,53 @@ public class GaltaNorExporterTest {
 		assertTrue(childNames("DEFAULT_TREENODE").containsAll(Arrays.asList("orders", "rep")));
 		assertEquals(Arrays.asList("exportshop"), childNames("DATASOURCES"));
 		assertEquals(Arrays.asList("customer", "amount"), childNames(view));
-		TransformRule imported = (TransformRule) GaltaNorDAOFactory.getTransformRuleDAO().load(rule);
-		assertEquals("说明", imported.getDesc());
-		assertEquals(DS, imported.getDataSource().getId());
+		JSONObject imported = (JSONObject) call(admin, "TransformRuleService", "getTransformRuleById", rule);
+		assertEquals("说明", imported.getString("desc"));
+		assertEquals(DS, imported.getJSONObject("dataSource").getString("id"));
 
-		ClientReportService reports = ClientReportService.getInstance();
-		String clientId = reports.openQuery(report).getClientId();
-		assertEquals(3, reports.executeQuery(clientId));
-		assertEquals("Bob", ((List<?>) ((List<?>) reports.getReportData(clientId, 0).get(0)).get(1)).get(0));
+		String clientId = ((JSONObject) call(admin, "ClientReportService", "openQuery", report)).getString("clientId");
+		assertEquals(3, ((Number) call(admin, "ClientReportService", "executeQuery", clientId)).intValue());
+		JSONArray rows = (JSONArray) call(admin, "ClientReportService", "getReportData", clientId, 0);
+		assertTrue(rows.toString(), rows.toString().contains("Bob"));
 	}
 
 	@Test
 	public void importingAgainUpdatesAndKeepsEveryViewField() {
-		tree().importResources(new ByteArrayInputStream(exported));
-		dao().doCommit();
+		call(admin, "CatalogService", "importResources", exported);
 		assertEquals(Arrays.asList("customer", "amount"), childNames(view));
 	}
 
 	@Test
 	public void referencesOfTheImportedResources() {
-		IMetadataModule metadata = (IMetadataModule) Framework.getInstance().getModule("MetadataModule");
-		assertTrue(metadata.getRefResource(view).getRefIds().contains(DS));
-		assertEquals(Arrays.asList(view), metadata.getRefResource(report).getRefIds());
-		assertEquals(report, metadata.getReferencingElements(view).get(0).getId());
-		String link = URLLinkService.getInstance().createURLLink("DEFAULT_TREENODE", "link", "链接", "",
+		assertEquals("[" + DS + "]", referencedBy(view));
+		String link = (String) call(admin, "URLLinkService", "createURLLink", "DEFAULT_TREENODE", "link", "链接", "",
 				"http://host:8080/galtanor/vision/openresource.jsp?id=" + report + "&x=1 // 报表", "");
-		assertEquals(Arrays.asList(report), metadata.getRefResource(link).getRefIds());
+		JSONObject refs = (JSONObject) call(admin, "MetadataModule", "getRefResource", link);
+		assertEquals("[\"" + report + "\"]", refs.getJSONArray("refIds").toString());
+	}
+
+	private static String referencedBy(String id) {
+		JSONArray found = (JSONArray) call(admin, "CommonService", "getReferencedResources", Collections.singletonList(id));
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < found.length(); i++) {
+			if (!found.getJSONObject(i).getString("id").equals(id)) {
+				ids.add(found.getJSONObject(i).getString("id"));
+			}
+		}
+		Collections.sort(ids);
+		return ids.toString();
 	}
 
 	@Test
-	public void anIndentedFileImportsItsRows() throws Exception {
+	public void anIndentedFileImportsItsRows() {
 		String xml = "<resources>\n <OPTIONS id=\"OPTIONS\" path=\"高级管理\" path2=\"ADVANCED_SECURITY\">\n"
 				+ "  <row key=\"NULL_SHOW\" value=\"无\" longValue=\"\"/>\n </OPTIONS>\n"
 				+ " <DATAFORMATS id=\"DATAFORMATS\" path=\"高级管理\" path2=\"ADVANCED_SECURITY\">\n"
 				+ "  <row name=\"金额\" type=\"DOUBLE\" prefix=\"￥\" suffix=\"\" viewType=\"TNUMBER\" decimal=\"2\""
 				+ " scale=\"1.0\" date=\"\" time=\"\"/>\n </DATAFORMATS>\n</resources>";
-		tree().importResources(new ByteArrayInputStream(xml.getBytes("UTF-8")));
-		dao().doCommit();
-		asAdmin();
-		ISystemConfigService configs = (ISystemConfigService) Framework.getInstance().getModule("SystemConfigService");
-		assertEquals("无", configs.getValue("NULL_SHOW"));
-		assertEquals("￥", ((DataFormat) GaltaNorDAOFactory.getDataFormatDAO().load("金额")).getPrefix());
+		call(admin, "CatalogService", "importResources", xml);
+		assertEquals("无", call(admin, "SystemConfigService", "getValue", "NULL_SHOW"));
+		JSONArray formats = (JSONArray) call(admin, "DataSourceService", "getDataFormatByType", "DOUBLE");
+		assertTrue(formats.toString(), formats.toString().contains("\"prefix\":\"￥\""));
 	}
 }

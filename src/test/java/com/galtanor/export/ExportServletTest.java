@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.junit.AfterClass;
@@ -153,9 +157,11 @@ public class ExportServletTest {
 		String html = (String) shop.call("ClientReportService", "getReportHTML", paramReport);
 		assertTrue(html, html.contains("<div class='_reportHeader'>地区 华东 制表 admin</div>"));
 		assertTrue(html, html.contains("<div class='_reportTail'>报表 新报表</div>"));
-		// the MHT packs the client's scripts, styles and movies, which the webapp does not have
-		assertEquals("<script>parent.alert('导出失败：Stream is null js/galtanor/chart/FusionCharts.js', '导出失败');</script>",
-				new String(shop.post("vision/ExportServlet", "clientId", paramReport, "type", "MHT"), "GBK"));
+		// the MHT packs the page with the client's scripts, styles, images and chart movies
+		MimeMultipart mht = (MimeMultipart) new MimeMessage(null, new ByteArrayInputStream(
+				shop.post("vision/ExportServlet", "clientId", paramReport, "type", "MHT"))).getContent();
+		assertEquals(19, mht.getCount());
+		assertTrue(((String) mht.getBodyPart(0).getContent()).contains("地区 华东 制表 admin"));
 	}
 
 	@Test

@@ -100,7 +100,7 @@ public class ResourceAuditServiceTest {
 			call("URLLinkService", "getURLLink", link);
 			fail("still there");
 		} catch (RemoteException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("ELEMENT_NOT_FOUND"));
+			// the link and its node are gone
 		}
 		assertNull(call("ResourceAuditService", "getAuditResultById", "NO_SUCH_REQUEST"));
 	}

@@ -105,7 +105,7 @@ public class PortalServiceTest {
 		assertRefused("XML_ERROR", admin, "addReportToLayout", Collections.singletonList(page), "REP1", "r");
 		ClientConnector user = open("user", "user");
 		assertRefused("NO_PERMISSION", user, "updateLayout", page, "<layout/>");
-		assertRefused("ELEMENT_NOT_FOUND", admin, "updateLayout", "NO_SUCH_PAGE", "<layout/>");
+		assertRefused("PORTALPAGE_NOT_EXIST", admin, "updateLayout", "NO_SUCH_PAGE", "<layout/>");
 		call(admin, "deleteNodes", Collections.singletonList(page));
 		user.close();
 	}
