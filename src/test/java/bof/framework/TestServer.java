@@ -4,6 +4,8 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 
+import bof.sdk.ClientConnector;
+
 /**
  * The web application as `mvn jetty:run` starts it (src/main/webapp, its web.xml: the framework listener,
  * the filters and the servlets, at /galtanor), on a free port of this machine and a new in-memory repository.
@@ -32,6 +34,15 @@ public class TestServer {
 
 	public String getUrl() {
 		return "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/galtanor";
+	}
+
+	/** A client of the running program, logged in as the user. */
+	public ClientConnector open(String user, String password) {
+		ClientConnector connector = new ClientConnector(getUrl());
+		if (!connector.open(user, password)) {
+			throw new AssertionError(user + " could not log in");
+		}
+		return connector;
 	}
 
 	public void stop() throws Exception {

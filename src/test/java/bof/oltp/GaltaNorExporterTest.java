@@ -56,8 +56,7 @@ public class GaltaNorExporterTest {
 
 		TestServer server = TestServer.start("ExportSource");
 		try {
-			ClientConnector browser = new ClientConnector(server.getUrl());
-			assertTrue(browser.open("admin", "manager"));
+			ClientConnector browser = server.open("admin", "manager");
 			Map<String, String> ds = new HashMap<String, String>();
 			ds.put("name", "exportshop");
 			ds.put("driver", "org.hsqldb.jdbc.JDBCDriver");
@@ -85,8 +84,7 @@ public class GaltaNorExporterTest {
 			server.stop();
 		}
 		target = TestServer.start("ExportTarget");
-		admin = new ClientConnector(target.getUrl());
-		assertTrue(admin.open("admin", "manager"));
+		admin = target.open("admin", "manager");
 		call(admin, "CatalogService", "importResources", exported);
 	}
 

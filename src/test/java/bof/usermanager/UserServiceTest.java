@@ -49,11 +49,6 @@ public class UserServiceTest {
 		server.stop();
 	}
 
-	private static ClientConnector open(String user, String password) {
-		ClientConnector connector = new ClientConnector(url);
-		assertTrue(connector.open(user, password));
-		return connector;
-	}
 
 	private static Object call(ClientConnector connector, String method) {
 		return connector.remoteInvoke("UserService", method, new Object[0]).getResult();
@@ -91,7 +86,7 @@ public class UserServiceTest {
 
 	@Test
 	public void administratorLogsInAndOut() {
-		ClientConnector connector = open("ADMIN", "manager");
+		ClientConnector connector = server.open("ADMIN", "manager");
 		assertEquals(Boolean.TRUE, call(connector, "isLogged"));
 		call(connector, "logout");
 		assertEquals(Boolean.FALSE, call(connector, "isLogged"));
@@ -106,7 +101,7 @@ public class UserServiceTest {
 
 	@Test
 	public void administratorCreatesGroupRoleAndUsersAndGivesRoles() {
-		UserService users = new UserService(open("admin", "manager"));
+		UserService users = new UserService(server.open("admin", "manager"));
 		String groupId = users.createGroup("sales", "Sales", "the sales", null);
 		assertEquals(groupId, users.getGroupByName("sales").getId());
 		String roleId = users.createRole("seller", "Seller", "sells");
@@ -118,12 +113,12 @@ public class UserServiceTest {
 
 		assertEquals(Arrays.asList("seller", "clerk"), roleNames(annId));
 		assertEquals(Arrays.asList("clerk"), roleNames(bobId));
-		assertEquals(Boolean.TRUE, call(open("bob", "pw-bob"), "isLogged"));
+		assertEquals(Boolean.TRUE, call(server.open("bob", "pw-bob"), "isLogged"));
 	}
 
 	@Test
 	public void findsUsersByNameAndPartOfName() {
-		UserService users = new UserService(open("ADMIN", "manager"));
+		UserService users = new UserService(server.open("ADMIN", "manager"));
 		String id = users.createUser("carla.finder", "Carla", "finds", "pw", "GROUP");
 		users.createUser("carlos.finder", "Carlos", "finds too", "pw", null);
 
@@ -139,7 +134,7 @@ public class UserServiceTest {
 
 	@Test
 	public void updatesAndDeletesUsersRolesAndGroups() {
-		final UserService users = new UserService(open("ADMIN", "manager"));
+		final UserService users = new UserService(server.open("ADMIN", "manager"));
 		final String groupId = users.createGroup("updated.group", "Old", "old", "GROUP");
 		final String roleId = users.createRole("updated.role", "Old", "old");
 		final String userId = users.createUser("updated.user", "Old", "old", "old-pw", groupId);
@@ -150,7 +145,7 @@ public class UserServiceTest {
 		users.updateGroup(groupId, "New group", "new");
 		assertEquals("New", users.getUserByName("updated.user").getAlias());
 		assertFalse(new ClientConnector(url).open("updated.user", "old-pw"));
-		open("updated.user", "new-pw");
+		server.open("updated.user", "new-pw");
 		Role role = users.getRoleById(roleId);
 		assertEquals("New role", role.getAlias());
 		assertEquals("new", role.getDesc());
@@ -180,7 +175,7 @@ public class UserServiceTest {
 
 	@Test
 	public void userManagementIsRefusedToNonAdministrators() {
-		final UserService users = new UserService(open("user", "user"));
+		final UserService users = new UserService(server.open("user", "user"));
 		assertEquals("USER", users.getUserByName("user").getId());
 		assertRefused("NO_PERMISSION", new Runnable() {
 			public void run() {
@@ -191,7 +186,7 @@ public class UserServiceTest {
 
 	@Test
 	public void duplicateNamesAndGroupsWithSubgroupsAreRefused() {
-		final UserService users = new UserService(open("ADMIN", "manager"));
+		final UserService users = new UserService(server.open("ADMIN", "manager"));
 		final String parentId = users.createGroup("parent.group", "Parent", "", null);
 		users.createGroup("child.group", "Child", "", parentId);
 		assertRefused("DUPLICATE_NAME", new Runnable() {
@@ -209,7 +204,7 @@ public class UserServiceTest {
 
 	@Test
 	public void rightsComeFromTheRolesOfTheUserAndItsGroups() {
-		String ginaId = new UserService(open("ADMIN", "manager")).createUser("gina", "Gina", "", "pw", "GROUP");
+		String ginaId = new UserService(server.open("ADMIN", "manager")).createUser("gina", "Gina", "", "pw", "GROUP");
 		UserManagerModule userManager = userManager();
 		try {
 			assertTrue(userManager.isAdmin("SERVICE"));

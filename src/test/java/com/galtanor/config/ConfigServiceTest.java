@@ -1,7 +1,6 @@
 package com.galtanor.config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -28,7 +27,7 @@ public class ConfigServiceTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = TestServer.start("ConfigServiceTest");
-		admin = open("admin", "manager");
+		admin = server.open("admin", "manager");
 	}
 
 	@AfterClass
@@ -36,11 +35,6 @@ public class ConfigServiceTest {
 		server.stop();
 	}
 
-	private static ClientConnector open(String user, String password) {
-		ClientConnector connector = new ClientConnector(server.getUrl());
-		assertTrue(connector.open(user, password));
-		return connector;
-	}
 
 	private static Object call(ClientConnector connector, String method, Object... args) {
 		return connector.remoteInvoke("ConfigClientService", method, args).getResult();
@@ -63,7 +57,7 @@ public class ConfigServiceTest {
 		assertEquals("20", call(admin, "getConfigValue", "QUERY_DEFAULT_ROWS"));
 		assertEquals("长值", call(admin, "getConfigLongValue", "ZERO_SHOW"));
 		assertEquals("-", call(admin, "getConfigValue", "NULL_SHOW"));
-		ClientConnector user = open("user", "user");
+		ClientConnector user = server.open("user", "user");
 		assertEquals("50", call(user, "getConfigValue", "QUERY_DEFAULT_ROWS"));
 		user.close();
 

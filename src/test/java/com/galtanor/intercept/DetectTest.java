@@ -27,8 +27,7 @@ public class DetectTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = TestServer.start("DetectTest");
-		c = new ClientConnector(server.getUrl());
-		c.open("admin", "manager");
+		c = server.open("admin", "manager");
 	}
 
 	@AfterClass

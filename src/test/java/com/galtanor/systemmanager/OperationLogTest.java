@@ -31,8 +31,7 @@ public class OperationLogTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = TestServer.start("OperationLogTest");
-		connector = new ClientConnector(server.getUrl());
-		assertTrue(connector.open("admin", "manager"));
+		connector = server.open("admin", "manager");
 	}
 
 	@AfterClass

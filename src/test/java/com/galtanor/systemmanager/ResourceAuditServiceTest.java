@@ -32,8 +32,7 @@ public class ResourceAuditServiceTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = TestServer.start("ResourceAuditServiceTest");
-		connector = new ClientConnector(server.getUrl());
-		assertTrue(connector.open("admin", "manager"));
+		connector = server.open("admin", "manager");
 		Map<String, String> audit = new HashMap<String, String>();
 		audit.put("key", "RESOURCES_AUDIT");
 		audit.put("value", "true");

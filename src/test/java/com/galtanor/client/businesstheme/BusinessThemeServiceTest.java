@@ -28,8 +28,7 @@ public class BusinessThemeServiceTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = TestServer.start("BusinessThemeServiceTest");
-		ClientConnector connector = new ClientConnector(server.getUrl());
-		connector.open("admin", "manager");
+		ClientConnector connector = server.open("admin", "manager");
 		shop = new Shop(connector, "themeshop");
 	}
 

@@ -42,8 +42,7 @@ public class BusinessViewServiceTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = TestServer.start("BusinessViewServiceTest");
-		ClientConnector connector = new ClientConnector(server.getUrl());
-		connector.open("admin", "manager");
+		ClientConnector connector = server.open("admin", "manager");
 		shop = new Shop(connector, "viewshop");
 		shop.createParam("city", "STRING", "SQL", "select distinct CITY, CITY from CUSTOMER");
 		shop.createParam("minamt", "DOUBLE", "CONSTLIST", "[[\"10\",\"ten\"]]");
@@ -259,8 +258,7 @@ public class BusinessViewServiceTest {
 		assertEquals("city alias,minamt alias", ids(shop.call(BV, "getOutputParameters", open(outer)), "alias"));
 		assertTrue(sql(open(outer)), sql(open(outer)).contains(".CITY = ^P_PARAM.viewshop.city^)"));
 
-		ClientConnector other = new ClientConnector(server.getUrl());
-		other.open("admin", "manager");
+		ClientConnector other = server.open("admin", "manager");
 		JSONArray opened = (JSONArray) other.remoteInvoke(BV, "openBusinessView", new Object[] { inner }).getResult();
 		String innerQuery = opened.getJSONObject(2).keys().next();
 		other.remoteInvoke(BV, "setWhereExpression", new Object[] { opened.getString(0), innerQuery,

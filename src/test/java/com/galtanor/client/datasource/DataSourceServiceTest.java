@@ -37,8 +37,7 @@ public class DataSourceServiceTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = TestServer.start("DataSourceServiceTest");
-		c = new ClientConnector(server.getUrl());
-		c.open("admin", "manager");
+		c = server.open("admin", "manager");
 	}
 
 	@AfterClass

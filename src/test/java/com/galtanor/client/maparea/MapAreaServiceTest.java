@@ -29,8 +29,7 @@ public class MapAreaServiceTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = TestServer.start("MapAreaServiceTest");
-		connector = new ClientConnector(server.getUrl());
-		assertTrue(connector.open("admin", "manager"));
+		connector = server.open("admin", "manager");
 	}
 
 	@AfterClass

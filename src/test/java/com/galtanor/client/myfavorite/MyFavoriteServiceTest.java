@@ -26,8 +26,7 @@ public class MyFavoriteServiceTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = TestServer.start("MyFavoriteServiceTest");
-		connector = new ClientConnector(server.getUrl());
-		assertTrue(connector.open("admin", "manager"));
+		connector = server.open("admin", "manager");
 	}
 
 	@AfterClass

@@ -29,8 +29,7 @@ public class ParamServiceTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = TestServer.start("ParamServiceTest");
-		ClientConnector connector = new ClientConnector(server.getUrl());
-		connector.open("admin", "manager");
+		ClientConnector connector = server.open("admin", "manager");
 		shop = new Shop(connector, "paramshop");
 	}
 

@@ -38,13 +38,11 @@ public class RowPermissionServiceTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = TestServer.start("RowPermissionServiceTest");
-		admin = new ClientConnector(server.getUrl());
-		admin.open("admin", "manager");
+		admin = server.open("admin", "manager");
 		shop = new Shop(admin, "rowshop");
 		shop.call("UserPropertyService", "createUserProperty", "city", "Cities", "select CITY from USERCITY where"
 				+ " USERNAME = ^F_CurrentUserName()^ order by CITY", "", shop.ds, "STRING", "USER_PROPERTIES");
-		user = new ClientConnector(server.getUrl());
-		user.open("user", "user");
+		user = server.open("user", "user");
 	}
 
 	@AfterClass

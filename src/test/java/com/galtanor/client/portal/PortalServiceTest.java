@@ -30,7 +30,7 @@ public class PortalServiceTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = TestServer.start("PortalServiceTest");
-		admin = open("admin", "manager");
+		admin = server.open("admin", "manager");
 	}
 
 	@AfterClass
@@ -38,11 +38,6 @@ public class PortalServiceTest {
 		server.stop();
 	}
 
-	private static ClientConnector open(String user, String password) {
-		ClientConnector connector = new ClientConnector(server.getUrl());
-		assertTrue(connector.open(user, password));
-		return connector;
-	}
 
 	private static Object call(ClientConnector connector, String method, Object... args) {
 		return connector.remoteInvoke("PortalService", method, args).getResult();
@@ -73,7 +68,7 @@ public class PortalServiceTest {
 
 	@Test
 	public void homePagesLayoutsReportPortletsAndReferences() {
-		ClientConnector user = open("user", "user");
+		ClientConnector user = server.open("user", "user");
 		assertEquals("公用主页,个人主页", names(call(user, "getEditRootElements")));
 		assertEquals("公用主页,个人主页", names(call(user, "getEditRootElements")));
 		String sales = page("PORTAL_PAGE", "sales", 1);
@@ -103,7 +98,7 @@ public class PortalServiceTest {
 		String page = page("PORTAL_PAGE", "guarded", 0);
 		call(admin, "setPageToRef", page, "PORTAL_PAGE");
 		assertRefused("XML_ERROR", admin, "addReportToLayout", Collections.singletonList(page), "REP1", "r");
-		ClientConnector user = open("user", "user");
+		ClientConnector user = server.open("user", "user");
 		assertRefused("NO_PERMISSION", user, "updateLayout", page, "<layout/>");
 		assertRefused("PORTALPAGE_NOT_EXIST", admin, "updateLayout", "NO_SUCH_PAGE", "<layout/>");
 		call(admin, "deleteNodes", Collections.singletonList(page));

@@ -30,7 +30,7 @@ public class CatalogPublishServiceTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = TestServer.start("CatalogPublishServiceTest");
-		admin = open("admin", "manager");
+		admin = server.open("admin", "manager");
 	}
 
 	@AfterClass
@@ -38,11 +38,6 @@ public class CatalogPublishServiceTest {
 		server.stop();
 	}
 
-	private static ClientConnector open(String user, String password) {
-		ClientConnector connector = new ClientConnector(server.getUrl());
-		assertTrue(connector.open(user, password));
-		return connector;
-	}
 
 	private static Object call(ClientConnector connector, String method, Object... args) {
 		return connector.remoteInvoke("CatalogPublishService", method, args).getResult();
@@ -70,7 +65,7 @@ public class CatalogPublishServiceTest {
 		assertEquals("[数据源, 根目录]", catalogs(call(admin, "getPublishCatalogsOfCurrentUser")));
 
 		// a sub-group without a theme of its own sees its parent's
-		ClientConnector amy = open("amy", "pw");
+		ClientConnector amy = server.open("amy", "pw");
 		assertEquals("[数据源, 根目录]", catalogs(call(amy, "getPublishCatalogsOfCurrentUser")));
 		String own = (String) call(admin, "createPublishTheme", "销售", sub, "", Arrays.asList("DATASOURCES"));
 		call(admin, "updatePublishTheme", own, "销售2", sub, "d", Arrays.asList("BUSINESS_THEMES", "NO_SUCH_NODE"));

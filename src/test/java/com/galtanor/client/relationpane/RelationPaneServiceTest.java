@@ -33,8 +33,7 @@ public class RelationPaneServiceTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = TestServer.start("RelationPaneServiceTest");
-		c = new ClientConnector(server.getUrl());
-		c.open("admin", "manager");
+		c = server.open("admin", "manager");
 	}
 
 	@AfterClass

@@ -68,8 +68,7 @@ public class ScheduleTaskServiceTest {
 		Statement st = shop.createStatement();
 		st.execute("create table sales (id int primary key, region varchar(10), product varchar(20), amount int)");
 		st.execute("insert into sales values (1,'E','apple',10),(2,'E','pear',20),(3,'W','apple',30),(4,'W','plum',40),(5,'N','fig',50)");
-		connector = new ClientConnector(server.getUrl());
-		assertTrue(connector.open("admin", "manager"));
+		connector = server.open("admin", "manager");
 
 		// a report on a view whose text query has a parameter of two candidate values, made as the browser does
 		Map<String, Object> dataSource = new HashMap<String, Object>();

@@ -31,8 +31,7 @@ public class UnionDataServiceTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = TestServer.start("UnionDataServiceTest");
-		c = new ClientConnector(server.getUrl());
-		c.open("admin", "manager");
+		c = server.open("admin", "manager");
 	}
 
 	@AfterClass

@@ -31,8 +31,7 @@ public class URLLinkServiceTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = TestServer.start("URLLinkServiceTest");
-		connector = new ClientConnector(server.getUrl());
-		assertTrue(connector.open("admin", "manager"));
+		connector = server.open("admin", "manager");
 	}
 
 	@AfterClass
