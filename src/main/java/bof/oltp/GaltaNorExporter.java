@@ -243,7 +243,7 @@ public class GaltaNorExporter extends Exporter
             	continue;
             }
             attrs.addAttribute("", "", "key", "", systemConfig.getKey());
-            attrs.addAttribute("", "", "value", "", systemConfig.getValue());
+            attrs.addAttribute("", "", "value", "", StringUtil.nullToEmpty(systemConfig.getValue()));
             attrs.addAttribute("", "", "longValue", "", StringUtil.nullToEmpty(systemConfig.getLongValue()));
             handler.startElement("", "", "row", attrs);
             handler.endElement("", "", "row");

@@ -152,6 +152,15 @@ public class GaltaNorExporterTest {
 	}
 
 	@Test
+	public void anOptionWithoutAValueIsExported() {
+		Map<String, String> config = new HashMap<String, String>();
+		config.put("key", "NULL_SHOW");
+		call(admin, "ConfigClientService", "updateSystemConfigs", Arrays.asList(config));
+		String options = (String) call(admin, "CatalogService", "exportResources", Arrays.asList("OPTIONS"));
+		assertTrue(options, options.contains("<row key=\"NULL_SHOW\" value=\"\""));
+	}
+
+	@Test
 	public void anIndentedFileImportsItsRows() {
 		String xml = "<resources>\n <OPTIONS id=\"OPTIONS\" path=\"高级管理\" path2=\"ADVANCED_SECURITY\">\n"
 				+ "  <row key=\"NULL_SHOW\" value=\"无\" longValue=\"\"/>\n </OPTIONS>\n"

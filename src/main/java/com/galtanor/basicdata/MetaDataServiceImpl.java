@@ -2515,8 +2515,8 @@ public class MetaDataServiceImpl {
 					break;
 				case Types.NUMERIC:
 				case Types.DECIMAL:
-					if (rs.getInt("DECIMAL_DIGITS") == 0
-							&& rs.getInt("COLUMN_SIZE") < 10)
+					if (rs.getInt("SCALE") == 0
+							&& rs.getInt("PRECISION") < 10)
 						dataType = ValueType.INTEGER;
 					else
 						dataType = ValueType.DOUBLE;

@@ -143,7 +143,7 @@ public class CSVExport extends Export {
 			for (int j = 0; j < cellDataList.get(i).size(); j++) {
 				String value = "";
 				if (valueType != null
-						&& valueType.equalsIgnoreCase("displayValue")) {
+						&& valueType.equalsIgnoreCase("displayValue") || cellDataList.get(i).get(j).getDisplayValue() == null) {
 					value = cellDataList.get(i).get(j).getDisplayValue();
 					if (value == null) {
 						String configValue = ConfigService.getInstance()

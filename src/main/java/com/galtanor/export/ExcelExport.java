@@ -119,7 +119,7 @@ public class ExcelExport extends Export {
 		}
 		
 		//如果有设置如果 数据量超出设置值，要上移动单元格
-		if ((lastDataRow - template.getTailStartRow()) != 0)
+		if (template.getTailStartRow() > 0 && (lastDataRow - template.getTailStartRow()) != 0)
 		    sheet.shiftRows(template.getTailStartRow(), template.getTailStartRow()+15, lastDataRow - template.getTailStartRow());
 		HSSFCellStyle stringCellStyle = wb.createCellStyle();
 		stringCellStyle.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);

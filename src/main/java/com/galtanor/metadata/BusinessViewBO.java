@@ -1123,7 +1123,7 @@ public class BusinessViewBO implements AbstractTable {
 	public List<CalcFieldBO> getCalcFields() {
 		List<CalcFieldBO> rtn = new ArrayList<CalcFieldBO>();
 		for(BusinessViewOutputFieldBO field :this.getOutputFieldList()){
-			if (field.getFieldType().equals(FieldType.CALC_FIELD)){
+			if (field.getReferencedFieldType().equals(FieldType.CALC_FIELD)){
 				rtn.add((CalcFieldBO) field.getReferencedField());
 			}
 		}

@@ -66,7 +66,7 @@ public class ExcelAnalysisServlet extends HttpServlet {
 			if(report.getAllFields().size() > 1) {
 				String rowField = report.getAllFields().get(0).getAlias();
 				String colField = report.getAllFields().size() > 2 ? report.getAllFields().get(1).getAlias() : null;
-				String dataField = report.getAllFields().size() > 3 ? report.getAllFields().get(2).getAlias() : report.getAllFields().get(1).getAlias();
+				String dataField = report.getAllFields().size() > 2 ? report.getAllFields().get(2).getAlias() : report.getAllFields().get(1).getAlias();
 				request.setAttribute("rowField", rowField);
 				request.setAttribute("colField", colField);
 				request.setAttribute("dataField", dataField);

@@ -666,6 +666,7 @@ public class SimpleReportBO implements HttpSessionBindingListener{
 			Conditionable con = conditions.get(i);
 			if (!(con instanceof Condition)) {
 				conditions.remove(con);
+				i--;
 			} else {
 				Condition tmpCondition = (Condition)con;
 				ret.add(tmpCondition.getOperator());

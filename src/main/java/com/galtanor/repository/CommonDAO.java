@@ -17,7 +17,7 @@ public class CommonDAO {
 	}
 
 	/**
-	 * 物理表字段、计算字段、业务属性或存储过程字段；其它种类返回 null
+	 * 物理表字段、计算字段、业务属性或存储过程字段；其它种类或知识库中没有该字段时返回 null
 	 */
 	public AbstractFieldBO searchAbstractFieldBO(String id) {
 		FieldType type = TableFieldUtil.parseFieldTypeFromID(id);
@@ -26,13 +26,17 @@ public class CommonDAO {
 		}
 		switch (type) {
 		case BASIC_FIELD:
-			return new BasicFieldBO(id);
+			BasicField basicField = GaltaNorDAOFactory.getBasicFieldDAO().load(id);
+			return basicField == null ? null : new BasicFieldBO(basicField);
 		case CALC_FIELD:
-			return new CalcFieldBO(id);
+			CalcField calcField = GaltaNorDAOFactory.getCalcFieldDAO().load(id);
+			return calcField == null ? null : new CalcFieldBO(calcField);
 		case BUSINESS_ATTRIBUTE:
-			return new BusinessAttributeBO(id);
+			BusinessAttribute attribute = GaltaNorDAOFactory.getBusinessAttributeDAO().load(id);
+			return attribute == null ? null : new BusinessAttributeBO(attribute);
 		case PROC_FIELD:
-			return new BasicProcedureFieldBO(id);
+			BasicProcedureField procField = GaltaNorDAOFactory.getBasicProcedureFieldDAO().load(id);
+			return procField == null ? null : new BasicProcedureFieldBO(procField);
 		default:
 			return null;
 		}

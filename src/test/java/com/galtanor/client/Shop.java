@@ -14,7 +14,7 @@ import bof.sdk.RemoteException;
 
 /**
  * The shop the client tests work on: an HSQLDB database in memory (customers, their orders, the cities of each
- * user, a table function), registered through the remote services as data source DS.&lt;name&gt; with its tables
+ * user, a stored procedure), registered through the remote services as data source DS.&lt;name&gt; with its tables
  * linked customer-orders, as the designer does it.
  */
 public class Shop {
@@ -39,8 +39,8 @@ public class Shop {
 				+ " (12, 2, 300, DATE '2024-03-01'), (13, 3, 5, DATE '2024-03-05')");
 		stat.execute("insert into USERCITY values('admin', 'Paris', DATE '2020-01-01'),"
 				+ " ('admin', 'Rome', DATE '2021-06-30'), ('user', 'Rome', DATE '1985-02-02')");
-		stat.execute("create function BIGORDERS(MINAMT int) returns table(OID int, AMOUNT decimal(10,2))"
-				+ " reads sql data return table(select OID, AMOUNT from ORDERS where AMOUNT >= MINAMT order by OID)");
+		stat.execute("create procedure BIGORDERS(MINAMT int) reads sql data dynamic result sets 1 begin atomic declare R"
+				+ " cursor with return for select OID, AMOUNT from ORDERS where AMOUNT >= MINAMT order by OID; open R; end");
 		stat.close();
 		Map<String, Object> source = new HashMap<String, Object>();
 		source.put("name", name);

@@ -83,6 +83,13 @@ public class ExportServletTest {
 	}
 
 	@Test
+	public void csvWritesEmptyNumbersAndDatesAsEmptyCells() throws Exception {
+		String empty = shop.report(shop.view("empty", "select region, cast(null as double) a, cast(null as timestamp) t from sales"
+				+ " where qty = 3", "region=地区,a=金额:DOUBLE,t=时间:DATETIME"));
+		assertEquals("地区,金额,时间\n华东,,\n", export(empty, "type", "CSV", "delimiter", ","));
+	}
+
+	@Test
 	public void csvOfTooManyRowsRunsTheViewsPrepareAndCleanUpStatements() throws Exception {
 		String view = shop.view("prepared", "create table tmp_s as (select region, amount from sales) with data;\n"
 				+ "select region, amount from tmp_s;\ndrop table tmp_s", "region=地区,amount=金额:DOUBLE");
@@ -162,6 +169,7 @@ public class ExportServletTest {
 				shop.post("vision/ExportServlet", "clientId", paramReport, "type", "MHT"))).getContent();
 		assertEquals(19, mht.getCount());
 		assertTrue(((String) mht.getBodyPart(0).getContent()).contains("地区 华东 制表 admin"));
+		assertTrue(new String(mht.getBodyPart(6).getInputStream().readAllBytes(), "GBK").contains("\"宋体\"")); // base.css
 	}
 
 	@Test

@@ -46,11 +46,12 @@ public class ExcelServletsTest {
 		assertEquals("销售模板", ShopReports.cell(downloaded, 1, 0));
 		assertEquals("attachment;filename=" + new String("可视化查询模板".getBytes("GBK"), "ISO-8859-1") + ".xls", shop.disposition);
 
-		shop.call("BusinessViewService", "setExcelDefine", view, "<?xml version=\"1.0\" encoding=\"GBK\" ?><xls><fixed>"
+		String tailed = "<?xml version=\"1.0\" encoding=\"GBK\" ?><xls><fixed>"
 				+ "<formula row=\"0\" col=\"0\" value=\"CurrentReportName\" /><formula row=\"1\" col=\"2\" value=\"currentuseralias\" />"
 				+ "</fixed><body field-data-start-row=\"4\" ignore-other-fields=\"true\"><field-header row=\"3\" col=\"0\" "
 				+ "type=\"FIELD-NAME\" value=\"产品\" /><field-header row=\"3\" col=\"1\" type=\"FIELD-ORDER\" value=\"2\" /></body>"
-				+ "<tail tail-start-row=\"8\"><normal-data row=\"9\" col=\"0\" value=\"审核人：张三\" /></tail></xls>");
+				+ "<tail tail-start-row=\"8\"><normal-data row=\"9\" col=\"0\" value=\"审核人：张三\" /></tail></xls>";
+		shop.call("BusinessViewService", "setExcelDefine", view, tailed);
 		String report = shop.report(shop.saveView(view, "templated"));
 		HSSFSheet sheet = ShopReports.sheet(shop.post("vision/ExportServlet", "clientId", report, "type", "EXCEL"));
 		assertEquals("新报表", ShopReports.cell(sheet, 0, 0));
@@ -63,6 +64,10 @@ public class ExcelServletsTest {
 		// the tail moved down below the five rows of data
 		assertEquals("合计", ShopReports.cell(sheet, 9, 0));
 		assertEquals("审核人：张三", ShopReports.cell(sheet, 10, 0));
+
+		shop.call("BusinessViewService", "setExcelDefine", view, tailed.replaceAll("<tail.*</tail>", ""));
+		sheet = ShopReports.sheet(shop.post("vision/ExportServlet", "clientId", shop.report(shop.saveView(view, "untailed")), "type", "EXCEL"));
+		assertEquals("产品", ShopReports.cell(sheet, 3, 0)); // without a tail the head stays above the data
 	}
 
 	@Test

@@ -571,6 +571,9 @@ public class SimpleReportHTMLGenerator {
 						}
 					}
 				}
+				if(prop != null && prop.has("visible") && !prop.getBoolean("visible")) {
+					buff.append("display:none");
+				}
 				buff.append("'>");
 				buff.append(cell.getCellData().getDisplayValue());
 				buff.append("</td>");

@@ -1237,7 +1237,7 @@ public class DBSQLResultStore extends SQLResultStore {
 				}
 				return rs;
 			} else {
-				boolean hasResultSet = call.execute();
+				call.execute();
 
 				if ((dbType == DBType.ORACLE || dbType == DBType.ORACLE_OCI) && proc.getResultIndex() > 0) {
 					rs = (ResultSet) call.getObject(proc.getResultIndex());
@@ -1247,8 +1247,8 @@ public class DBSQLResultStore extends SQLResultStore {
 					}
 					return rs;
 				} else {
-					if (hasResultSet) {
-						rs = call.getResultSet();
+					rs = call.getResultSet();
+					if (rs != null) {
 						int index = 0;
 						int to = getRowsPerPage() * pageNum;
 						while (++index <= to && rs.next()) {

@@ -93,7 +93,7 @@ public class BusinessViewServiceTest {
 	@Test
 	public void visualQueryJoinsTheLinkedTablesAndGroupsByTheOthers() {
 		String[] view = salesView();
-		assertEquals("BUSINESSVIEW_RUNTIME_FIELD_NOT_EXSIST",
+		assertEquals("BUSINESSVIEW_RUNTIME_CREATE_FIELD_ERROR",
 				shop.error(BV, "createSelectField", view[0], view[1], shop.field("NOPE.X")));
 		String sql = sql(view[0]);
 		assertTrue(sql, Pattern.matches("select (T\\d+)\\.NAME as F\\d+, \\1\\.CITY as F\\d+, SUM\\((T\\d+)\\.AMOUNT\\)"
@@ -148,12 +148,16 @@ public class BusinessViewServiceTest {
 		shop.call(BV, "updateProcSelectFields", client, query, Arrays.asList(procId.replace("PROC.", "PROCFIELD.")
 				+ ".OID", procId.replace("PROC.", "PROCFIELD.") + ".AMOUNT"));
 		assertEquals("OID,AMOUNT", ids(shop.call(BV, "getOutputFieldList", client), "name"));
-		JSONArray reopenedProc = (JSONArray) shop.call(BV, "openBusinessView", save(client, "proc"));
+		String procView = save(client, "proc");
+		JSONArray reopenedProc = (JSONArray) shop.call(BV, "openBusinessView", procView);
 		String opened = reopenedProc.getString(0);
 		String openedQuery = reopenedProc.getJSONObject(2).keys().next();
 		assertEquals("{\"PROCPARAM.viewshop.PUBLIC.PUBLIC.BIGORDERS.MINAMT\":\"PARAM.viewshop.minamt\"}",
 				shop.call(BV, "getParamMap", opened, openedQuery).toString());
 		assertEquals("^P_PARAM.viewshop.minamt^", sql(opened));
+		String report = ((JSONObject) shop.call("ClientReportService", "openQuery", "MEM." + procView)).getString("clientId");
+		shop.call("ClientReportService", "setParamValue", report, "OutputParameter." + procView + ".minamt", "50", "50");
+		assertEquals(2, shop.call("ClientReportService", "executeQuery", report));
 	}
 
 	@Test
@@ -314,6 +318,12 @@ public class BusinessViewServiceTest {
 		assertTrue(used, used.contains("BUSINESS_VIEW"));
 		assertEquals("", ids(shop.call("ResourceRefrenceService", "findRefrenceResources", shop.field("CUSTOMER.BIRTH"),
 				"FIELD"), "alias"));
+		String calc = (String) shop.call("CalcFieldService", "createCaclField", shop.ds, shop.ds, "dbl", "dbl", "DOUBLE", "", "",
+				"^C_" + shop.field("ORDERS.AMOUNT") + "^ * 2", "", "NO", true);
+		String[] view = salesView();
+		shop.call(BV, "createSelectField", view[0], view[1], calc);
+		assertTrue(shop.call("CommonService", "getReferencedResources", Arrays.asList(save(view[0], "calc"))).toString()
+				.contains(calc));
 		JSONObject table = (JSONObject) shop.call("CommonService", "getTableInfo", shop.table("ORDERS"), "BASIC_TABLE");
 		assertEquals("ORDERS/4", table.getString("alias") + "/" + table.getJSONArray("fields").length());
 	}

@@ -226,5 +226,9 @@ public class DataSourceServiceTest {
 		assertEquals("[PROCFIELD.proc.PUBLIC.PUBLIC.GET_ORDERS.ID, PROCFIELD.proc.PUBLIC.PUBLIC.GET_ORDERS.AMOUNT]",
 				values(call(c, "CatalogService", "getChildElements", "['" + id + "']"), "id") + "");
 		assertTrue(error(c, "DataSourceService", "autoDetectProcedure", "['PROC.proc.x']").contains("META_PROC_NOT_EXISTS"));
+
+		ShopDatabase.execute("jdbc:hsqldb:mem:proc", "create procedure double_it(in qty decimal(5,0), out amount decimal(10,2)) set amount = qty * 2");
+		call(c, "DataSourceService", "addProcedures", "['DS.proc',[{catalog:'PUBLIC',schema:'PUBLIC',name:'DOUBLE_IT',type:'PROC'}]]");
+		assertEquals("[INTEGER, DOUBLE]", values(call(c, "DataSourceService", "autoDetectProcedure", "['PROC.proc.PUBLIC.PUBLIC.DOUBLE_IT']"), "dataType") + "");
 	}
 }

@@ -172,6 +172,19 @@ public class ClientReportServiceTest {
 	}
 
 	@Test
+	public void aFilterGroupWithAGroupBeforeItsConditionsReadsThemAllBack() {
+		String c = allOrders(100);
+		String qty = shop.fields(c).get("qty");
+		call("setCustomCondition", c, new JSONObject("{\"fieldId\":\"" + qty + "\",\"operator1\":\">\",\"value1\":\"10\",\"groupType\":\"AND\","
+				+ "\"operator2\":\"<\",\"value2\":\"20\"}"));
+		String id = (String) call("saveAs", c, "nested", "Nested", "", "DEFAULT_TREENODE");
+		String xml = (String) shop.call("CatalogService", "exportResources", list(id));
+		shop.call("CatalogService", "importResources", xml.replace("type=\"AND\">", "type=\"AND\"><condition-group type=\"OR\"/>"));
+		JSONObject back = (JSONObject) call("getAutoConditon", shop.open(id), qty);
+		assertEquals(list(">", "<"), list(back.getString("operator1"), back.getString("operator2")));
+	}
+
+	@Test
 	public void parametersWithCandidatesDefaultsTreesAndCascades() {
 		String ds = shop.ds.substring(3);
 		shop.param("rtree", "STRING", "DROPDOWNTREE", "SQL", "select code, name, parent from region", "SQL",
@@ -245,7 +258,13 @@ public class ClientReportServiceTest {
 	@Test
 	public void htmlKeepsTheUsersValuesAndFillsHeaderFunctions() {
 		String c = shop.open("MEM." + shop.view);
-		call("setClientConfig", c, "{\"header\":\"CurrentReportName() in GetParamValue('region')\",\"tail\":\"by CurrentUserID()\"}");
+		Map<String, String> f = shop.fields(c);
+		StringBuilder props = new StringBuilder();
+		for (String id : f.values()) { // qty hidden
+			props.append(",\"").append(id).append("\":{\"width\":50,\"align\":\"left\",\"visible\":").append(!id.equals(f.get("qty"))).append('}');
+		}
+		call("setClientConfig", c, "{\"header\":\"CurrentReportName() in GetParamValue('region')\",\"tail\":\"by CurrentUserID()\","
+				+ "\"gridProp\":{\"fieldProps\":{" + props.substring(1) + "}}}");
 		call("setParamValue", c, region, "east", "East");
 		call("setRowsPerPage", c, 4);
 		call("executeQuery", c);
@@ -254,6 +273,7 @@ public class ClientReportServiceTest {
 		assertTrue(html.contains("_reportTail'>by ADMIN</div>"));
 		assertTrue(html.contains("value='East'"));
 		assertEquals(2, html.split("_contentDiv").length - 1);
+		assertTrue(html.contains("<td align='left' style='display:none'>26</td>")); // hidden as its header
 		assertEquals("East", call("getFunctionValue", c, "GetParamValue('region')"));
 		assertEquals(6, call("executeQuery", c));
 		assertEquals("east", shop.column(c, 0, 0).get(0));
