@@ -22,8 +22,6 @@ public class MetadataModule implements IMetadataModule, IModule {
 
 	private final List<IReference> references = new ArrayList<IReference>();
 
-	private String indexServerUrl;
-
 	public void setCatalogTreeModule(ICatalogTreeModule catalogTreeModule) {
 		this.catalogTreeModule = catalogTreeModule;
 	}
@@ -37,12 +35,7 @@ public class MetadataModule implements IMetadataModule, IModule {
 	}
 
 	public void setIndexServerUrl(String url) {
-		indexServerUrl = url;
 		log.info("Index server url: " + url);
-	}
-
-	public String getIndexServerUrl() {
-		return indexServerUrl;
 	}
 
 	public void addDocument(String id) {

@@ -65,8 +65,10 @@ import com.galtanor.repository.URLLink;
 import com.galtanor.repository.UserConfig;
 import com.galtanor.repository.UserConfigKey;
 import com.galtanor.repository.UserProperty;
+import com.galtanor.systemmanager.OperationLog;
 import com.galtanor.util.CatalogElementType;
 import com.galtanor.util.FakeHttpRequest;
+import com.galtanor.util.ScheduleService;
 import com.galtanor.util.SysParams;
 
 import org.w3c.dom.Element;
@@ -336,8 +338,8 @@ public class GaltaNorModule implements IModule, IFrameworkAware, IConnectionInfo
 		metadataModule.setIndexServerUrl(url);
 		
 		InitImageServerUrl();	
-		com.galtanor.util.ScheduleService.getInstance().init();
-		com.galtanor.systemmanager.OperationLog.getInstance().initOperationLog();
+		ScheduleService.getInstance().init();
+		OperationLog.getInstance().initOperationLog();
 	}
 	
 	   public void InitImageServerUrl()

@@ -31,10 +31,6 @@ public abstract class AbstractDAO<T, K extends Serializable> {
 				.getActualTypeArguments()[0];
 	}
 
-	public Class<T> getEntityClass() {
-		return entityClass;
-	}
-
 	protected Session getSession() {
 		return daoModule.getSession();
 	}

@@ -24,8 +24,6 @@ public interface IStateModule {
 
 	void setCurrentUser(IUser user);
 
-	String getSystemId();
-
 	void setSystemId(String systemId);
 
 	Object getSessionAttribute(String name);

@@ -101,10 +101,6 @@ public class StateModule implements IModule, IStateModule, IRequestListener {
 		}
 	}
 
-	public String getSystemId() {
-		return context.get().systemId;
-	}
-
 	public void setSystemId(String systemId) {
 		context.get().systemId = systemId;
 	}

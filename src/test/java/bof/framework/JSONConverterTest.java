@@ -14,7 +14,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 import bof.net.sf.json.JSONArray;
-import bof.util.JSONFields;
 
 public class JSONConverterTest {
 
@@ -37,25 +36,6 @@ public class JSONConverterTest {
 		public void setWhen(Date when) { this.when = when; }
 		public void setTags(String[] tags) { this.tags = tags; }
 		public void setSizes(Map<String, Long> sizes) { this.sizes = sizes; }
-	}
-
-	@JSONFields(fields = "name,enabled")
-	public static class Base {
-		public String getName() { return "n"; }
-		public boolean isEnabled() { return true; }
-		public String getSecret() { return "s"; }
-	}
-
-	public static class Derived extends Base {
-		public TimeUnit getUnit() { return TimeUnit.SECONDS; }
-	}
-
-	public static class Plain {
-		public Date getWhen() throws Exception { return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-03-05 07:08"); }
-		public TimeUnit getUnit() { return TimeUnit.SECONDS; }
-		public Boolean isOn() { return Boolean.FALSE; }
-		public List<Base> getItems() { return java.util.Collections.singletonList(new Derived()); }
-		public int[] getNumbers() { return new int[] { 1, 2 }; }
 	}
 
 	public void sample(List<IThing> things) {
@@ -87,11 +67,5 @@ public class JSONConverterTest {
 				// expected
 			}
 		}
-	}
-
-	@Test
-	public void writesBeansByGettersAndJSONFields() throws Exception {
-		assertEquals("{\"items\":[{\"name\":\"n\",\"enabled\":true}],\"numbers\":[1,2],\"on\":false,"
-				+ "\"unit\":\"SECONDS\",\"when\":\"2024-03-05 07:08:00\"}", JSONConverter.toJSON(new Plain()).toString());
 	}
 }

@@ -40,13 +40,11 @@ public class StateModuleTest {
 		HttpServletRequest request = TestHttp.request(new java.util.HashMap<String, String>(), null, session);
 		state.doStartRequest(request);
 		state.setCurrentUser(user);
-		state.setSystemId("DEFAULT_SYS");
 		state.setSessionAttribute("report", new HttpSessionBindingListener() {
 			public void valueBound(HttpSessionBindingEvent event) { }
 			public void valueUnbound(HttpSessionBindingEvent event) { unbound[0] = true; }
 		});
 		state.doStartRequest(request);
-		assertEquals("DEFAULT_SYS", state.getSystemId());
 		assertSame(user, session.getAttribute(StateModule.CURRENT_USER));
 		state.removeSessionAttribute("report");
 		assertTrue(unbound[0]);

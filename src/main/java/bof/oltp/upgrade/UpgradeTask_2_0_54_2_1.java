@@ -24,13 +24,15 @@ public class UpgradeTask_2_0_54_2_1 extends UpgradeTask {
 			prep.setString(1, "FUNCTIONS");
 			prep.setString(2, "catalog_number");
 			rs = prep.executeQuery();
-			String catalog_number_id = rs.next() ? rs.getString(1) : null;
+			rs.next();
+			String catalog_number_id = rs.getString(1);
 			rs.close();
 			//catalog_string
 			prep.setString(1, "FUNCTIONS");
 			prep.setString(2, "catalog_string");
 			rs = prep.executeQuery();
-			String catalog_string_id = rs.next() ? rs.getString(1) : null;
+			rs.next();
+			String catalog_string_id = rs.getString(1);
 			rs.close();
 			prep.close();
 			//Update id which is readable

@@ -45,8 +45,9 @@ public class ExpressionBuilder {
 	// reads items into parent until the end, "]}" (inArea) or a top level ',' / ')' (inFunction)
 	private void parseSequence(Node parent, boolean inArea, boolean inFunction) {
 		StringBuilder buff = new StringBuilder();
-		int depth = 0;
-		boolean quoted = false;
+		// a parameter ends at the first ',' or ')' outside brackets and quotes
+		int comma = inFunction ? TextQueryColumnParser.indexOutside(text, pos, ",") : -1;
+		int close = inFunction ? TextQueryColumnParser.indexOutside(text, pos, ")") : -1;
 		while (pos < text.length()) {
 			char c = text.charAt(pos);
 			if (isRefStart(pos)) {
@@ -66,10 +67,10 @@ public class ExpressionBuilder {
 				parent.addChild(area);
 				continue;
 			}
-			if (inArea && !quoted && text.startsWith("]}", pos)) {
+			if (inArea && text.startsWith("]}", pos)) {
 				break;
 			}
-			if (inFunction && !quoted && depth == 0 && (c == ',' || c == ')')) {
+			if (pos == comma || pos == close) {
 				break;
 			}
 			if (c == '\n' || c == '\r') {
@@ -78,15 +79,6 @@ public class ExpressionBuilder {
 				addText(parent, buff);
 				pos++;
 				continue;
-			}
-			if (inFunction) {
-				if (c == '\'') {
-					quoted = !quoted;
-				} else if (!quoted && c == '(') {
-					depth++;
-				} else if (!quoted && c == ')') {
-					depth--;
-				}
 			}
 			buff.append(c);
 			pos++;

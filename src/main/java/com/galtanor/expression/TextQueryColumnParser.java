@@ -2,7 +2,6 @@ package com.galtanor.expression;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 从查询语句文本中取出输出列：最外层 select 与其 from 之间按逗号分开的各列.
@@ -18,9 +17,9 @@ public class TextQueryColumnParser {
 		if (text == null) {
 			return null;
 		}
-		int start = findKeyword(text, 0, "select");
+		int start = indexOutside(text, 0, "select");
 		int keywordLength = 6;
-		int sel = findKeyword(text, 0, "sel");
+		int sel = indexOutside(text, 0, "sel");
 		if (start < 0 || (sel >= 0 && sel < start)) {
 			start = sel;
 			keywordLength = 3;
@@ -29,7 +28,7 @@ public class TextQueryColumnParser {
 			return null;
 		}
 		start += keywordLength;
-		int end = findKeyword(text, start, "from");
+		int end = indexOutside(text, start, "from");
 		String selectPart = text.substring(start, end < 0 ? text.length() : end);
 		selectPart = selectPart.replaceFirst("(?is)^\\s*(distinct|all)\\s+", "");
 		selectPart = selectPart.replaceFirst("(?is)^\\s*top\\s+\\d+\\s+", "");
@@ -76,43 +75,35 @@ public class TextQueryColumnParser {
 	// splits on commas outside brackets and quotes
 	private static List<String> split(String text) {
 		List<String> rtn = new ArrayList<String>();
-		int depth = 0;
-		boolean quoted = false;
 		int from = 0;
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			if (c == '\'') {
-				quoted = !quoted;
-			} else if (!quoted && c == '(') {
-				depth++;
-			} else if (!quoted && c == ')') {
-				depth--;
-			} else if (!quoted && depth == 0 && c == ',') {
-				rtn.add(text.substring(from, i));
-				from = i + 1;
-			}
+		for (int i = indexOutside(text, 0, ","); i >= 0; i = indexOutside(text, from, ",")) {
+			rtn.add(text.substring(from, i));
+			from = i + 1;
 		}
 		rtn.add(text.substring(from));
 		return rtn;
 	}
 
-	// position of a keyword as a whole word, outside brackets and quotes; -1 when absent
-	private static int findKeyword(String text, int from, String keyword) {
-		String lower = text.toLowerCase(Locale.ENGLISH);
+	/**
+	 * 从 from 起第一个在括号与引号之外的 word（不分大小写，以字母等开头或结尾的须是整词）的位置，没有时为 -1.
+	 */
+	public static int indexOutside(String text, int from, String word) {
 		int depth = 0;
 		boolean quoted = false;
 		for (int i = from; i < text.length(); i++) {
 			char c = text.charAt(i);
+			if (!quoted && depth == 0 && text.regionMatches(true, i, word, 0, word.length())
+					&& (i == 0 || !isWordChar(text.charAt(i - 1)) || !isWordChar(word.charAt(0)))
+					&& (i + word.length() == text.length() || !isWordChar(text.charAt(i + word.length()))
+							|| !isWordChar(word.charAt(word.length() - 1)))) {
+				return i;
+			}
 			if (c == '\'') {
 				quoted = !quoted;
 			} else if (!quoted && c == '(') {
 				depth++;
 			} else if (!quoted && c == ')') {
 				depth--;
-			} else if (!quoted && depth == 0 && lower.startsWith(keyword, i)
-					&& (i == 0 || !isWordChar(text.charAt(i - 1)))
-					&& (i + keyword.length() == text.length() || !isWordChar(text.charAt(i + keyword.length())))) {
-				return i;
 			}
 		}
 		return -1;

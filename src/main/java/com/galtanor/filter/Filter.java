@@ -66,8 +66,4 @@ public abstract class Filter implements javax.servlet.Filter {
 		String ae = request.getHeader("Accept-Encoding");
 		return ae != null && ae.indexOf(name) != -1;
 	}
-
-	protected boolean acceptsGzipEncoding(HttpServletRequest request) {
-		return acceptsEncoding(request, "gzip");
-	}
 }

@@ -26,9 +26,9 @@ import org.junit.Test;
 import bof.framework.Framework;
 
 /**
- * The web application (its web.xml) serving static files, which the webapp does not have yet: a client's
- * script and style sheet in GBK are laid beside it here. The filters give them the GBK charset, an ETag
- * (304 when it matches) and gzip for IE 7 and 8.
+ * The web application (its web.xml) serving static files: a script and a style sheet in GBK are laid beside
+ * the webapp's own files here. The filters give them the GBK charset, an ETag (304 when it matches) and gzip
+ * for IE 7 and 8.
  */
 public class StaticFileFiltersTest {
 

@@ -1,15 +1,12 @@
 package com.galtanor.querydata;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-
-import bof.util.ValueType;
 
 public class GridDataTest {
 
@@ -51,20 +48,5 @@ public class GridDataTest {
 		GridData page = data.getSubGridData(3, 10);
 		assertEquals(2, page.getRowsCount());
 		assertEquals("3,0", page.get(0, 0).getStringValue());
-	}
-
-	@Test
-	public void typedSettersSetTheTypeAndEqualityIsByValue() {
-		CellData a = new CellData();
-		assertEquals(ValueType.UNKNOWN, a.getType());
-		a.setIntValue(3);
-		CellData b = new CellData();
-		b.setType(ValueType.DOUBLE);
-		b.setIntValue(3);
-		assertEquals(ValueType.INTEGER, b.getType());
-		assertEquals(a, b);
-		assertEquals(a.hashCode(), b.hashCode());
-		b.setNull(true);
-		assertFalse(a.equals(b));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import bof.oltp.GaltaNorModule;
-import bof.repository.AbstractDAO;
 import bof.repository.DAOModule;
 import bof.util.ValueType;
 
@@ -16,9 +15,6 @@ import com.galtanor.util.ResAuditStatus;
 import com.galtanor.util.ResAuditType;
 import com.galtanor.util.SysParams;
 
-import java.io.Serializable;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.Date;
 import java.util.List;
 
@@ -80,22 +76,6 @@ public class RepositoryFinderTest {
 		link.setDestTable(dest);
 		GaltaNorDAOFactory.getTableLinkDAO().save(link);
 		return link;
-	}
-
-	@Test
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	public void everyDAOOfTheFactoryLoadsNullForAMissingRow() throws Exception {
-		int count = 0;
-		for (Method getter : GaltaNorDAOFactory.class.getMethods()) {
-			if (Modifier.isStatic(getter.getModifiers()) && AbstractDAO.class.isAssignableFrom(getter.getReturnType())) {
-				AbstractDAO dao = (AbstractDAO) getter.invoke(null);
-				Serializable id = dao.getEntityClass() == UserConfig.class ? new UserConfigKey("ADMIN", SysParams.values()[0])
-						: "NO.SUCH.ID";
-				assertNull(getter.getName(), dao.load(id));
-				count++;
-			}
-		}
-		assertEquals(35, count);
 	}
 
 	@Test

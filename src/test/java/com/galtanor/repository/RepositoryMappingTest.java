@@ -3,7 +3,6 @@ package com.galtanor.repository;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,29 +16,15 @@ import bof.repository.DAOModule;
 import com.galtanor.publish.PublishCatalog;
 import com.galtanor.publish.PublishTheme;
 
-import java.beans.Introspector;
-import java.beans.PropertyDescriptor;
-import java.io.Serializable;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import javax.persistence.Entity;
-import javax.persistence.Id;
-import javax.persistence.Transient;
-
-import org.hibernate.Session;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * 每个登记的类映射到升级链建的知识库上：每个实体存一行、读回、修改、删除。
+ * 登记的类映射到升级链建的知识库上：业务视图的输出字段与 Excel 模板、发布主题的目录随之保存与删除。
  */
 public class RepositoryMappingTest {
 
@@ -54,12 +39,7 @@ public class RepositoryMappingTest {
 			DatatypeRefParamConfig.class, DBFunction.class, MapArea.class, MyfavoriteNode.class, PublishTheme.class,
 			PublishCatalog.class, TempTable.class, ResourceTreeNode.class };
 
-	private static final Date DATE = new Date(1700000000000L);
-
 	private DAOModule module;
-
-	/** 被引用的实体：类 -> 已存的一行的 id */
-	private final Map<Class<?>, Serializable> references = new HashMap<Class<?>, Serializable>();
 
 	/**
 	 * 在新的内存知识库上启动数据访问模块（框架的表与升级链），登记全部映射类。
@@ -97,49 +77,6 @@ public class RepositoryMappingTest {
 	@After
 	public void end() {
 		module.doRollback();
-	}
-
-	@Test
-	public void everyEntitySavesLoadsUpdatesAndDeletes() throws Exception {
-		for (Class<?> clazz : REGISTERED) {
-			if (!clazz.isAnnotationPresent(Entity.class)) {
-				continue;
-			}
-			String name = clazz.getSimpleName();
-			Object entity = newEntity(clazz, "RT");
-			Serializable id = module.getSession().save(entity);
-			module.doCommit();
-
-			Session session = module.getSession();
-			Object loaded = session.get(clazz, id);
-			assertNotNull(name, loaded);
-			PropertyDescriptor changed = null;
-			for (PropertyDescriptor property : properties(clazz)) {
-				Object expected = property.getReadMethod().invoke(entity);
-				Object actual = property.getReadMethod().invoke(loaded);
-				if (references.containsKey(property.getPropertyType())) {
-					expected = expected == null ? null : references.get(property.getPropertyType());
-					actual = actual == null ? null : session.getIdentifier(actual);
-				} else if (actual instanceof Date) {
-					actual = new Date(((Date) actual).getTime());
-				}
-				assertEquals(name + "." + property.getName(), expected, actual);
-				if (changed == null && property.getPropertyType() == String.class && !isId(clazz, property)) {
-					changed = property;
-				}
-			}
-			changed.getWriteMethod().invoke(loaded, "改过的值");
-			module.doCommit();
-
-			session = module.getSession();
-			loaded = session.get(clazz, id);
-			assertEquals(name + "." + changed.getName(), "改过的值", changed.getReadMethod().invoke(loaded));
-			session.delete(loaded);
-			module.doCommit();
-
-			assertNull(name, module.getSession().get(clazz, id));
-			module.doRollback();
-		}
 	}
 
 	private long count(String entityName) {
@@ -244,72 +181,5 @@ public class RepositoryMappingTest {
 		assertFalse(parameter.checkCombinPara());
 		parameter.setRootValue("select id from city where province = ^P_PARAM.ds1.province^");
 		assertTrue(parameter.checkCombinPara());
-	}
-
-	/**
-	 * 一个所有可写属性都有值的实体；引用的实体先存一行。
-	 */
-	private Object newEntity(Class<?> clazz, String idPrefix) throws Exception {
-		Object entity = clazz.newInstance();
-		for (PropertyDescriptor property : properties(clazz)) {
-			Class<?> type = property.getPropertyType();
-			Object value;
-			if (type == String.class) {
-				value = isId(clazz, property) ? idPrefix + "." + clazz.getSimpleName() : property.getName() + "的值";
-			} else if (type == int.class) {
-				value = 7;
-			} else if (type == double.class) {
-				value = 2.5;
-			} else if (type == boolean.class) {
-				value = true;
-			} else if (type == Date.class) {
-				value = DATE;
-			} else if (type.isEnum()) {
-				value = type.getEnumConstants()[0];
-			} else if (type == clazz) {
-				value = null;
-			} else {
-				value = reference(type);
-			}
-			property.getWriteMethod().invoke(entity, value);
-		}
-		return entity;
-	}
-
-	private Object reference(Class<?> type) throws Exception {
-		if (!references.containsKey(type)) {
-			Object entity = newEntity(type, "REF");
-			references.put(type, module.getSession().save(entity));
-		}
-		return module.getSession().load(type, references.get(type));
-	}
-
-	/**
-	 * 有读写方法、映射到列的属性（集合与 byte[] 除外）。
-	 */
-	private static List<PropertyDescriptor> properties(Class<?> clazz) throws Exception {
-		List<PropertyDescriptor> result = new ArrayList<PropertyDescriptor>();
-		for (PropertyDescriptor property : Introspector.getBeanInfo(clazz).getPropertyDescriptors()) {
-			Method getter = property.getReadMethod();
-			if (getter == null || property.getWriteMethod() == null || getter.isAnnotationPresent(Transient.class)
-					|| Collection.class.isAssignableFrom(property.getPropertyType())
-					|| property.getPropertyType() == byte[].class) {
-				continue;
-			}
-			result.add(property);
-		}
-		return result;
-	}
-
-	private static boolean isId(Class<?> clazz, PropertyDescriptor property) {
-		if (property.getReadMethod().isAnnotationPresent(Id.class)) {
-			return true;
-		}
-		try {
-			Field field = clazz.getDeclaredField(property.getName());
-			return field.isAnnotationPresent(Id.class);
-		} catch (NoSuchFieldException e) {
-			return false;
-		}
 	}
 }

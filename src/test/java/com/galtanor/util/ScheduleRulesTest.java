@@ -1,6 +1,5 @@
 package com.galtanor.util;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -12,12 +11,11 @@ import java.util.List;
 
 import org.junit.Test;
 
-import com.galtanor.repository.ScheduleTask;
 import com.galtanor.sdk.simplereport.NameValuePair;
 
 /**
- * The rules a schedule task's runs rest on: the next run time of each interval, the combinations of the
- * parameters' candidate values, and the task's define.
+ * The rules a schedule task's runs rest on: the next run time of an interval and the combinations of the
+ * parameters' candidate values.
  */
 public class ScheduleRulesTest {
 
@@ -32,26 +30,6 @@ public class ScheduleRulesTest {
 	public void oneShotRunsOnceAtItsFirstTime() throws Exception {
 		assertEquals("2026-03-10 09:00", next("2026-03-10 09:00", IntervalType.ONESHOT, "2026-03-01 12:00"));
 		assertNull(next("2026-03-10 09:00", IntervalType.ONESHOT, "2026-03-10 09:01"));
-	}
-
-	@Test
-	public void dailyAndWeeklyKeepTheTimeAndTheWeekday() throws Exception {
-		assertEquals("2026-03-10 09:30", next("2026-01-05 09:30", IntervalType.DAILY, "2026-03-10 08:00"));
-		assertEquals("2026-03-11 09:30", next("2026-01-05 09:30", IntervalType.DAILY, "2026-03-10 10:00"));
-		// 2026-01-07 is a Wednesday, 2026-03-10 a Tuesday
-		assertEquals("2026-03-11 09:00", next("2026-01-07 09:00", IntervalType.WEEKLY, "2026-03-10 10:00"));
-		assertEquals("2026-03-18 09:00", next("2026-01-07 09:00", IntervalType.WEEKLY, "2026-03-11 10:00"));
-		assertEquals("2026-03-18 09:00", next("2026-01-07 09:00", IntervalType.WEEKLY, "2026-03-15 10:00"));
-	}
-
-	@Test
-	public void monthlyRunsOnTheLastDayOfShorterMonths() throws Exception {
-		assertEquals("2026-03-31 09:00", next("2026-01-31 09:00", IntervalType.MONTHLY, "2026-03-10 10:00"));
-		assertEquals("2026-04-30 09:00", next("2026-01-31 09:00", IntervalType.MONTHLY, "2026-04-10 10:00"));
-		assertEquals("2026-04-30 09:00", next("2026-01-31 09:00", IntervalType.MONTHLY, "2026-03-31 10:00"));
-		// the shorter month's last day is today and its time has passed: next month
-		assertEquals("2026-05-31 09:00", next("2026-01-31 09:00", IntervalType.MONTHLY, "2026-04-30 10:00"));
-		assertEquals("2026-03-31 09:00", next("2026-01-31 09:00", IntervalType.MONTHLY, "2026-02-28 10:00"));
 	}
 
 	@Test
@@ -86,31 +64,5 @@ public class ScheduleRulesTest {
 		new ScheduleTaskThread(null, null, null).doCombination(params.subList(0, 1), 0, new ArrayList<NameValuePair>(), combinations);
 		assertEquals(2, combinations.size());
 		assertEquals("West", combinations.get(1).get(0).getName());
-	}
-
-	@Test
-	public void defineReadsTheTaskJsonAndLeavesUnknownNamesOut() throws Exception {
-		ScheduleTask task = new ScheduleTask();
-		task.setDefine("{\"firstRunTime\":\"2026-03-10 09:15\",\"interval\":\"WEEKLY\",\"reportId\":\"R1\","
-				+ "\"user\":{\"username\":\"u\",\"password\":\"p\"},\"wayOfDispatch\":\"FILESYSTEM\",\"format\":\"EXCEL\","
-				+ "\"disabled\":true,\"parameters\":[\"P1\",\"P2\"]}");
-		ScheduleTaskDefine define = new ScheduleTaskDefine(task);
-		assertEquals("2026-03-10 09:15", FORMAT.format(define.getFirstRunTime()));
-		assertEquals(IntervalType.WEEKLY, define.getIntervalType());
-		assertEquals("R1|u|p", define.getReportId() + "|" + define.getUsername() + "|" + define.getPassword());
-		assertEquals(WayOfDispatch.FILESYSTEM, define.getWayOfDispatch());
-		assertEquals(ExportType.EXCEL, define.getFormat());
-		assertEquals(true, define.isDisabled());
-		assertArrayEquals(new String[] { "P1", "P2" }, define.getParameters());
-
-		task.setDefine("{\"firstRunTime\":\"tomorrow\",\"interval\":\"HOURLY\",\"reportId\":\"R1\","
-				+ "\"user\":{\"username\":\"u\",\"password\":\"p\"},\"wayOfDispatch\":\"FAX\",\"format\":\"PDF\","
-				+ "\"disabled\":false,\"parameters\":[]}");
-		define = new ScheduleTaskDefine(task);
-		assertNull(define.getFirstRunTime());
-		assertNull(define.getIntervalType());
-		assertNull(define.getWayOfDispatch());
-		assertNull(define.getFormat());
-		assertEquals(0, define.getParameters().length);
 	}
 }

@@ -2,6 +2,8 @@ package com.galtanor.querydata.store;
 
 import org.hibernate.dialect.DB2Dialect;
 
+import com.galtanor.expression.TextQueryColumnParser;
+
 /**
  * 各数据库的分页SQL：把查询限制为从 offset 起的 maxRows 行.
  */
@@ -78,27 +80,11 @@ public class SQLLimits {
 
 	/** 最外层 order by 的位置（不在括号或字符串中），没有时为 -1. */
 	static int indexOfOrderBy(String sql) {
-		String lower = sql.toLowerCase();
-		int depth = 0;
-		boolean quoted = false;
 		int found = -1;
-		for (int i = 0; i < lower.length(); i++) {
-			char c = lower.charAt(i);
-			if (c == '\'') {
-				quoted = !quoted;
-			} else if (!quoted && c == '(') {
-				depth++;
-			} else if (!quoted && c == ')') {
-				depth--;
-			} else if (!quoted && depth == 0 && lower.startsWith("order", i)
-					&& (i == 0 || !Character.isLetterOrDigit(lower.charAt(i - 1)))) {
-				int j = i + "order".length();
-				while (j < lower.length() && Character.isWhitespace(lower.charAt(j))) {
-					j++;
-				}
-				if (j > i + "order".length() && lower.startsWith("by", j)) {
-					found = i;
-				}
+		for (int i = TextQueryColumnParser.indexOutside(sql, 0, "order"); i >= 0; i = TextQueryColumnParser
+				.indexOutside(sql, i + 1, "order")) {
+			if (sql.substring(i + "order".length()).matches("(?is)\\s+by.*")) {
+				found = i;
 			}
 		}
 		return found;
