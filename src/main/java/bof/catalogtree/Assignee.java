@@ -5,9 +5,12 @@ package bof.catalogtree;
  */
 public class Assignee implements IAssignee {
 
-	private final AssigneeType type;
+	private AssigneeType type;
 
-	private final String id;
+	private String id;
+
+	public Assignee() {
+	}
 
 	public Assignee(AssigneeType type, String id) {
 		this.type = type;
@@ -18,7 +21,15 @@ public class Assignee implements IAssignee {
 		return type;
 	}
 
+	public void setType(AssigneeType type) {
+		this.type = type;
+	}
+
 	public String getId() {
 		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
 	}
 }

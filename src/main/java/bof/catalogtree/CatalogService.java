@@ -49,6 +49,22 @@ public class CatalogService implements IModule {
 	}
 
 	/**
+	 * 资源的权限（所有者、是否继承与权限项），要有资源的修改权限。
+	 */
+	public IResourcePermission getAssignedPermissions(String id) {
+		catalogTreeModule.assertAccessible(id, PurviewType.WRITE);
+		return catalogTreeModule.getAssignedPermissions(id);
+	}
+
+	/**
+	 * 设置资源的权限：是否继承上级的权限与自己的权限项，要有资源的修改权限。
+	 */
+	public void setAssignedPermissions(String id, boolean inherited, List<PermissionItem> items) {
+		catalogTreeModule.assertAccessible(id, PurviewType.WRITE);
+		catalogTreeModule.setAssignedPermissions(id, inherited, items);
+	}
+
+	/**
 	 * 把资源（连同它们依赖的资源）导出为 XML 文本，交给资源树登记的导出器。
 	 */
 	public String exportResources(List<String> ids) throws UnsupportedEncodingException {

@@ -570,4 +570,13 @@ public class CatalogTreeModule implements ICatalogTreeModule, IModule {
 			importer.importResource(item, importer.mkdirs(item));
 		}
 	}
+
+	/**
+	 * 把上传的内容交给登记的导入器，各自按 type 导入。
+	 */
+	public void importByType(String type, Object[] params) {
+		for (Importer importer : importers) {
+			importer.importByType(type, params);
+		}
+	}
 }

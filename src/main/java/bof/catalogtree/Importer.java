@@ -21,6 +21,12 @@ public abstract class Importer {
 	public abstract void importResource(ImportResourceItem item, ICatalogElement parent);
 
 	/**
+	 * 导入上传的内容（如文件）：type 是导入的种类，不是本导入器的种类时什么也不做。
+	 */
+	public void importByType(String type, Object[] params) {
+	}
+
+	/**
 	 * 按导出时的上级路径找到（或建立）资源的上级目录：先按标识找，再在上一级下按名称找，都没有时按原标识与名称新建目录。
 	 * 路径为空时返回 null。
 	 */

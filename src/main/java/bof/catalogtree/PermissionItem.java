@@ -4,17 +4,20 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * 一个权限项：授予（或拒绝）某个对象一些权限；对象为 null 时对所有用户。
+ * 一个权限项：授予（或拒绝）某个对象一些权限；对象为 null 时对所有用户。远程调用按设置方法从 JSON 建立它。
  */
 public class PermissionItem {
 
-	private final IAssignee assignee;
+	private IAssignee assignee;
 
-	private final List<PurviewType> purviews;
+	private List<PurviewType> purviews;
 
-	private final boolean deny;
+	private boolean deny;
 
-	private final String descend;
+	private String descend;
+
+	public PermissionItem() {
+	}
 
 	public PermissionItem(IAssignee assignee, List<PurviewType> purviews, boolean deny, String descend) {
 		this.assignee = assignee;
@@ -27,16 +30,32 @@ public class PermissionItem {
 		return assignee;
 	}
 
+	public void setAssignee(IAssignee assignee) {
+		this.assignee = assignee;
+	}
+
 	public List<PurviewType> getPurviews() {
 		return purviews;
+	}
+
+	public void setPurviews(List<PurviewType> purviews) {
+		this.purviews = purviews;
 	}
 
 	public boolean isDeny() {
 		return deny;
 	}
 
+	public void setDeny(boolean deny) {
+		this.deny = deny;
+	}
+
 	public String getDescend() {
 		return descend;
+	}
+
+	public void setDescend(String descend) {
+		this.descend = descend;
 	}
 
 	/**

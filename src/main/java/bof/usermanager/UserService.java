@@ -5,14 +5,19 @@ import java.util.List;
 import bof.BOFException;
 import bof.framework.IModule;
 import bof.user.Department;
+import bof.user.IUser;
 import bof.user.Role;
 import bof.user.User;
 import bof.util.StringUtil;
 import bof.util.UUIDGenerator;
 
+import com.galtanor.systemmanager.OperationLog;
+import com.galtanor.util.CatalogElementType;
+import com.galtanor.util.OperationType;
+
 /**
  * 用户管理的远程服务（SDK 的 com.galtanor.sdk.user.UserService 调用它）；
- * 管理用户、组与角色需要用户管理的功能权限（管理员总是有）。
+ * 管理用户、组与角色需要用户管理的功能权限（管理员总是有）。登录、注销与这些管理记入操作日志。
  */
 public class UserService implements IModule {
 
@@ -29,10 +34,19 @@ public class UserService implements IModule {
 	}
 
 	public boolean login(String userName, String password) {
-		return userManagerModule.login(userName, password);
+		boolean logged = userManagerModule.login(userName, password);
+		if (logged) {
+			IUser user = userManagerModule.getCurrentUser();
+			log(CatalogElementType.USER, user.getId(), user.getAlias(), OperationType.LOGIN);
+		}
+		return logged;
 	}
 
 	public void logout() {
+		IUser user = userManagerModule.getCurrentUser();
+		if (user != null) {
+			log(CatalogElementType.USER, user.getId(), user.getAlias(), OperationType.LOGOUT);
+		}
 		userManagerModule.logout();
 	}
 
@@ -59,6 +73,7 @@ public class UserService implements IModule {
 		if (!StringUtil.isNullOrEmpty(groupId)) {
 			userDAO.addToGroup(groupId, user.getId());
 		}
+		log(CatalogElementType.USER, user.getId(), alias, OperationType.SECURITY_MANAGER_USER_CREATE);
 		return user.getId();
 	}
 
@@ -89,11 +104,14 @@ public class UserService implements IModule {
 			user.setPassword(UserManagerModule.encodePassword(password));
 		}
 		userManagerModule.getUserDAO().update(user);
+		log(CatalogElementType.USER, userId, alias, OperationType.SECURITY_MANAGER_USER_UPDATE);
 	}
 
 	public void deleteUser(String userId) {
 		checkRight();
-		userManagerModule.getUserDAO().deleteWithLinks(getUser(userId));
+		User user = getUser(userId);
+		userManagerModule.getUserDAO().deleteWithLinks(user);
+		log(CatalogElementType.USER, userId, user.getAlias(), OperationType.SECURITY_MANAGER_USER_DELETE);
 	}
 
 	/**
@@ -115,6 +133,7 @@ public class UserService implements IModule {
 		group.setAlias(alias);
 		group.setDesc(desc);
 		departmentDAO.save(group);
+		log(CatalogElementType.GROUP, group.getId(), alias, OperationType.SECURITY_MANAGER_GROUP_CREATE);
 		return group.getId();
 	}
 
@@ -135,6 +154,7 @@ public class UserService implements IModule {
 		group.setAlias(alias);
 		group.setDesc(desc);
 		userManagerModule.getDepartmentDAO().update(group);
+		log(CatalogElementType.GROUP, groupId, alias, OperationType.SECURITY_MANAGER_GROUP_UPDATE);
 	}
 
 	/**
@@ -148,6 +168,7 @@ public class UserService implements IModule {
 			throw new BOFException(UserManagerErrorCode.GROUP_HAS_SUBGROUP).setDetail(group.getName());
 		}
 		departmentDAO.deleteWithLinks(group);
+		log(CatalogElementType.GROUP, groupId, group.getAlias(), OperationType.SECURITY_MANAGER_GROUP_DELETE);
 	}
 
 	public String createRole(String name, String alias, String desc) {
@@ -162,6 +183,7 @@ public class UserService implements IModule {
 		role.setAlias(alias);
 		role.setDesc(desc);
 		roleDAO.save(role);
+		log(CatalogElementType.ROLE, role.getId(), alias, OperationType.SECURITY_MANAGER_ROLE_CREATE);
 		return role.getId();
 	}
 
@@ -175,29 +197,41 @@ public class UserService implements IModule {
 		role.setAlias(alias);
 		role.setDesc(desc);
 		userManagerModule.getRoleDAO().update(role);
+		log(CatalogElementType.ROLE, roleId, alias, OperationType.SECURITY_MANAGER_ROLE_UPDATE);
 	}
 
 	public void deleteRole(String roleId) {
 		checkRight();
-		userManagerModule.getRoleDAO().deleteWithLinks(getRole(roleId));
+		Role role = getRole(roleId);
+		userManagerModule.getRoleDAO().deleteWithLinks(role);
+		log(CatalogElementType.ROLE, roleId, role.getAlias(), OperationType.SECURITY_MANAGER_ROLE_DELETE);
 	}
 
 	public void addRolesToUser(String userId, String[] roleIds) {
 		checkRight();
-		getUser(userId);
+		User user = getUser(userId);
 		for (String roleId : roleIds) {
 			getRole(roleId);
 			userManagerModule.getRoleDAO().addToUser(userId, roleId);
 		}
+		log(CatalogElementType.USER, userId, user.getAlias(), OperationType.SECURITY_MANAGER_USER_ROLE);
 	}
 
 	public void addRolesToGroup(String groupId, List<String> roleIds) {
 		checkRight();
-		getGroup(groupId);
+		Department group = getGroup(groupId);
 		for (String roleId : roleIds) {
 			getRole(roleId);
 			userManagerModule.getRoleDAO().addToGroup(groupId, roleId);
 		}
+		log(CatalogElementType.GROUP, groupId, group.getAlias(), OperationType.SECURITY_MANAGER_GROUP_UPDATE);
+	}
+
+	/**
+	 * 记一条用户、用户组或角色的操作日志（OperationLog 按种类写明名称与标识）。
+	 */
+	private static void log(CatalogElementType type, String id, String alias, OperationType operation) {
+		OperationLog.getInstance().addOperationLog(type, id, alias, "", operation);
 	}
 
 	private void checkRight() {

@@ -14,10 +14,13 @@ import org.junit.Test;
 
 import bof.framework.Framework;
 import bof.framework.TestServer;
+import bof.net.sf.json.JSONArray;
+import bof.net.sf.json.JSONObject;
 import bof.repository.IDAOModule;
 import bof.sdk.ClientConnector;
 import bof.sdk.RemoteException;
 
+import com.galtanor.ShopReports;
 import com.galtanor.sdk.catalog.CatalogElement;
 import com.galtanor.sdk.catalog.CatalogService;
 
@@ -111,5 +114,45 @@ public class CatalogServiceTest {
 		} catch (RemoteException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("ELEMENT_NOT_FOUND"));
 		}
+	}
+
+	/** The call's result as text, or the refusal's text. */
+	private static String call(ClientConnector c, String service, String method, Object... args) {
+		try {
+			return String.valueOf(c.remoteInvoke(service, method, args).getResult());
+		} catch (RemoteException e) {
+			return e.getMessage();
+		}
+	}
+
+	/** Opens and runs the report as the connector's user: its row count, or the refusal's text. */
+	private static String run(ClientConnector c, String report) {
+		String opened = call(c, "ClientReportService", "openQuery", report);
+		return opened.startsWith("{") ? call(c, "ClientReportService", "executeQuery",
+				JSONObject.fromString(opened).getString("clientId")) : opened;
+	}
+
+	@Test
+	public void rightsGrantedOnAFolderLetTheUserRunItsReports() throws Exception {
+		ShopReports shop = new ShopReports(url, "grantshop");
+		String folder = open("admin", "manager").createFolder("DEFAULT_TREENODE", "shared", "共享", "", "");
+		String view = (String) shop.call("BusinessViewService", "saveAs", shop.openView("select region from sales",
+				"region=地区"), folder, "v", "v", "");
+		String report = (String) shop.call("ClientReportService", "saveAs", shop.report(view), "r", "r", "", folder);
+		String outside = (String) shop.call("ClientReportService", "saveAs", shop.report(view), "o", "o", "", "DEFAULT_TREENODE");
+		ClientConnector user = server.open("user", "user");
+		assertTrue(run(user, report).contains("NO_PERMISSION"));
+		Object[] grant = { folder, true, JSONArray.fromString("[{assignee:{type:USER,id:USER},purviews:[REF]}]") };
+		assertTrue(call(user, "CatalogService", "setAssignedPermissions", grant).contains("NO_PERMISSION"));
+
+		shop.call("CatalogService", "setAssignedPermissions", grant);
+		assertEquals("5", run(user, report));
+		assertTrue(run(user, outside).contains("NO_PERMISSION"));
+		// the user's group instead of the user
+		grant[2] = JSONArray.fromString("[{assignee:{type:GROUP,id:GROUP},purviews:[REF]}]");
+		shop.call("CatalogService", "setAssignedPermissions", grant);
+		assertEquals("GROUP", ((JSONObject) shop.call("CatalogService", "getAssignedPermissions", folder))
+				.getJSONArray("permissionItems").getJSONObject(0).getJSONObject("assignee").getString("id"));
+		assertEquals("5", run(user, report));
 	}
 }

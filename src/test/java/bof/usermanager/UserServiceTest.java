@@ -233,6 +233,7 @@ public class UserServiceTest {
 	public void operationLogEntriesAreWrittenAndDeletedByTime() {
 		IOperationLogModule log = (IOperationLogModule) Framework.getInstance().getModule("operationlog");
 		IDAOModule dao = (IDAOModule) Framework.getInstance().getModule("DAOModule");
+		log.delete("2000-01-01 00:00:00", "2999-12-31 23:59:59"); // the start's, the logins' and the other tests' entries
 		log.addOperationLog("admin", "管理员", "登录", "detail", "s1");
 		log.addOperationLog("user", "普通用户", "登录", "detail", "s2");
 		dao.doCommit();

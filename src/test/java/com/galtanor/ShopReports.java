@@ -124,11 +124,11 @@ public class ShopReports {
 	}
 
 	/** Posts a multipart form: a field and a file. */
-	public byte[] upload(String path, String field, String value, String fileField, byte[] file) throws IOException {
+	public byte[] upload(String path, String field, String value, String fileField, String fileName, byte[] file) throws IOException {
 		String boundary = "----shop" + System.nanoTime();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"\r\n\r\n" + value + "\r\n--"
-				+ boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"f.xls\"\r\n"
+				+ boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + fileName + "\"\r\n"
 				+ "Content-Type: application/vnd.ms-excel\r\n\r\n").getBytes("ISO-8859-1"));
 		body.write(file);
 		body.write(("\r\n--" + boundary + "--\r\n").getBytes("ISO-8859-1"));

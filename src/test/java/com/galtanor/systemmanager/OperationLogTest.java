@@ -3,8 +3,10 @@ package com.galtanor.systemmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -14,6 +16,8 @@ import bof.framework.TestServer;
 import bof.net.sf.json.JSONArray;
 import bof.net.sf.json.JSONObject;
 import bof.sdk.ClientConnector;
+
+import com.galtanor.sdk.user.UserService;
 
 /**
  * The operation log written by the jobs, read through its built-in report (made at start) as the browser runs it.
@@ -55,12 +59,13 @@ public class OperationLogTest {
 
 	@Test
 	public void entriesOfTheJobsInTheBuiltInReport() {
+		int before = logs("ALL", "2000-01-01 00:00:00", "2100-01-01 00:00:00").length();
 		call("URLLinkService", "createURLLink", "DEFAULT_TREENODE", "home", "主页", "", "http://h/", "");
 		call("URLLinkService", "createURLLink", "DEFAULT_TREENODE", "wiki", "百科", "", "http://w/", "");
 		call("ConfigClientService", "updateSystemConfigs", Collections.singletonList(Collections.singletonMap(
 				"key", "NULL_SHOW")));
 		JSONArray all = logs("ALL", "2000-01-01 00:00:00", "2100-01-01 00:00:00");
-		assertEquals(3, all.length());
+		assertEquals(before + 3, all.length());
 		JSONArray links = logs("新建链接", "2000-01-01 00:00:00", "2100-01-01 00:00:00");
 		assertEquals(2, links.length());
 		JSONArray row = links.getJSONArray(0);
@@ -68,5 +73,23 @@ public class OperationLogTest {
 				row.getString(3)));
 		assertTrue(row.getString(4), row.getString(4).startsWith("URL链接名称:"));
 		assertEquals(0, logs("ALL", "2000-01-01 00:00:00", "2000-01-02 00:00:00").length());
+	}
+
+	@Test
+	public void startLoginsUserManagementAndLogoutAreListed() {
+		ClientConnector admin = server.open("admin", "manager");
+		UserService users = new UserService(admin);
+		String group = users.createGroup("sales", "销售组", "", "");
+		String user = users.createUser("tom", "汤姆", "", "pw", group);
+		users.addRolesToUser(user, new String[] { "POWERUSERS" });
+		admin.close();
+		List<String> rows = new ArrayList<String>();
+		JSONArray all = logs("ALL", "2000-01-01 00:00:00", "2100-01-01 00:00:00");
+		for (int i = 0; i < all.length(); i++) {
+			rows.add(all.getJSONArray(i).getString(1) + " " + all.getJSONArray(i).getString(3) + " " + all.getJSONArray(i).getString(4));
+		}
+		assertTrue(rows.toString(), rows.containsAll(Arrays.asList(" 服务器启动 服务器启动", "admin 登录 用户名称:管理员;用户ID:ADMIN",
+				"admin 新建用户组 用户组名称:销售组;用户组ID:" + group, "admin 新建用户 用户名称:汤姆;用户ID:" + user,
+				"admin 修改用户角色 用户名称:汤姆;用户ID:" + user, "admin 注销 用户名称:管理员;用户ID:ADMIN")));
 	}
 }

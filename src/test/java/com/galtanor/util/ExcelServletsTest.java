@@ -37,7 +37,7 @@ public class ExcelServletsTest {
 	public void uploadedTemplateIsDownloadedAgainAndFilledByTheExport() throws Exception {
 		String view = shop.openView("select region, product, qty from sales", "region=地区,product=产品,qty=数量:INTEGER");
 		byte[] template = ShopReports.xls("0|标题", "1|销售模板", "3|列", "8|合计", "9|审核人");
-		String answer = new String(shop.upload("vision/UploadExcelServlet", "bvClientId", view, "excelTemplate", template));
+		String answer = new String(shop.upload("vision/UploadExcelServlet", "bvClientId", view, "excelTemplate", "f.xls", template));
 		assertEquals("<script>parent.dialog.finishedUpLoad(true,'上传成功')</script>", answer);
 		String define = (String) shop.call("BusinessViewService", "getExcel", view);
 		assertTrue(define, define.contains("<normal-data row=\"9\" col=\"0\" value=\"审核人\" />"));
@@ -76,12 +76,12 @@ public class ExcelServletsTest {
 	public void importReadsTheFieldFromA1AndTheValuesBelow() throws Exception {
 		String report = shop.report(shop.view("sales", "select region, product from sales", "region=地区,product=产品"));
 		assertEquals("<script>parent.dialog.finishedUpLoad(true,'业务视图字段不存在: 库存');</script>", new String(shop.upload(
-				"vision/ImportFieldDataServlet", "clientId", report, "excelFile", ShopReports.xls("0|库存", "1|苹果")), "GBK"));
+				"vision/ImportFieldDataServlet", "clientId", report, "excelFile", "f.xls", ShopReports.xls("0|库存", "1|苹果")), "GBK"));
 		assertEquals("text/plain; charset=GBK", shop.contentType);
-		assertTrue(new String(shop.upload("vision/ImportFieldDataServlet", "clientId", report, "excelFile", "a,b".getBytes()), "GBK")
+		assertTrue(new String(shop.upload("vision/ImportFieldDataServlet", "clientId", report, "excelFile", "f.xls", "a,b".getBytes()), "GBK")
 				.startsWith("<script>parent.dialog.finishedUpLoad(true,'Unable to read entire header"));
 		// the values go into a temporary table, which only an Oracle data source has (TempTablePool)
-		assertTrue(new String(shop.upload("vision/ImportFieldDataServlet", "clientId", report, "excelFile",
+		assertTrue(new String(shop.upload("vision/ImportFieldDataServlet", "clientId", report, "excelFile", "f.xls",
 				ShopReports.xls("0|产品", "1|苹果", "2|香蕉")), "GBK").contains("FQ_SESSION_COUNTER"));
 	}
 }
