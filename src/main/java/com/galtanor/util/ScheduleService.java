@@ -117,6 +117,11 @@ public class ScheduleService {
     task.restart();
   }
 
+  public void removeTask(String taskId) {
+    Task task = allTasks.remove(taskId);
+    if (null != task && null != task.taskIntern) task.taskIntern.cancel();
+  }
+
   public void runNow(String taskId) {
     Task task = allTasks.get(taskId);
     task.runNow();
@@ -150,7 +155,7 @@ public class ScheduleService {
     }
 
     public void runNow() {
-      new ScheduleTaskThread(define, null, serverUrl).start();
+      new ScheduleTaskThread(null != define ? define : new ScheduleTaskDefine(taskId), null, serverUrl).start();
     }
 
     void reschedule() {

@@ -210,7 +210,7 @@ public class ScheduleTaskThread extends Thread {
 
   }
 
-  public void doCombination(List<List<NameValuePair>> paramList, int index, List<NameValuePair> temp,
+  public static void doCombination(List<List<NameValuePair>> paramList, int index, List<NameValuePair> temp,
       List<List<NameValuePair>> combinationList) {
     List<NameValuePair> valueList = paramList.get(index);
     for (NameValuePair value : valueList) {

@@ -3,6 +3,10 @@ package com.galtanor.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -14,7 +18,7 @@ import com.galtanor.ShopReports;
 
 /**
  * A business view's Excel template uploaded and downloaded and then filled by the report's Excel export; a list
- * of values imported from an .xls file as a filter on a report field.
+ * of values imported from an .xls file as a filter on a report field. The servlets leave no repository session open.
  */
 public class ExcelServletsTest {
 
@@ -63,6 +67,18 @@ public class ExcelServletsTest {
 		// the tail moved down below the five rows of data
 		assertEquals("合计", ShopReports.cell(sheet, 9, 0));
 		assertEquals("审核人：张三", ShopReports.cell(sheet, 10, 0));
+	}
+
+	@Test
+	public void uploadEndsTheRepositorySessionOfItsThread() throws Exception {
+		String view = shop.openView("select region from sales", "region=地区");
+		shop.upload("vision/UploadExcelServlet", "bvClientId", view, "excelTemplate", ShopReports.xls("0|标题"));
+		Connection repository = DriverManager.getConnection("jdbc:hsqldb:mem:ExcelServletsTest", "SA", "");
+		ResultSet open = repository.createStatement().executeQuery(
+				"select count(*) from information_schema.system_sessions where transaction");
+		open.next();
+		assertEquals(0, open.getInt(1));
+		repository.close();
 	}
 
 	@Test

@@ -7,7 +7,9 @@ import com.galtanor.client.simplereport.ClientReportService;
 import com.galtanor.client.simplereport.ClientReportView;
 import com.galtanor.repository.Parameter;
 import com.galtanor.repository.ScheduleTask;
+import com.galtanor.sdk.simplereport.NameValuePair;
 import com.galtanor.util.ScheduleService;
+import com.galtanor.util.ScheduleTaskThread;
 import com.galtanor.util.ScheduleTaskStatus;
 
 import java.util.ArrayList;
@@ -107,18 +109,28 @@ public class ScheduleTaskService implements IModule {
     }
 
     public List<Map<String, String>> getAllParameterCombination(String reportId, List<String> paramIdList) {
-        // Returns fixed sample combinations; the arguments are not used.
+        ClientReportService reportService = ClientReportService.getInstance();
+        ClientReportView view = reportService.openQuery(reportId);
+        List<List<NameValuePair>> paramList = new ArrayList<List<NameValuePair>>();
+        for (String paramId : paramIdList) {
+            List<NameValuePair> valueList = new ArrayList<NameValuePair>();
+            for (ArrayList<String> value : reportService.getParameterPanelService().getParamStandbyValue(
+                    view.getParameterPanelId(), paramId)) {
+                valueList.add(new NameValuePair(paramId, value.get(0)));
+            }
+            paramList.add(valueList);
+        }
+        List<List<NameValuePair>> combinationList = new ArrayList<List<NameValuePair>>();
+        ScheduleTaskThread.doCombination(paramList, 0, new ArrayList<NameValuePair>(), combinationList);
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-        Map<String, String> map_1 = new HashMap<String, String>();
-        map_1.put("a", "1");
-        map_1.put("b", "2");
-        map_1.put("c", "3");
-        list.add(map_1);
-        Map<String, String> map_2 = new HashMap<String, String>();
-        map_2.put("a", "11");
-        map_2.put("b", "22");
-        map_2.put("c", "33");
-        list.add(map_2);
+        for (List<NameValuePair> combination : combinationList) {
+            Map<String, String> map = new HashMap<String, String>();
+            for (NameValuePair pair : combination) {
+                map.put(pair.getName(), pair.getValue());
+            }
+            list.add(map);
+        }
+        reportService.removeFromSession(view.getClientId());
         return list;
     }
 }

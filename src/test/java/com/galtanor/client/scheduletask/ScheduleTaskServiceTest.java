@@ -12,6 +12,7 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
@@ -53,6 +54,8 @@ public class ScheduleTaskServiceTest {
 
 	private static Connection shop;
 
+	private static String dsId;
+
 	private static String reportId;
 
 	private static String paramId;
@@ -77,24 +80,14 @@ public class ScheduleTaskServiceTest {
 		dataSource.put("url", SHOP);
 		dataSource.put("user", "SA");
 		dataSource.put("driverType", "HSQL");
-		String dsId = (String) call("DataSourceService", "createDataSource", dataSource);
-		String comboDefine = "{\"standby_value\":\"value\",\"standby_alias\":\"displayvalue\",\"standby_parent\":\"\","
-				+ "\"default_value\":\"value\",\"default_alias\":\"displayvalue\",\"default_parent\":\"\",\"root_value\":\"\",\"root_alias\":\"\"}";
-		String publicParam = (String) call("ParamService", "createParam", dsId, "PARAMS", "region", "Region", "", "STRING",
-				"CONSTLIST", "[[\"E\",\"East\"],[\"W\",\"West\"]]", "CONSTLIST", "[[\"E\",\"East\"]]", true, false, "COMBOBOX",
-				comboDefine, "CONSTLIST", "", "PARENT_CHILD", "", false);
-		String viewClient = ((JSONArray) call("BusinessViewService", "createBusinessView", dsId, true)).getString(0);
-		call("BusinessViewService", "createTextQuery", viewClient,
-				"select id, region, product, amount from sales where region = ^P_" + publicParam + "^ order by id");
-		String viewId = (String) call("BusinessViewService", "saveAs", viewClient, "DEFAULT_TREENODE", "sales", "Sales", "");
-		String reportClient = ((JSONObject) call("ClientReportService", "createSimpleReport")).getString("clientId");
-		call("ClientReportService", "initFromBizView", reportClient, viewId, true);
-		reportId = (String) call("ClientReportService", "saveAs", reportClient, "salesreport", "Sales report", "", "DEFAULT_TREENODE");
+		dsId = (String) call("DataSourceService", "createDataSource", dataSource);
+		reportId = report("salesreport", "select id, region, product, amount from sales where region = ^P_"
+				+ param("region", "Region", "[[\"E\",\"East\"],[\"W\",\"West\"]]") + "^ order by id");
 		paramId = ((JSONArray) call("ScheduleTaskService", "getParameterListByReportId", reportId)).getJSONObject(0).getString("id");
 
 		// tasks stored before the start: one with a define that cannot be scheduled, one not yet started, one that
-		// runs within a minute with a wrong password; then the schedule starts as the program's start does it, on
-		// the server-url of the framework's XML file, here pointed at this server
+		// runs within a minute with a wrong password and one due then too that is deleted; then the schedule starts
+		// as the program's start does it, on the server-url of the framework's XML file, here pointed at this server
 		Calendar nextMinute = Calendar.getInstance();
 		nextMinute.add(Calendar.SECOND, 70);
 		wrongPasswordRun = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(nextMinute.getTime());
@@ -103,6 +96,8 @@ public class ScheduleTaskServiceTest {
 		call("ScheduleTaskService", "createScheduleTask", "DEFAULT_TREENODE", "b_stored", "", "", define("2099-01-01 09:00",
 				"DAILY", "manager", "ONLINE"), "INITIAL");
 		call("ScheduleTaskService", "createScheduleTask", "DEFAULT_TREENODE", "c_wrongpwd", "", "", define(wrongPasswordRun,
+				"DAILY", "wrong", "ONLINE"), "INITIAL");
+		call("ScheduleTaskService", "createScheduleTask", "DEFAULT_TREENODE", "d_deleted", "", "", define(wrongPasswordRun,
 				"DAILY", "wrong", "ONLINE"), "INITIAL");
 		Logger.getLogger("com.galtanor.util.ScheduleTaskThread").addAppender(new AppenderSkeleton() {
 			protected void append(LoggingEvent event) {
@@ -119,12 +114,32 @@ public class ScheduleTaskServiceTest {
 		GaltaNorModule.getInstance().getFramework().getFrameworkConfiguraion().getDocument()
 				.getElementsByTagName("server-url").item(0).setTextContent(server.getUrl());
 		ScheduleService.getInstance().init();
+		call("CatalogTreeModule", "deleteCatalogElement", "SCHEDULETASK.d_deleted");
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
 		shop.close();
 		server.stop();
+	}
+
+	/** A list parameter of the shop, its first value the default: its id. */
+	private static String param(String name, String alias, String values) {
+		String comboDefine = "{\"standby_value\":\"value\",\"standby_alias\":\"displayvalue\",\"standby_parent\":\"\","
+				+ "\"default_value\":\"value\",\"default_alias\":\"displayvalue\",\"default_parent\":\"\",\"root_value\":\"\",\"root_alias\":\"\"}";
+		return (String) call("ParamService", "createParam", dsId, "PARAMS", name, alias, "", "STRING", "CONSTLIST", values,
+				"CONSTLIST", values.substring(0, values.indexOf(']') + 1) + "]", true, false, "COMBOBOX", comboDefine, "CONSTLIST", "",
+				"PARENT_CHILD", "", false);
+	}
+
+	/** A report saved on a view of the text query, as the browser makes them: its id. */
+	private static String report(String name, String sql) {
+		String viewClient = ((JSONArray) call("BusinessViewService", "createBusinessView", dsId, true)).getString(0);
+		call("BusinessViewService", "createTextQuery", viewClient, sql);
+		String viewId = (String) call("BusinessViewService", "saveAs", viewClient, "DEFAULT_TREENODE", name + "view", name, "");
+		String reportClient = ((JSONObject) call("ClientReportService", "createSimpleReport")).getString("clientId");
+		call("ClientReportService", "initFromBizView", reportClient, viewId, true);
+		return (String) call("ClientReportService", "saveAs", reportClient, name, "Sales report", "", "DEFAULT_TREENODE");
 	}
 
 	private static Object call(String service, String method, Object... args) {
@@ -210,11 +225,10 @@ public class ScheduleTaskServiceTest {
 	}
 
 	@Test
-	public void fileSystemRunWritesAFilePerCandidateValue() throws Exception {
+	public void fileSystemRunOfATaskNotStartedWritesAFilePerCandidateValue() throws Exception {
 		File base = new File("c:\\freequery_report");
 		String id = (String) call("ScheduleTaskService", "createScheduleTask", "DEFAULT_TREENODE", "files", "", "", define(
 				"2099-01-01 09:00", "DAILY", "manager", "FILESYSTEM"), "INITIAL");
-		call("ScheduleTaskService", "startTask", id);
 		call("ScheduleTaskService", "runNow", id);
 		File folder = waitFor("folder", () -> {
 			File[] folders = base.listFiles();
@@ -283,6 +297,23 @@ public class ScheduleTaskServiceTest {
 	}
 
 	@Test
+	public void parameterCombinationsOfAReportOfTwoListParameters() {
+		String twoParams = report("regionproduct", "select id from sales where region = ^P_" + param("region2", "Region",
+				"[[\"E\",\"East\"],[\"W\",\"West\"]]") + "^ and product = ^P_" + param("product", "Product",
+				"[[\"apple\",\"Apple\"],[\"pear\",\"Pear\"],[\"fig\",\"Fig\"]]") + "^");
+		JSONArray params = (JSONArray) call("ScheduleTaskService", "getParameterListByReportId", twoParams);
+		String region = params.getJSONObject(0).getString("id"), product = params.getJSONObject(1).getString("id");
+		JSONArray combinations = (JSONArray) call("ScheduleTaskService", "getAllParameterCombination", twoParams,
+				Arrays.asList(region, product));
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < combinations.length(); i++) {
+			JSONObject combination = combinations.getJSONObject(i);
+			text.append(combination.length()).append(combination.getString(region)).append(combination.getString(product)).append(';');
+		}
+		assertEquals("2Eapple;2Epear;2Efig;2Wapple;2Wpear;2Wfig;", text.toString());
+	}
+
+	@Test
 	public void startCancelRestartAndTheTasksStoredAtStart() {
 		assertEquals("SCHEDULED 2099-01-01 09:00:00", state("SCHEDULETASK.b_stored"));
 		assertEquals("INITIAL null", state("SCHEDULETASK.a_baddate"));
@@ -303,7 +334,7 @@ public class ScheduleTaskServiceTest {
 	}
 
 	@Test
-	public void wrongPasswordRunReportsFailedLoginAndRunsAgainNextDay() throws Exception {
+	public void wrongPasswordRunReportsFailedLoginAndRunsAgainNextDayBesideADeletedTask() throws Exception {
 		String first = wrongPasswordRun + ":00";
 		String state = waitFor("run", () -> {
 			String now = state("SCHEDULETASK.c_wrongpwd");
