@@ -77,7 +77,7 @@ public class ExcelServletsTest {
 	@Test
 	public void uploadEndsTheRepositorySessionOfItsThread() throws Exception {
 		String view = shop.openView("select region from sales", "region=地区");
-		shop.upload("vision/UploadExcelServlet", "bvClientId", view, "excelTemplate", ShopReports.xls("0|标题"));
+		shop.upload("vision/UploadExcelServlet", "bvClientId", view, "excelTemplate", "f.xls", ShopReports.xls("0|标题"));
 		Connection repository = DriverManager.getConnection("jdbc:hsqldb:mem:ExcelServletsTest", "SA", "");
 		ResultSet open = repository.createStatement().executeQuery(
 				"select count(*) from information_schema.system_sessions where transaction");
