@@ -379,6 +379,10 @@ public class GaltaNorExporter extends Exporter
         {
             throw new BOFException(CatalogTreeErrorCode.NO_PERMISSION).setDetail(proc.getId());
         }
+        if (!catalogTreeModule.isAccessible(node.getId(), PurviewType.READ))
+        {
+            return;
+        }
         AttributesImpl attrs = buildAttributes(node);
         XmlUtility.addAttribute(attrs, "schema", proc.getSchema());
         XmlUtility.addAttribute(attrs, "catalog", proc.getCatalog());

@@ -152,6 +152,30 @@ public class GaltaNorExporterTest {
 	}
 
 	@Test
+	public void aProcedureTheUserMayNotReadIsLeftOut() throws Exception {
+		Connection db = DriverManager.getConnection("jdbc:hsqldb:mem:procshop", "SA", "");
+		db.createStatement().execute("create procedure double_it(in qty int, out amount int) set amount = qty * 2");
+		db.close();
+		Map<String, String> ds = new HashMap<String, String>();
+		ds.put("name", "procshop");
+		ds.put("driver", "org.hsqldb.jdbc.JDBCDriver");
+		ds.put("url", "jdbc:hsqldb:mem:procshop");
+		ds.put("user", "SA");
+		ds.put("driverType", "HSQL");
+		String id = (String) call(admin, "DataSourceService", "createDataSource", ds);
+		call(admin, "DataSourceService", "addProcedures", id,
+				JSONArray.fromString("[{catalog:'PUBLIC',schema:'PUBLIC',name:'DOUBLE_IT',type:'PROC'}]"));
+		call(admin, "CatalogService", "setAssignedPermissions", id, true,
+				JSONArray.fromString("[{assignee:{type:USER,id:USER},purviews:[READ]}]"));
+		call(admin, "CatalogService", "setAssignedPermissions", "PROC.procshop.PUBLIC.PUBLIC.DOUBLE_IT", false,
+				new JSONArray());
+		ClientConnector user = target.open("user", "user");
+		String xml = (String) call(user, "CatalogService", "exportResources", Arrays.asList(id));
+		user.close();
+		assertTrue(xml, xml.contains("procshop") && !xml.contains("DOUBLE_IT"));
+	}
+
+	@Test
 	public void anOptionWithoutAValueIsExported() {
 		Map<String, String> config = new HashMap<String, String>();
 		config.put("key", "NULL_SHOW");
