@@ -555,6 +555,7 @@ public class GaltaNorImporter extends Importer {
         if(modulesElement != null) {
             NodeList children = modulesElement.getChildNodes();
             for(int i=0;i<children.getLength();i++) {
+                if (children.item(i).getNodeType() != Node.ELEMENT_NODE) continue;
                 Element child = (Element) children.item(i);
                 macroService.importMacroModule(child);
             }
@@ -563,6 +564,7 @@ public class GaltaNorImporter extends Importer {
         if(guidessElement != null) {
             NodeList children = guidessElement.getChildNodes();
             for(int i=0;i<children.getLength();i++) {
+                if (children.item(i).getNodeType() != Node.ELEMENT_NODE) continue;
                 Element child = (Element) children.item(i);
                 macroService.importMacroGuide(child);
             }
@@ -779,6 +781,8 @@ public class GaltaNorImporter extends Importer {
 	private void createImportTableLinks(DataSource ds, Element tableLinks) {
 		Node node = tableLinks.getFirstChild();
 		for (; node != null; node = node.getNextSibling()) {
+			if (node.getNodeType() != Node.ELEMENT_NODE)
+				continue;
 			Element childElement = (Element) node;
 			TableLink tableLink = new TableLink();
 
@@ -1345,12 +1349,12 @@ public class GaltaNorImporter extends Importer {
 
 	private void importFunction(FileItem file) {
 		if (file != null && file.getName().toLowerCase().endsWith(".xls")) {
-			this.cleanDbFunctionData();
 			try {
 				String rootId = "DB_FUNCTIONS";
 				Set<String> addedIdSet = new HashSet<String>();
 				HSSFSheet sheet = new HSSFWorkbook(file.getInputStream())
 						.getSheetAt(0);
+				this.cleanDbFunctionData();
 				for (int i = 1; i < 65000; i++) {
 					HSSFRow row = sheet.getRow(i);
 					if (row == null) {
