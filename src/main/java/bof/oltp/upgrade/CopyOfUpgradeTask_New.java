@@ -19,7 +19,7 @@ public class CopyOfUpgradeTask_New extends UpgradeTask {
             createTables(conn, type);
             // insertData
             insertData(conn, type);
-            return false;
+            return true;
         } catch (SQLException e) {
             e.printStackTrace();
             return false;
