@@ -183,4 +183,14 @@ public class UpgradeChainTest {
 		assertEquals(LATEST, version());
 		assertEquals("6", query("select count(*) from t_restree where c_resid like 'func_GetFDPicker%'"));
 	}
+
+	@Test
+	public void aStepAddingAFunctionAlreadyListedGoesOn() throws Exception {
+		startDAOModule();
+		execute("update t_systemconfig set c_value = '2.0.54.2.5' where c_key = 'DATABASE_VERSION'");
+		execute("insert into t_funclist(c_funcid, c_funcname) values('REPORT_SAVE', '报表保存')");
+		startDAOModule();
+		// 过了 UpgradeTask_2_0_54_2_5，停在表已在的 UpgradeTask_2_0_56
+		assertEquals("2.0.56", version());
+	}
 }

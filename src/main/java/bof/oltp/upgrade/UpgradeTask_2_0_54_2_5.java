@@ -36,7 +36,7 @@ public class UpgradeTask_2_0_54_2_5 extends UpgradeTask {
 			try {
 				stmt = conn.createStatement();
 				sql = "select c_funcid from t_funclist where c_funcid = 'REPORT_SAVE'";
-				stmt.executeQuery(sql);
+				isReportSaveExist = !stmt.executeQuery(sql).next();
 			} catch (SQLException e) {
 				isReportSaveExist = false;
 			} finally {
@@ -52,7 +52,7 @@ public class UpgradeTask_2_0_54_2_5 extends UpgradeTask {
 			try {
 				stmt = conn.createStatement();
 				sql = "select c_funcid from t_funclist where c_funcid = 'REPORT_SAVEAS'";
-				stmt.executeQuery(sql);
+				isReportSaveAsExist = !stmt.executeQuery(sql).next();
 			} catch (SQLException e) {
 				isReportSaveAsExist = false;
 			} finally {
