@@ -92,9 +92,7 @@ public class UpgradeTask_2_0_77 extends UpgradeTask {
 	private String replaceAllClassName(String content) {
 		String result = null;
 		if (content.contains("type=\"RAWTEXT\"")) {
-			int len = content.indexOf("type=\"RAWTEXT\"");
-			result = content.substring(0, len) + "type=\"RAWSQL\"" + content.
-					substring(len + "type=\"RAWTEXT\"".length(), content.length());
+			result = content.replace("type=\"RAWTEXT\"", "type=\"RAWSQL\"");
 		}else{
 			result = content;
 		}
