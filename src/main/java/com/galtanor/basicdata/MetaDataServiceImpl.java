@@ -59,6 +59,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -2759,6 +2760,7 @@ public class MetaDataServiceImpl {
 	private int getResultSetType(DBType dbType) {
 		switch (dbType) {
 		case ORACLE:
+		case ORACLE_OCI:
 			return -10; // Oracle游标类型
 		default:
 			return Types.OTHER;
@@ -2851,7 +2853,7 @@ public class MetaDataServiceImpl {
 					if (hasResultSet) {
 						rs = prep.getResultSet();
 					}
-					hasResultSet = prep.getMoreResults();
+					hasResultSet = prep.getMoreResults(Statement.KEEP_CURRENT_RESULT);
 				}
 			} else {
 				call = conn.prepareCall(sql);
@@ -2906,7 +2908,7 @@ public class MetaDataServiceImpl {
 				if (dbProc.getTableType() != null
 						&& dbProc.getTableType() == JDBCTableType.MACRO) {
 					rs = call.executeQuery();
-					while (call.getMoreResults()) {
+					while (call.getMoreResults(Statement.KEEP_CURRENT_RESULT)) {
 						rs = call.getResultSet();
 					}
 				} else {
