@@ -183,8 +183,11 @@ public class ParamService implements IModule {
 		if (StringUtil.isNullOrEmpty(sql)) {
 			return null;
 		}
-		splitExp(sql);
-		String text = this.getExpression().getSQLPart().getSqlStr();
+		String text;
+		synchronized (this) {
+			splitExp(sql);
+			text = this.getExpression().getSQLPart().getSqlStr();
+		}
 		return text;
 	}
 
