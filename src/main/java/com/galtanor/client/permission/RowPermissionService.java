@@ -111,7 +111,7 @@ public class RowPermissionService implements IModule {
                                  RowPermissionApplyRange applyRange,
                                  int priority, int isApplicable) {
 		GaltaNorModule.getInstance().getCatalogTreeModule()
-				.assertAccessible("ROW_PERMISSION", PurviewType.READ);
+				.assertAccessible("ROW_PERMISSION", PurviewType.WRITE);
         RowPermission perm =
                 GaltaNorDAOFactory.getRowPermissionDAO().getByTableId(tableId);
 		if (perm == null) {
@@ -144,7 +144,7 @@ public class RowPermissionService implements IModule {
 	 */
 	public void deleteRowPermissionByTableId(String tableId) {
 		GaltaNorModule.getInstance().getCatalogTreeModule()
-				.assertAccessible("ROW_PERMISSION", PurviewType.READ);
+				.assertAccessible("ROW_PERMISSION", PurviewType.WRITE);
         //行权限管理模块删除行权限
         RowPermission perm = GaltaNorDAOFactory.getRowPermissionDAO()
                 .getByTableId(tableId);

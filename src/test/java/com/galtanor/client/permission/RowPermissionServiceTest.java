@@ -143,6 +143,17 @@ public class RowPermissionServiceTest {
 		assertEquals("META_ROW_PERMISSION_NOT_EXIST", shop.error("RowPermissionService",
 				"deleteRowPermissionByTableId", table));
 		assertEquals("", sql(user));
+
+		// a user who may read the row permissions sets none
+		shop.call("CatalogService", "setAssignedPermissions", "ROW_PERMISSION", true,
+				JSONArray.fromString("[{assignee:{type:USER,id:USER},purviews:[READ]}]"));
+		try {
+			user.remoteInvoke("RowPermissionService", "setRowPermission", new Object[] { table, expression,
+					range("users", "USER"), 1, 1 });
+			throw new AssertionError("set by a reader");
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("NO_PERMISSION"));
+		}
 	}
 
 	@Test
