@@ -161,8 +161,12 @@ public class PortalServiceHelper {
 
 		if (catalog.getType().equals(CatalogElementType.SELF_PORTAL_REF.name())) {
 			Portal p = (Portal) GaltaNorDAOFactory.getPortalDAO().load(parentNodeId);
+			if (p == null)
+				return null;
 			ICatalogElement refC = GaltaNorModule.getInstance().getCatalogTreeModule().getCatalogElementById(
 					p.getContent());
+			if (refC == null)
+				return null;
 			return GaltaNorModule.getInstance().getCatalogTreeModule().getChildElements(refC.getId());
 		} else {
 			return GaltaNorModule.getInstance().getCatalogTreeModule().getChildElements(catalog.getId());
@@ -194,6 +198,11 @@ public class PortalServiceHelper {
 		ICatalogElement catalog = GaltaNorModule.getInstance().getCatalogTreeModule().getCatalogElementById(id);
 		if (catalog == null)
 			throw new BOFException(GaltaNorErrorCode.CATALOG_ELEMENT_NOT_FOUND).setDetail(id);
+		Portal p = (Portal) GaltaNorDAOFactory.getPortalDAO().load(catalog.getId());
+		if (p != null && catalog.getType().equals(CatalogElementType.SELF_PORTAL_REF.name())) {
+			p.setContent("<?xml version=\"1.0\" encoding=\"GBK\"?><layout><tags name=\"MainBoard\" state=\"default\"><cols isFirstCol=\"true\"/></tags></layout>");
+			GaltaNorDAOFactory.getPortalDAO().update(p);
+		}
 		GaltaNorModule.getInstance().getCatalogTreeModule().changeCatalogElementType(catalog.getId(),
 				CatalogElementType.SELF_PORTAL_PAGE.name());
 	}

@@ -104,4 +104,15 @@ public class PortalServiceTest {
 		call(admin, "deleteNodes", Collections.singletonList(page));
 		user.close();
 	}
+
+	@Test
+	public void aPageNoLongerReferringTakesReportsAgain() {
+		String page = page("PORTAL_PAGE", "unreferred", 0);
+		call(admin, "setPageToRef", page, "PORTAL_PAGE");
+		call(admin, "removeRef", page);
+		call(admin, "addReportToLayout", Collections.singletonList(page), "REP1", "r");
+		String layout = (String) call(admin, "getLayout", page);
+		assertTrue(layout, layout.contains("id=\"REP1\""));
+		call(admin, "deleteNodes", Collections.singletonList(page));
+	}
 }
