@@ -1614,6 +1614,9 @@ public class ClientReportService implements IModule, ISDKClientReportService {
 				sbSql.append("select '").append(escapeSqlLiteral(relatedValueList.get(i))).append(
 						"' from dual");
 			}
+			if (!hadChoose) {
+				sbSql.append("select '' from dual where 1 = 0");
+			}
 		} else {
 			sbSql.append("insert into " + tempTableName + " ");
 			sbSql.append("(").append(sbTemp.toString()).append(") ");
@@ -1621,7 +1624,7 @@ public class ClientReportService implements IModule, ISDKClientReportService {
 					" from (");
 			sbSql.append(srcReportSQL);
 			sbSql.append(") ");
-			if (flag == 2) {
+			if (flag == 2 && hadChoose) {
 				sbSql.append(" where ").append(tempId);
 				sbSql.append(" not");
 				sbSql.append(" in (");
