@@ -173,6 +173,12 @@ public class ExportServletTest {
 	}
 
 	@Test
+	public void htmlOfTheMhtShowsCellValuesAsText() throws Exception {
+		String marked = shop.report(shop.view("marked", "select '<无>' note from sales where qty = 3", "note=备注"));
+		assertTrue(((String) shop.call("ClientReportService", "getReportHTML", marked)).contains(">&lt;无&gt;</td>"));
+	}
+
+	@Test
 	public void aWrongRequestIsAnsweredWithAnAlertInGbk() throws Exception {
 		assertEquals("<script>parent.alert('导出失败：导出类型错误', '导出失败');</script>",
 				new String(shop.post("vision/ExportServlet", "clientId", report, "type", "PDF"), "GBK"));

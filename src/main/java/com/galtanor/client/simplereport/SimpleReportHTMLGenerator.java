@@ -575,7 +575,7 @@ public class SimpleReportHTMLGenerator {
 					buff.append("display:none");
 				}
 				buff.append("'>");
-				buff.append(cell.getCellData().getDisplayValue());
+				buff.append(StringUtil.replaceHTML(cell.getCellData().getDisplayValue()));
 				buff.append("</td>");
 			}
 			buff.append("</tr>");
@@ -607,7 +607,7 @@ public class SimpleReportHTMLGenerator {
 					sb.append("<td class='cellAlias' style='width:50%'><span class='aliasSpan'>");
 					sb.append(caption).append("</span></td>");
 					sb.append("<td class='cellControl'><div class='combobox-panel' style='width:150px;height:16px'>");
-					sb.append("<input class='combobox-edit' style='width:133px;height:16px' readOnly=true value='").append(value).append("'/></div></td>");
+					sb.append("<input class='combobox-edit' style='width:133px;height:16px' readOnly=true value='").append(StringUtil.replaceHTML(value)).append("'/></div></td>");
 					sb.append("</tr></tbody></table></td>");
 				}
 			}
@@ -829,7 +829,7 @@ public class SimpleReportHTMLGenerator {
 			while (mat.find()) {
 				String oldText = mat.group();
 				String newText = template.execute(oldText);
-				result = result.replace(oldText, newText);
+				result = result.replace(oldText, "GetParamValue".equals(func) ? StringUtil.replaceHTML(newText) : newText);
 			}
 		}
 
