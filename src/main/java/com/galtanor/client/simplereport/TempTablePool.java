@@ -209,8 +209,9 @@ public class TempTablePool implements HttpSessionBindingListener {
             conn = ConnectionPool.getInstance().getConnection(dsid);
 
             DatabaseMetaData dbmd = conn.getMetaData();
+            String esc = dbmd.getSearchStringEscape();
             rs = dbmd.getTables(conn.getCatalog(), schema.toUpperCase(),
-                    prefix + "%", new String[] { "TABLE" });
+                    prefix.replace("_", esc + "_") + "%", new String[] { "TABLE" });
 
             log.debug("Cleanup temp tables: -----------------");
             List<String> tempTables = new ArrayList<String>();
