@@ -217,7 +217,7 @@ public class UserPropertyBO {
 				ret.append("'").append(cell.getDateValue()).append("'");
 				break;
 			case STRING:
-				ret.append("'").append(cell.getStringValue()).append("'");
+				ret.append("'").append(String.valueOf(cell.getStringValue()).replace("'", "''")).append("'");
 				break;
 			case TIME:
 				ret.append("'").append(cell.getDateValue()).append("'");
