@@ -93,7 +93,7 @@ public class ConfigService {
 			}
 		}
 		for (UserConfig config : dbConfigs) {
-			if (!config.getKey().name().equals("PORTAL_LAYOUT")) {
+			if (!config.getKey().name().equals("PORTAL_LAYOUT") && !config.getKey().name().equals("PORTAL_COMMON_LAYOUT")) {
 				GaltaNorDAOFactory.getUserConfigDAO().delete(config);
 			}
 		}
