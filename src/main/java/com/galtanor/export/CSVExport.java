@@ -774,7 +774,7 @@ public class CSVExport extends Export {
 		if (proc.getTableType() != null
 				&& proc.getTableType() == JDBCTableType.MACRO) {
 			rs = call.executeQuery();
-			while (call.getMoreResults()) {
+			while (call.getMoreResults(Statement.KEEP_CURRENT_RESULT)) {
 				rs = call.getResultSet();
 			}
 			return rs;
@@ -865,6 +865,7 @@ public class CSVExport extends Export {
 	private int getResultSetType(DBType dbType) {
 		switch (dbType) {
 		case ORACLE:
+		case ORACLE_OCI:
 			// Oracle cursor type
 			return -10;
 		default:
