@@ -138,6 +138,7 @@ public class ExcelExport extends Export {
 		int rowB = fromRow;
 		int rowE = 0;
 		int colB = 0;
+		boolean colBSet = false;
 		status.setMessage(ExportMessage.ADD_TO_FILE.toString());
 		for (int i = 0; i < data.getData().size() && (fromRow + i <= 65520) && !status.isInterrupted(); i++) {
 			List<CellData> row = data.getData().get(i);
@@ -152,8 +153,9 @@ public class ExcelExport extends Export {
 				field = data.getHeaders().get(index);
 				c = template.getDataColumn(field);
 				if (c != -1) {
-					if (colB == 0) {
+					if (!colBSet) {
 						colB = c;
+						colBSet = true;
 					}
 					if (sheet.getColumnWidth(c) <= 0) {
 						sheet.setColumnWidth(c, (short) 2048);
@@ -642,6 +644,9 @@ public class ExcelExport extends Export {
 		}
 		int pB = rowB;
 		HSSFRow row = sheet.getRow((short) rowB);
+		if (row == null) {
+			return;
+		}
 		HSSFCell cell = row.getCell((short) colB);
 		String tempValueB = "";
 		if (cell != null) {

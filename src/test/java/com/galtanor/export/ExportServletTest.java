@@ -141,6 +141,14 @@ public class ExportServletTest {
 		assertEquals(6, sheet.getLastRowNum());
 	}
 
+	@Test
+	public void xlsOfAReportWithoutRowsMergingEqualCells() throws Exception {
+		String none = shop.report(shop.view("none", "select region, product from sales where qty > 100", "region=地区,product=产品"));
+		shop.call("ClientReportService", "setClientConfig", none, "{\"gridProp\":{\"mergeMaxCol\":2,\"mergeZ\":true,\"mergeH\":false}}");
+		HSSFSheet sheet = ShopReports.sheet(shop.post("vision/ExportServlet", "clientId", none, "type", "EXCEL"));
+		assertEquals(Arrays.asList("地区", "产品"), row(sheet, sheet.getLastRowNum(), 2));
+	}
+
 	private static Map<String, Object> axis(String id, String type) {
 		Map<String, Object> axis = new HashMap<String, Object>();
 		axis.put("id", id);
