@@ -56,6 +56,12 @@ public abstract class AbstractFieldBO implements IExpressionItem, IField {
 
 	}
 
+	@Override
+	public int hashCode() {
+		String id = getId();
+		return (id == null) ? 0 : id.hashCode();
+	}
+
 	public AggregateMethod getAggregateMethod() {
 		return this.aggregateMethod;
 	}
@@ -116,9 +122,9 @@ public abstract class AbstractFieldBO implements IExpressionItem, IField {
 
 	protected void loadBasicInfoFromXml(Element node) {
 		this.name = node.getAttribute("name");
-		this.alias = node.getAttribute("alias");
-		this.desc = node.getAttribute("desc");
-		this.dataFormat = node.getAttribute("data-format");
+		this.alias = node.hasAttribute("alias") ? node.getAttribute("alias") : null;
+		this.desc = node.hasAttribute("desc") ? node.getAttribute("desc") : null;
+		this.dataFormat = node.hasAttribute("data-format") ? node.getAttribute("data-format") : null;
 		this.aggregateMethod = AggregateMethod.valueOf(node
 				.getAttribute("aggregate-method"));
 	}
