@@ -825,20 +825,25 @@ public class BusinessViewBO implements AbstractTable {
 		tmp.setFields(fields);
 		// 保存Excel模板
 		if (this.et != null) {
-			ExcelTemplate excelTemplate = (ExcelTemplate)GaltaNorDAOFactory.getExcelTemplateDAO().load(this.et.getId());
+			ExcelTemplate excelTemplate = (ExcelTemplate)GaltaNorDAOFactory.getExcelTemplateDAO().load(ID);
 			if (excelTemplate != null) {
 				if(this.et.getExcelDefineBase64() == null && this.et.getExcelTemplateBase64() == null){
 					GaltaNorDAOFactory.getExcelTemplateDAO().delete(excelTemplate);
 				}else{
 					excelTemplate.setExcelDefine(this.et.getExcelDefine());
 					excelTemplate.setExcelTemplate(this.et.getExcelTemplate());
-					excelTemplate.setId(this.et.getId());
-					excelTemplate.setView(this.et.getView());
+					excelTemplate.setId(ID);
+					excelTemplate.setView(tmp);
 					GaltaNorDAOFactory.getExcelTemplateDAO().update(excelTemplate);					
 				}
 			}else{
 				if(this.et.getExcelDefineBase64() != null || this.et.getExcelTemplateBase64() != null){
-					GaltaNorDAOFactory.getExcelTemplateDAO().save(this.et);
+					ExcelTemplate newET = new ExcelTemplate();
+					newET.setId(ID);
+					newET.setView(tmp);
+					newET.setExcelDefine(this.et.getExcelDefine());
+					newET.setExcelTemplate(this.et.getExcelTemplate());
+					GaltaNorDAOFactory.getExcelTemplateDAO().save(newET);
 				}
 			}
 		}
@@ -1489,8 +1494,8 @@ public class BusinessViewBO implements AbstractTable {
 				IResourcePermission rp = GaltaNorModule.getInstance().getCatalogTreeModule()
 						.getAssignedPermissions(element.getId());
 				IAssignee assignee = rp.getOwner();
-				if(assignee.getType()!=AssigneeType.USER){
-					if (assignee.getId().equals(
+				if(assignee.getType()==AssigneeType.USER){
+					if (!assignee.getId().equals(
 							GaltaNorModule.getInstance().getStateModule().getCurrentUser().getId())) {
 						throw new BOFException(
 								GaltaNorErrorCode.RESOURCE_CAN_OPERATE_BY_CREATOR)
@@ -1513,7 +1518,7 @@ public class BusinessViewBO implements AbstractTable {
 	 */
 	public String checkOutputFields() {
 		AbstractQuery query = this.getMainQuery();
-		if (query!= null&&query.getQueryType().equals(QueryType.TEXT)&&!query.getQueryType().equals(QueryType.RAWSQL)) {
+		if (query!= null&&query.getQueryType().equals(QueryType.TEXT)&&((TextQuery)query).getOutputExp()!=null) {
 			String expText = ((TextQuery)query).getOutputExp().getExpressionText();
 			if (StringUtil.isNullOrEmpty(expText)) {
 				return null;

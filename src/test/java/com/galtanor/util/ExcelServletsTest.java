@@ -13,6 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import bof.framework.TestServer;
+import bof.net.sf.json.JSONArray;
 
 import com.galtanor.ShopReports;
 
@@ -72,6 +73,16 @@ public class ExcelServletsTest {
 		shop.call("BusinessViewService", "setExcelDefine", view, tailed.replaceAll("<tail.*</tail>", ""));
 		sheet = ShopReports.sheet(shop.post("vision/ExportServlet", "clientId", shop.report(shop.saveView(view, "untailed")), "type", "EXCEL"));
 		assertEquals("产品", ShopReports.cell(sheet, 3, 0)); // without a tail the head stays above the data
+	}
+
+	@Test
+	public void uploadedTemplateGoesToTheViewThatIsOverwritten() throws Exception {
+		String target = shop.view("target", "select region from sales", "region=地区");
+		String view = shop.openView("select region from sales", "region=地区");
+		shop.upload("vision/UploadExcelServlet", "bvClientId", view, "excelTemplate", "f.xls", ShopReports.xls("0|标题"));
+		shop.call("BusinessViewService", "overwrite", view, target, null);
+		String opened = ((JSONArray) shop.call("BusinessViewService", "openBusinessView", target)).getString(0);
+		assertEquals(Boolean.TRUE, shop.call("BusinessViewService", "hasExcelTemplate", opened));
 	}
 
 	@Test
