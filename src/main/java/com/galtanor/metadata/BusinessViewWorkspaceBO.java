@@ -77,6 +77,8 @@ public class BusinessViewWorkspaceBO {
 			Element fieldNode = (Element) fieldList.item(i);
 			BusinessViewOutputFieldBO field = new BusinessViewOutputFieldBO(
 					fieldNode);
+			nameSet.add(field.getName());
+			aliasSet.add(field.getAlias());
 			outputFieldMap.put(field.getId(), field);
 		}
 		Element elParams = (Element) node.getElementsByTagName(EL_CUSTOM_PARAMS)
