@@ -158,7 +158,7 @@ public class RawSqlQuery extends AbstractQuery {
     public org.w3c.dom.Element getXmlNode(Document doc) {
         Element rtn = doc.createElement("query");
         //设置节点属性
-        rtn.setAttribute("id", this.id);
+        rtn.setAttribute("id", this.getId());
         rtn.setAttribute("name", this.name);
         rtn.setAttribute("alias", this.alias);
         rtn.setAttribute("desc", this.desc);
@@ -188,6 +188,7 @@ public class RawSqlQuery extends AbstractQuery {
         }
         buff.append(this.outputExp.getSQLPart().getSqlStr());
         if (this.cleanUpExp != null) {
+            buff.append(";\n");
             buff.append(this.cleanUpExp.getSQLPart().getSqlStr());
         }
         SQLPart rtn = new SQLPart(SQLPartType.SQLQUERY, buff.toString());
@@ -230,7 +231,9 @@ public class RawSqlQuery extends AbstractQuery {
         if (this.prepareExp != null) {
             buff.append(this.prepareExp.getExpressionText());
         }
-        buff.append(this.outputExp.getExpressionText()).append(";\n");
+        if (this.outputExp != null) {
+            buff.append(this.outputExp.getExpressionText()).append(";\n");
+        }
         if (this.cleanUpExp != null) {
             buff.append(this.cleanUpExp.getExpressionText());
         }
@@ -286,6 +289,9 @@ public class RawSqlQuery extends AbstractQuery {
 
     @Override
     public boolean isReachable(String bizViewId) {
+        if (this.outputExp == null) {
+            return false;
+        }
         for(IExpressionItem  exprItem : this.outputExp.getExpressionItems()){
             if(exprItem instanceof BusinessViewBO){
                 BusinessViewBO bizViewBO = (BusinessViewBO)exprItem;

@@ -128,6 +128,8 @@ public class BusinessViewServiceTest {
 				+ "^\r\n");
 		assertEquals("select OID from ORDERS where AMOUNT >= ^P_PARAM.viewshop.minamt^", sql(raw));
 		assertEquals("minamt alias", ids(shop.call(BV, "getOutputParameters", raw), "alias"));
+		shop.call(BV, "setRawSqlQueryValue", raw, "");
+		assertEquals("", shop.call(BV, "getRawSqlQueryValue", raw));
 
 		JSONObject function = new JSONObject();
 		function.put("name", "BIGORDERS");
