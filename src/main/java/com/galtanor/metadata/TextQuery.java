@@ -157,6 +157,7 @@ public class TextQuery extends AbstractQuery {
 		}
 		buff.append(outputExp.getSQLPart().getSqlStr());
 		if (cleanUpExp != null) {
+			buff.append(";\n");
 			buff.append(cleanUpExp.getSQLPart().getSqlStr());
 		}
 		SQLPart rtn = new SQLPart(SQLPartType.SQLQUERY, buff.toString());
@@ -194,7 +195,9 @@ public class TextQuery extends AbstractQuery {
 			buff.append(prepareExp.getExpressionText());
 		}
 		
-		buff.append(outputExp.getExpressionText()).append(";\n");
+		if (outputExp != null) {
+			buff.append(outputExp.getExpressionText()).append(";\n");
+		}
 		
 		if (cleanUpExp != null) {
 			buff.append(cleanUpExp.getExpressionText());
@@ -248,6 +251,9 @@ public class TextQuery extends AbstractQuery {
 	
 	@Override
 	public boolean isReachable(String bizViewId) {
+		if (this.outputExp == null) {
+			return false;
+		}
 		for(IExpressionItem exprItem: this.outputExp.getExpressionItems()) {
 			if(exprItem instanceof BusinessViewBO) {
 				BusinessViewBO bizViewBO = (BusinessViewBO)exprItem;

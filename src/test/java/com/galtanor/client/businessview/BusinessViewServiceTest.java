@@ -121,6 +121,9 @@ public class BusinessViewServiceTest {
 		String reopened = open(save(text, "text"));
 		assertEquals("select NAME as n, CITY as c from CUSTOMER where CITY = ^P_PARAM.viewshop.city^;\n",
 				shop.call(BV, "getTextQueryValue", reopened));
+		shop.call(BV, "setTextQueryValue", text, ""); // the designer's SQL box emptied
+		assertEquals("", shop.call(BV, "getTextQueryValue", text));
+		assertEquals(null, shop.call(BV, "checkOutputFields", text));
 
 		String raw = ((JSONArray) shop.call(BV, "createBusinessView", shop.ds, Boolean.TRUE)).getString(0);
 		shop.call(BV, "createRawSqlQuery", raw, "select 1 from ORDERS");
