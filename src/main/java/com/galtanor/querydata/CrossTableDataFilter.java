@@ -84,7 +84,6 @@ public class CrossTableDataFilter implements ISDKGridDataFilter
 		}
 		Set<GridCell> values = new HashSet<GridCell>();
 		List<GridCell> listValues = new ArrayList<GridCell>();
-		listValues.addAll(values);
 		for(int i=0;i<gridData.getRowsCount();i++)
 		{
 			String dimAValue = gridData.get(i, 0).getDisplayValue();
@@ -100,10 +99,11 @@ public class CrossTableDataFilter implements ISDKGridDataFilter
 			{
 				values.add(new GridCell(dimAValue,dimBValue,ValueType.DOUBLE,cell.getDoubleValue()));
 			}
-			gridData.getData().clear();
 		}
-		String[] sDimA = (String[])dimA.toArray();
-		String[] sDimB = (String[])dimB.toArray();
+		listValues.addAll(values);
+		gridData.getData().clear();
+		String[] sDimA = dimA.toArray(new String[dimA.size()]);
+		String[] sDimB = dimB.toArray(new String[dimB.size()]);
 		for(int i=0;i<sDimA.length;i++)
 		{
 			List<CellData> row = new ArrayList<CellData>();
@@ -111,7 +111,7 @@ public class CrossTableDataFilter implements ISDKGridDataFilter
 			CellData valueA = new CellData();
 			valueA.setStringValue(sDimA[i]);
 			CellData valueB = new CellData();
-			valueA.setStringValue("");
+			valueB.setStringValue("");
 			CellData valueC = new CellData();
 			StringBuffer c = new StringBuffer();
 			for(int j=0;j<sDimB.length;j++)
@@ -129,6 +129,9 @@ public class CrossTableDataFilter implements ISDKGridDataFilter
 				}
 			}
 			valueC.setStringValue(c.toString());
+			row.add(valueA);
+			row.add(valueB);
+			row.add(valueC);
 		}
 	}
 	/**
