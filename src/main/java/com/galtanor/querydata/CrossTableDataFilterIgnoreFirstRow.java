@@ -52,7 +52,7 @@ public class CrossTableDataFilterIgnoreFirstRow implements ISDKGridDataFilter
 	 */
 	public void doFilter(ISDKGridData gridData)
 	{
-		if (gridData.getColumnsCount() != 3)
+		if (gridData.getColumnsCount() != 3 || gridData.getData().isEmpty())
 			return;
 
 		List<CellData> lst = gridData.getData().get(0);
