@@ -1202,7 +1202,7 @@ public class DBSQLResultStore extends SQLResultStore {
 				if (hasResultSet) {
 					rs = prep.getResultSet();
 				}
-				hasResultSet = prep.getMoreResults();
+				hasResultSet = prep.getMoreResults(Statement.KEEP_CURRENT_RESULT);
 			}
 
 			if (rs != null) {
@@ -1228,7 +1228,7 @@ public class DBSQLResultStore extends SQLResultStore {
 			ResultSet rs = null;
 			if (proc.getTableType() != null && proc.getTableType() == JDBCTableType.MACRO) {
 				rs = call.executeQuery();
-				while(call.getMoreResults()){
+				while(call.getMoreResults(Statement.KEEP_CURRENT_RESULT)){
 					rs = call.getResultSet();
 				}
 				int index = 0;
@@ -1624,6 +1624,7 @@ public class DBSQLResultStore extends SQLResultStore {
 	private int getResultSetType(DBType dbType) {
 		switch (dbType) {
 		case ORACLE:
+		case ORACLE_OCI:
 			// oracle cursor type
 			return -10;
 		default:
