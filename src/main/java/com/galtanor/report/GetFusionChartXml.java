@@ -896,7 +896,7 @@ public class GetFusionChartXml extends HttpServlet {
 			String xAxisValue = "";
 			String xAxisDisplay = "";
 			String yAxisValue = "";
-			Base64.Encoder encoder = Base64.getMimeEncoder();
+			Base64.Encoder encoder = Base64.getEncoder();
 			
 			for(ChartSeriesDefine yAxis : define.getYAxis()) 
 			{
@@ -949,7 +949,7 @@ public class GetFusionChartXml extends HttpServlet {
 									xAxisDisValueLst.get(xCount) + "; " + 
 									formatValue);
 						} catch (Exception e) {
-							continue;
+							attrs.setValue(0, "");
 						}
 						
 						//加入点击事件
@@ -1052,7 +1052,7 @@ public class GetFusionChartXml extends HttpServlet {
 			String xAxisValue = "";
 			String xAxisDisplay = "";
 			String yAxisValue = "";
-			Base64.Encoder encoder = Base64.getMimeEncoder();
+			Base64.Encoder encoder = Base64.getEncoder();
 			
 			for(List<CellData> row : data.getData()) 
 			{

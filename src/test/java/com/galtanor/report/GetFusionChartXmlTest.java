@@ -78,7 +78,11 @@ public class GetFusionChartXmlTest {
 
 	/** The chart's XML, read in the charset that the answer declares. */
 	private static Element xml(String chartId) throws Exception {
-		byte[] bytes = shop.post("vision/GetFusionChartXml", "clientId", report, "chartId", chartId, "pageIndex", "0");
+		return xml(report, chartId);
+	}
+
+	private static Element xml(String clientId, String chartId) throws Exception {
+		byte[] bytes = shop.post("vision/GetFusionChartXml", "clientId", clientId, "chartId", chartId, "pageIndex", "0");
 		assertEquals("text/xml;charset=Unicode", shop.contentType);
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new InputSource(new java.io.StringReader(new String(bytes, "Unicode")))).getDocumentElement();
@@ -102,6 +106,20 @@ public class GetFusionChartXmlTest {
 		assertEquals(Arrays.asList("金额", "数量"), attributes(xml, "dataset", "seriesName"));
 		assertEquals(Arrays.asList("Column", "DYRight"), attributes(xml, "dataset", "renderAs"));
 		assertEquals(Arrays.asList("120.5", "80.25", "200.0", "55.5", "99.0", "3", "5", "8", "2", "4"), attributes(xml, "set", "value"));
+	}
+
+	@Test
+	public void clickLinksOfLongCategoriesStayOnOneLine() throws Exception {
+		String longer = shop.report(shop.view("longer", "select '二零零八年第一季度华东地区新鲜水果零售与批发销售统计之' || product label, qty from sales",
+				"label=分类,qty=数量:INTEGER"));
+		Map<String, Object> chart = chart("点击", true, Arrays.asList(axis(shop.fields.get("label"), null, null)),
+				Arrays.asList(axis(shop.fields.get("qty"), "Column", null)));
+		chart.put("clickEvent", true);
+		List<String> links = attributes(xml(longer, (String) shop.call("ClientReportService", "createChart", longer, chart)), "set", "link");
+		assertEquals(5, links.size());
+		for (String link : links) {
+			assertTrue(link, link.startsWith("javaScript:doChartSeriesClick(") && !link.contains("\n"));
+		}
 	}
 
 	@Test
