@@ -148,12 +148,13 @@ public class OltpParamValueProvider implements IParamValueProvider
         {
             final ArrayList<String> c_data = new ArrayList<String>();
             final String childId = ClientReportService.getInstance().cellDataToString(gridData.get(i, valueIndex));
-            final String childName = gridData.get(i, aliasIndex).getDisplayValue();
+            final String childName = gridData.get(i, aliasIndex < 0 ? valueIndex : aliasIndex).getDisplayValue();
 
             boolean hasChild = true;
             if (checkChild != null && checkChild.equalsIgnoreCase("true"))
             {
-                hasChild = getParamChildValue(paramBO, parentField, childId).size() > 0;
+                final ArrayList<ArrayList<String>> children = getParamChildValue(paramBO, parentField, childId);
+                hasChild = children != null && children.size() > 0;
             }
             c_data.add(childId);
             c_data.add(childName);
@@ -246,7 +247,8 @@ public class OltpParamValueProvider implements IParamValueProvider
             boolean hasChild = true;
             if (checkChild != null && checkChild.equalsIgnoreCase("true"))
             {
-                hasChild = getParamChildValue(paramBO, parentField, childId).size() > 0;
+                final ArrayList<ArrayList<String>> children = getParamChildValue(paramBO, parentField, childId);
+                hasChild = children != null && children.size() > 0;
             }
             c_data.add(childId);
             c_data.add(childName);
@@ -345,7 +347,7 @@ public class OltpParamValueProvider implements IParamValueProvider
                 }
 
                 c_data.add(ClientReportService.getInstance().cellDataToString(cd));
-                c_data.add(gridData.get(i, aliasIndex).getDisplayValue());
+                c_data.add(gridData.get(i, aliasIndex < 0 ? valueIndex : aliasIndex).getDisplayValue());
                 data.add(c_data);
             }
         }
@@ -672,7 +674,7 @@ public class OltpParamValueProvider implements IParamValueProvider
                 }
 
                 c_data.add(ClientReportService.getInstance().cellDataToString(cd));
-                c_data.add(gridData.get(i, aliasIndex).getDisplayValue());
+                c_data.add(gridData.get(i, aliasIndex < 0 ? valueIndex : aliasIndex).getDisplayValue());
                 data.add(c_data);
             }
         }
@@ -729,7 +731,7 @@ public class OltpParamValueProvider implements IParamValueProvider
                 if (c > 0) sb.append(" or ");
                 sb.append(parentField).append("=");
                 if (isStr) sb.append("'");
-                sb.append(rtValue);
+                sb.append(isStr ? escapeSqlString(rtValue) : rtValue);
                 if (isStr) sb.append("'");
                 c++;
             }
@@ -820,7 +822,7 @@ public class OltpParamValueProvider implements IParamValueProvider
                 sb.append(sql);
                 sb.append(" where ").append(valueField).append("=");
                 if (isStr) sb.append("'");
-                sb.append(value);
+                sb.append(isStr ? escapeSqlString(value) : value);
                 if (isStr) sb.append("'");
 
                 sb.append(" into temp FQIfxTemp;select ");
@@ -835,7 +837,7 @@ public class OltpParamValueProvider implements IParamValueProvider
                 sb.append(" from (").append(sql).append(") T where ");
                 sb.append(valueField).append("=");
                 if (isStr) sb.append("'");
-                sb.append(value);
+                sb.append(isStr ? escapeSqlString(value) : value);
                 if (isStr) sb.append("'");
             }
 
