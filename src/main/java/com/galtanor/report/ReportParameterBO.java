@@ -250,11 +250,8 @@ public class ReportParameterBO extends XmlObject implements IParameter {
 				v = new MultiValue(getValue(), getType());
 				
 			}else{
-				if(this.getValue().trim().startsWith("'")){
-					v = new StrValue(getValue());
-				}else{
-					v = new StrValue("'" + getValue() + "'");
-				}
+				// a procedure binds the value between the quotes as it is
+				v = new StrValue("'" + (report.getBusinessView().isProcedureView() ? getValue() : getValue().replace("'", "''")) + "'");
 			}
 			break;
 		case INTEGER:

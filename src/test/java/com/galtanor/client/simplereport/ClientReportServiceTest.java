@@ -130,6 +130,8 @@ public class ClientReportServiceTest {
 		call("setParamValue", c, region, "west", "West");
 		assertEquals(0, call("executeQuery", c));
 		assertEquals(list(), shop.page(c, 0));
+		call("setParamValue", c, region, "north's", "North's");
+		assertEquals(0, call("executeQuery", c));
 	}
 
 	@Test
