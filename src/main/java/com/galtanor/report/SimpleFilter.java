@@ -9,6 +9,8 @@ import com.galtanor.metadata.BusinessViewOutputFieldBO;
 import com.galtanor.statemanager.MetaDataRuntimeContext;
 import com.galtanor.util.ConditionGroupType;
 
+import java.math.BigDecimal;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -125,32 +127,32 @@ public class SimpleFilter extends XmlObject {
 									expr.addExpressionItem(new TextExpressionItem(buff.toString()));
 								} else if (type == ValueType.DATE || type == ValueType.DATETIME || type == ValueType.TIME) {
 									if (dbType == DBType.ORACLE) {
-										buff.append("to_date('").append(condition.getValue()).append("','yyyy-MM-dd HH24:MI:SS')");
+										buff.append("to_date('").append(quoteEscaped(condition.getValue())).append("','yyyy-MM-dd HH24:MI:SS')");
 									} else if (dbType == DBType.ACCESS) {
 										buff.append('#').append(condition.getValue()).append('#');
 									} else if (dbType == DBType.TERADATA) {
 										switch (type) {
 											case DATE:
-												buff.append("cast('").append(condition.getValue()).append("' as date format 'YYYY-MM-DD')");
+												buff.append("cast('").append(quoteEscaped(condition.getValue())).append("' as date format 'YYYY-MM-DD')");
 												break;
 											case DATETIME:
-												buff.append("cast('").append(condition.getValue()).append("' as timestamp format 'YYYY-MM-DDBHH:MI:SS')");
+												buff.append("cast('").append(quoteEscaped(condition.getValue())).append("' as timestamp format 'YYYY-MM-DDBHH:MI:SS')");
 												break;
 											case TIME:
-												buff.append("cast('").append(condition.getValue()).append("' as time format 'HH:MI:SS')");
+												buff.append("cast('").append(quoteEscaped(condition.getValue())).append("' as time format 'HH:MI:SS')");
 												break;
 										}
 									} else {
-										buff.append('\'').append(condition.getValue()).append('\'');
+										buff.append('\'').append(quoteEscaped(condition.getValue())).append('\'');
 									}
 									expr.addExpressionItem(new TextExpressionItem(buff.toString()));
 								} else {
 									if ((dbType==DBType.DB2||dbType==DBType.DB2_400||dbType==DBType.DB2_V9)&&field.getDataType()==ValueType.DOUBLE){
 										
-										String temp = "real( "+condition.getValue()+" )";
+										String temp = "real( "+numericLiteral(condition.getValue())+" )";
 										expr.addExpressionItem(new TextExpressionItem(temp));
 									} else {
-										expr.addExpressionItem(new TextExpressionItem(condition.getValue()));
+										expr.addExpressionItem(new TextExpressionItem(type == ValueType.INTEGER || type == ValueType.DOUBLE ? numericLiteral(condition.getValue()) : condition.getValue()));
 									}
 								}
 						}
@@ -201,5 +203,13 @@ public class SimpleFilter extends XmlObject {
 		parentElement.appendChild(fieldElement);
 		/*擦除*/
 		parentElement=null;		
+	}
+
+	private static String quoteEscaped(String value) {
+		return value.replace("'", "''");
+	}
+
+	private static String numericLiteral(String value) {
+		return new BigDecimal(value.trim()).toPlainString();
 	}
 }
