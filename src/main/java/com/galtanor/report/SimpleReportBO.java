@@ -1115,7 +1115,8 @@ public class SimpleReportBO implements HttpSessionBindingListener{
         	long end = System.currentTimeMillis();
         	log.debug("Writing temp during: " + (end - start));
     	} catch(Exception e){
-    		e.printStackTrace();
+    		log.error("Writing temp failed: " + transmitPrepareSql, e);
+    		throw new RuntimeException(e);
     	} finally{
     		try{
 	    		if(null != stmt){
