@@ -196,7 +196,7 @@ public class OperationLog {
 			url="jdbc:db2://"+serverName+"/"+databaseName;
 		}else if(type==DBType.MSSQL){
 			driver="com.microsoft.jdbc.sqlserver.SQLServerDriver";
-			url="jdbc:microsoft:sqlserver://"+serverName+";DatabaseName=<database>";
+			url="jdbc:microsoft:sqlserver://"+serverName+";DatabaseName="+databaseName;
 		}else if(type==DBType.HSQL){
 			driver=GaltaNorModule.getInstance().getDaoModule().getRepository().getDriver();
 			url=GaltaNorModule.getInstance().getDaoModule().getRepository().getUrl();
