@@ -232,7 +232,7 @@ public class SQLHelper
         map.put(ValueType.DATE, "datetime");
         map.put(ValueType.TIME, "datetime");
         map.put(ValueType.ASCII, "text");
-        map.put(ValueType.BINARY, "binary");
+        map.put(ValueType.BINARY, "image");
         
         map = new HashMap<ValueType, String>();
         columnTypeSQLMapping.put(DBType.INFORMIX, map);
@@ -290,7 +290,12 @@ public class SQLHelper
             case DB2_V9:
             case TERADATA:
             case MSSQL:
+            case INFORMIX:
                 buff.append(" ADD ").append(columnName.toLowerCase()).append(' ').append(getColumnTypeSQL(type, colType));
+                break;
+            case SYBASE:
+                buff.append(" ADD ").append(columnName.toLowerCase()).append(' ').append(getColumnTypeSQL(type, colType));
+                buff.append(nullable ? " null" : " not null");
                 break;
             default:
                 break;
@@ -328,6 +333,8 @@ public class SQLHelper
             case DB2_400:
             case DB2_V9:
             case TERADATA:
+            case INFORMIX:
+            case SYBASE:
                 buff.append(" drop ").append(columnName.toLowerCase());
                 break;
             default:
