@@ -185,7 +185,7 @@ public class ImportFieldDataServlet extends HttpServlet
     {
       log.error("Error", e);
       response.setHeader("Content-Disposition", "");
-      response.setContentType("text/plain; charset=GBK");
+      response.setContentType("text/html; charset=GBK");
 
       // 转义后再放入脚本字符串中
       String message = String.valueOf(e.getMessage()).replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\x3c");

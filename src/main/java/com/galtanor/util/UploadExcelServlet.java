@@ -101,7 +101,7 @@ public class UploadExcelServlet extends HttpServlet {
 			log.error("Error", e);
 			
 			response.setHeader("Content-Disposition", "");
-			response.setContentType("text/plain; charset=GBK");
+			response.setContentType("text/html; charset=GBK");
 			sos.write(("<script>parent.dialog.finishedUpLoad(true,"+toScriptString(e.getMessage())+");</script>").getBytes("GBK"));
 		}
 	}

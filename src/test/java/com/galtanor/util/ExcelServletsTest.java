@@ -109,7 +109,7 @@ public class ExcelServletsTest {
 		String report = shop.report(shop.view("sales", "select region, product from sales", "region=地区,product=产品"));
 		assertEquals("<script>parent.dialog.finishedUpLoad(true,'业务视图字段不存在: 库存');</script>", new String(shop.upload(
 				"vision/ImportFieldDataServlet", "clientId", report, "excelFile", "f.xls", ShopReports.xls("0|库存", "1|苹果")), "GBK"));
-		assertEquals("text/plain; charset=GBK", shop.contentType);
+		assertEquals("text/html; charset=GBK", shop.contentType);
 		assertTrue(new String(shop.upload("vision/ImportFieldDataServlet", "clientId", report, "excelFile", "f.xls", "a,b".getBytes()), "GBK")
 				.startsWith("<script>parent.dialog.finishedUpLoad(true,'Unable to read entire header"));
 		// the values go into a temporary table, which only an Oracle data source has (TempTablePool)
