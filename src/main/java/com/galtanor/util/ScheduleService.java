@@ -171,14 +171,19 @@ public class ScheduleService {
 
       @Override
       public void run() {
-        if (!_pickjob())
-          return;
+        try {
+          if (!_pickjob())
+            return;
 
-        new ScheduleTaskThread(define, Task.this, serverUrl).start();
+          new ScheduleTaskThread(define, Task.this, serverUrl).start();
+        }
+        catch (RuntimeException e) {
+          logger.error("Cannot run task " + taskId, e);
+        }
       }
 
       private boolean _pickjob() {
-        synchronized (status) {
+        synchronized (Task.this) {
           if (canceled) {
             log("Pick canceled job, terminate");
             return false;
@@ -215,7 +220,7 @@ public class ScheduleService {
     }
 
     private void _load() {
-      synchronized (status) {
+      synchronized (this) {
         if (ScheduleTaskStatus.INITIAL != status && ScheduleTaskStatus.READY != status) {
           log("Tried: Load job: " + taskId + " [" + status + "]");
           return;
@@ -238,7 +243,7 @@ public class ScheduleService {
     }
 
     private void _schedule() {
-      synchronized (status) {
+      synchronized (this) {
         if (ScheduleTaskStatus.READY != status) {
           log("Tried: Schedule job: " + taskId + " [" + status + "]");
           return;
@@ -260,7 +265,7 @@ public class ScheduleService {
     }
 
     private void _cancel() {
-      synchronized (status) {
+      synchronized (this) {
         if (ScheduleTaskStatus.SCHEDULED != status) {
           log("Tried: Cancel job: " + taskId + " [" + status + "]");
           return;
@@ -273,7 +278,7 @@ public class ScheduleService {
     }
 
     private void _dropjob() {
-      synchronized (status) {
+      synchronized (this) {
         if (ScheduleTaskStatus.RUNNING != status) {
           log("Tried: Drop job: " + define.getAlias() + " [" + status + "]");
           return;
