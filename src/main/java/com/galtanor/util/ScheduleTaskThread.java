@@ -10,6 +10,7 @@ import com.galtanor.sdk.simplereport.Report;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -166,7 +167,6 @@ public class ScheduleTaskThread extends Thread {
     }
     catch (RemoteException ex) {
       log(ex.getMessage());
-      conn.close();
       return;
     }
 
@@ -194,10 +194,19 @@ public class ScheduleTaskThread extends Thread {
       catch (FileNotFoundException e) {
         System.out.println("------------------"+reportName);
         log(e.getMessage());
-        conn.close();
         return ;
       }
-      report.doExport(define.getFormat().toString(), ",", "20000", os);
+      try {
+        report.doExport(define.getFormat().toString(), ",", "20000", os);
+      }
+      finally {
+        try {
+          os.close();
+        }
+        catch (IOException e) {
+          log(e.getMessage());
+        }
+      }
       log("via " + define.getWayOfDispatch() + " in " + define.getFormat());
     }
     // for else(now:ONLINE)

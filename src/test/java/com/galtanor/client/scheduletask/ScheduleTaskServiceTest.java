@@ -258,6 +258,39 @@ public class ScheduleTaskServiceTest {
 	}
 
 	@Test
+	public void fileSystemRunGoesOnAfterACandidateValueWhoseRunFails() throws Exception {
+		String units = (String) call("ParamService", "createParam", dsId, "PARAMS", "units", "Units", "", "INTEGER", "CONSTLIST",
+				"[[\"0\",\"0\"],[\"10\",\"10\"]]", "CONSTLIST", "[[\"10\",\"10\"]]", true, false, "COMBOBOX",
+				"{\"standby_value\":\"value\",\"standby_alias\":\"displayvalue\",\"default_value\":\"value\",\"default_alias\":\"displayvalue\"}",
+				"CONSTLIST", "", "PARENT_CHILD", "", false);
+		String perUnit = report("perunit", "select id, amount / ^P_" + units + "^ as per from sales where id = 1");
+		String task = (String) call("ScheduleTaskService", "createScheduleTask", "DEFAULT_TREENODE", "perunit", "", "",
+				define("2099-01-01 09:00", "DAILY", "manager", "FILESYSTEM").replace(reportId, perUnit).replace(paramId,
+						((JSONArray) call("ScheduleTaskService", "getParameterListByReportId", perUnit)).getJSONObject(0).getString("id")), "INITIAL");
+		call("ScheduleTaskService", "runNow", task);
+		File[] ten = new File[1];
+		try {
+			// the run by 0 fails; the run by 10 still writes its file
+			assertEquals("id,per\n1,1\n", waitFor("file of 10", () -> {
+				File[] folders = new File("c:\\freequery_report").listFiles();
+				for (int i = 0; folders != null && i < folders.length; i++) {
+					File file = new File(folders[i], "Sales report_10.csv");
+					if (folders[i].getName().startsWith("perunit_") && file.length() > 0) {
+						ten[0] = file;
+						return new String(Files.readAllBytes(file.toPath()), Charset.forName("GBK")).replace("\r", "");
+					}
+				}
+				return null;
+			}));
+		} finally {
+			if (ten[0] != null) {
+				ten[0].delete();
+				ten[0].getParentFile().delete();
+			}
+		}
+	}
+
+	@Test
 	public void onlineRunKeepsASnapshotPerCandidateValue() throws Exception {
 		String id = (String) call("ScheduleTaskService", "createScheduleTask", "DEFAULT_TREENODE", "online", "", "", define(
 				"2099-01-01 09:00", "DAILY", "manager", "ONLINE"), "INITIAL");
