@@ -141,6 +141,14 @@ public class ExportServletTest {
 		assertEquals(6, sheet.getLastRowNum());
 	}
 
+	@Test
+	public void xlsOfAReportWithoutRowsMergingEqualCells() throws Exception {
+		String none = shop.report(shop.view("none", "select region, product from sales where qty > 100", "region=地区,product=产品"));
+		shop.call("ClientReportService", "setClientConfig", none, "{\"gridProp\":{\"mergeMaxCol\":2,\"mergeZ\":true,\"mergeH\":false}}");
+		HSSFSheet sheet = ShopReports.sheet(shop.post("vision/ExportServlet", "clientId", none, "type", "EXCEL"));
+		assertEquals(Arrays.asList("地区", "产品"), row(sheet, sheet.getLastRowNum(), 2));
+	}
+
 	private static Map<String, Object> axis(String id, String type) {
 		Map<String, Object> axis = new HashMap<String, Object>();
 		axis.put("id", id);
@@ -170,6 +178,12 @@ public class ExportServletTest {
 		assertEquals(19, mht.getCount());
 		assertTrue(((String) mht.getBodyPart(0).getContent()).contains("地区 华东 制表 admin"));
 		assertTrue(new String(mht.getBodyPart(6).getInputStream().readAllBytes(), "GBK").contains("\"宋体\"")); // base.css
+	}
+
+	@Test
+	public void htmlOfTheMhtShowsCellValuesAsText() throws Exception {
+		String marked = shop.report(shop.view("marked", "select '<无>' note from sales where qty = 3", "note=备注"));
+		assertTrue(((String) shop.call("ClientReportService", "getReportHTML", marked)).contains(">&lt;无&gt;</td>"));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import bof.framework.TestServer;
+import bof.net.sf.json.JSONArray;
 
 import com.galtanor.ShopReports;
 
@@ -75,6 +76,16 @@ public class ExcelServletsTest {
 	}
 
 	@Test
+	public void uploadedTemplateGoesToTheViewThatIsOverwritten() throws Exception {
+		String target = shop.view("target", "select region from sales", "region=地区");
+		String view = shop.openView("select region from sales", "region=地区");
+		shop.upload("vision/UploadExcelServlet", "bvClientId", view, "excelTemplate", "f.xls", ShopReports.xls("0|标题"));
+		shop.call("BusinessViewService", "overwrite", view, target, null);
+		String opened = ((JSONArray) shop.call("BusinessViewService", "openBusinessView", target)).getString(0);
+		assertEquals(Boolean.TRUE, shop.call("BusinessViewService", "hasExcelTemplate", opened));
+	}
+
+	@Test
 	public void uploadEndsTheRepositorySessionOfItsThread() throws Exception {
 		String view = shop.openView("select region from sales", "region=地区");
 		shop.upload("vision/UploadExcelServlet", "bvClientId", view, "excelTemplate", "f.xls", ShopReports.xls("0|标题"));
@@ -98,7 +109,7 @@ public class ExcelServletsTest {
 		String report = shop.report(shop.view("sales", "select region, product from sales", "region=地区,product=产品"));
 		assertEquals("<script>parent.dialog.finishedUpLoad(true,'业务视图字段不存在: 库存');</script>", new String(shop.upload(
 				"vision/ImportFieldDataServlet", "clientId", report, "excelFile", "f.xls", ShopReports.xls("0|库存", "1|苹果")), "GBK"));
-		assertEquals("text/plain; charset=GBK", shop.contentType);
+		assertEquals("text/html; charset=GBK", shop.contentType);
 		assertTrue(new String(shop.upload("vision/ImportFieldDataServlet", "clientId", report, "excelFile", "f.xls", "a,b".getBytes()), "GBK")
 				.startsWith("<script>parent.dialog.finishedUpLoad(true,'Unable to read entire header"));
 		// the values go into a temporary table, which only an Oracle data source has (TempTablePool)
