@@ -32,13 +32,13 @@ public class UpgradeTask_2_0_54_2_5 extends UpgradeTask {
 			Statement stmt = null;
 			
 			//A failing query marks the function as not to be added
-			boolean isReportSaveExist = true;
+			boolean isReportSaveMissing = true;
 			try {
 				stmt = conn.createStatement();
 				sql = "select c_funcid from t_funclist where c_funcid = 'REPORT_SAVE'";
-				isReportSaveExist = !stmt.executeQuery(sql).next();
+				isReportSaveMissing = !stmt.executeQuery(sql).next();
 			} catch (SQLException e) {
-				isReportSaveExist = false;
+				isReportSaveMissing = false;
 			} finally {
 				try {
 					if (stmt != null) {
@@ -48,13 +48,13 @@ public class UpgradeTask_2_0_54_2_5 extends UpgradeTask {
 				}
 			}
 			
-			boolean isReportSaveAsExist = true;
+			boolean isReportSaveAsMissing = true;
 			try {
 				stmt = conn.createStatement();
 				sql = "select c_funcid from t_funclist where c_funcid = 'REPORT_SAVEAS'";
-				isReportSaveAsExist = !stmt.executeQuery(sql).next();
+				isReportSaveAsMissing = !stmt.executeQuery(sql).next();
 			} catch (SQLException e) {
-				isReportSaveAsExist = false;
+				isReportSaveAsMissing = false;
 			} finally {
 				try {
 					if (stmt != null) {
@@ -64,7 +64,7 @@ public class UpgradeTask_2_0_54_2_5 extends UpgradeTask {
 				}
 			}
 			
-			if (isReportSaveExist){
+			if (isReportSaveMissing){
 				prep = conn.prepareStatement("insert into t_funclist(c_funcid, c_funcname,c_sysid,c_funcalias,c_funcdesc,c_pfuncid) values(?,?,?,?,?,?)");
 				prep.setString(1, "REPORT_SAVE");
 				prep.setString(2, "报表保存");
@@ -97,7 +97,7 @@ public class UpgradeTask_2_0_54_2_5 extends UpgradeTask {
 				prep2.close();
 			} 
 			
-			if (isReportSaveAsExist){
+			if (isReportSaveAsMissing){
 				prep = conn.prepareStatement("insert into t_funclist(c_funcid, c_funcname,c_sysid,c_funcalias,c_funcdesc,c_pfuncid) values(?,?,?,?,?,?)");
 				prep.setString(1, "REPORT_SAVEAS");
 				prep.setString(2, "报表另保存");
