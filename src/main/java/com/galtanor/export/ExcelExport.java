@@ -107,7 +107,7 @@ public class ExcelExport extends Export {
 		if (jumpStore != null && headRow != null) {
 			index = (short) data.getHeaders().size();
 			for (String alias : jumpStore.getTransmitFieldAliasList()) {
-				cell = headRow.createCell((short) index++, HSSFCell.CELL_TYPE_STRING);
+				cell = headRow.createCell(index++, HSSFCell.CELL_TYPE_STRING);
 				cell.setCellValue(new HSSFRichTextString(alias));
 			}
 		}
@@ -422,7 +422,7 @@ public class ExcelExport extends Export {
 		if (jumpStore != null) {
 			index = (short) data.getHeaders().size();
 			for (String alias : jumpStore.getTransmitFieldAliasList()) {
-				cell = headRow.createCell((short) index++, HSSFCell.CELL_TYPE_STRING);
+				cell = headRow.createCell(index++, HSSFCell.CELL_TYPE_STRING);
 				cell.setCellValue(new HSSFRichTextString(alias));
 			}
 		}

@@ -295,7 +295,7 @@ public class BusinessViewTableLinksBO implements ITableLinks {
     public TableLink getGlobalLinkById(java.lang.String linkId){
     	for(TableLink tableLink : getGlobalLinks()){
     		if(tableLink.getId().equals(linkId))
-    			return (TableLink)tableLink;
+    			return tableLink;
     	}
     	return null;
     }

@@ -786,7 +786,7 @@ public class GetFusionChartXml extends HttpServlet {
 			double tmpMaxValue = Math.round(maxValue*1.4) ;
 			if (tmpMaxValue >10)
 				tmpMaxValue = Math.round(tmpMaxValue/10) *10;
-			double tmpMinValue = (double)(Math.ceil(minValue*1.4));
+			double tmpMinValue = Math.ceil(minValue*1.4);
 			/* 设置数值轴最大、最小值*/
 			if (!define.isYCustomValueRangeEnabled()) {
 				if((tmpMaxValue != 0) || (tmpMinValue != 0)) {

@@ -54,7 +54,7 @@ public class MetaDataRuntimeContext {
 			return tmpInnerTable;
 		}
 		else {
-			BusinessViewBO tmpInnerTable=(BusinessViewBO)this.searchBusinessView(ID);
+			BusinessViewBO tmpInnerTable=this.searchBusinessView(ID);
 			if (tmpInnerTable!=null)
 				return tmpInnerTable;
 		}

@@ -25,9 +25,9 @@ public class SessionUUIDGenerator {
 			keyCache = new Hashtable<String, Integer>();
 			GaltaNorModule.getInstance().getStateModule().setSessionAttribute("IDMap",keyCache);
 		}
-		Integer tmpId = (Integer) keyCache.get(ID);
+		Integer tmpId = keyCache.get(ID);
 		if (tmpId == null) {
-			Integer lastId = (Integer) keyCache.get("lastId");
+			Integer lastId = keyCache.get("lastId");
 			if (lastId == null) {
 				lastId = new Integer(0);
 			} else {

@@ -121,7 +121,7 @@ public class BusinessThemeService implements IModule {
 	}
 
 	public List<BusinessObject> getThemeChildren(String clientId) {
-		BusinessTheme bizTheme = (BusinessTheme)this.getTheme(clientId);
+		BusinessTheme bizTheme = this.getTheme(clientId);
 		List<BusinessObject> bizObjects = bizTheme.getRootObjects();
 		if (bizObjects != null){
 			ICatalogTreeModule catalog = CatalogTreeModule.getInstance();

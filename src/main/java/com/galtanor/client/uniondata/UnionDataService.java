@@ -437,7 +437,7 @@ public class UnionDataService implements IModule {
 		List<OutputParameter> params = businessViewBO.getOutputParameters();
 		paramvalues = new ArrayList<String>();
 		for (Iterator<OutputParameter> it = params.iterator(); it.hasNext();) {
-			OutputParameter outputpara = (OutputParameter) it.next();
+			OutputParameter outputpara = it.next();
 			ClientReportService.getInstance().addNewParam(reportid,
 					outputpara.getId(), outputpara.getAlias());
 			ArrayList<String> defaultvalue = ClientReportService.getInstance()
