@@ -57,13 +57,7 @@ public class GaltaNorExporterTest {
 		TestServer server = TestServer.start("ExportSource");
 		try {
 			ClientConnector browser = server.open("admin", "manager");
-			Map<String, String> ds = new HashMap<String, String>();
-			ds.put("name", "exportshop");
-			ds.put("driver", "org.hsqldb.jdbc.JDBCDriver");
-			ds.put("url", "jdbc:hsqldb:mem:exportshop");
-			ds.put("user", "SA");
-			ds.put("driverType", "HSQL");
-			call(browser, "DataSourceService", "createDataSource", ds);
+			createDataSource(browser, "exportshop");
 			String clientId = ((JSONArray) call(browser, "BusinessViewService", "createBusinessView", DS, true)).getString(0);
 			call(browser, "BusinessViewService", "setTextQueryValue", clientId, "select customer, amount from orders");
 			call(browser, "BusinessViewService", "getOutputFieldList", clientId);
@@ -139,6 +133,17 @@ public class GaltaNorExporterTest {
 		assertEquals("[\"" + report + "\"]", refs.getJSONArray("refIds").toString());
 	}
 
+	/** An HSQL data source on the in-memory database of that name: its id. */
+	private static String createDataSource(ClientConnector conn, String name) {
+		Map<String, String> ds = new HashMap<String, String>();
+		ds.put("name", name);
+		ds.put("driver", "org.hsqldb.jdbc.JDBCDriver");
+		ds.put("url", "jdbc:hsqldb:mem:" + name);
+		ds.put("user", "SA");
+		ds.put("driverType", "HSQL");
+		return (String) call(conn, "DataSourceService", "createDataSource", ds);
+	}
+
 	private static String referencedBy(String id) {
 		JSONArray found = (JSONArray) call(admin, "CommonService", "getReferencedResources", Collections.singletonList(id));
 		List<String> ids = new ArrayList<String>();
@@ -156,13 +161,7 @@ public class GaltaNorExporterTest {
 		Connection db = DriverManager.getConnection("jdbc:hsqldb:mem:procshop", "SA", "");
 		db.createStatement().execute("create procedure double_it(in qty int, out amount int) set amount = qty * 2");
 		db.close();
-		Map<String, String> ds = new HashMap<String, String>();
-		ds.put("name", "procshop");
-		ds.put("driver", "org.hsqldb.jdbc.JDBCDriver");
-		ds.put("url", "jdbc:hsqldb:mem:procshop");
-		ds.put("user", "SA");
-		ds.put("driverType", "HSQL");
-		String id = (String) call(admin, "DataSourceService", "createDataSource", ds);
+		String id = createDataSource(admin, "procshop");
 		call(admin, "DataSourceService", "addProcedures", id,
 				JSONArray.fromString("[{catalog:'PUBLIC',schema:'PUBLIC',name:'DOUBLE_IT',type:'PROC'}]"));
 		call(admin, "CatalogService", "setAssignedPermissions", id, true,
