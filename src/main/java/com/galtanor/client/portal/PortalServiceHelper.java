@@ -24,6 +24,9 @@ import org.w3c.dom.Element;
 public class PortalServiceHelper {
 	private static PortalServiceHelper instance = new PortalServiceHelper();
 
+	/** 新页面的布局：一个主面板，一列 */
+	private static final String EMPTY_LAYOUT = "<?xml version=\"1.0\" encoding=\"GBK\"?><layout><tags name=\"MainBoard\" state=\"default\"><cols isFirstCol=\"true\"/></tags></layout>";
+
 	private PortalServiceHelper() {
 	}
 
@@ -200,7 +203,7 @@ public class PortalServiceHelper {
 			throw new BOFException(GaltaNorErrorCode.CATALOG_ELEMENT_NOT_FOUND).setDetail(id);
 		Portal p = (Portal) GaltaNorDAOFactory.getPortalDAO().load(catalog.getId());
 		if (p != null && catalog.getType().equals(CatalogElementType.SELF_PORTAL_REF.name())) {
-			p.setContent("<?xml version=\"1.0\" encoding=\"GBK\"?><layout><tags name=\"MainBoard\" state=\"default\"><cols isFirstCol=\"true\"/></tags></layout>");
+			p.setContent(EMPTY_LAYOUT);
 			GaltaNorDAOFactory.getPortalDAO().update(p);
 		}
 		GaltaNorModule.getInstance().getCatalogTreeModule().changeCatalogElementType(catalog.getId(),
@@ -237,7 +240,7 @@ public class PortalServiceHelper {
 		if (type == CatalogElementType.SELF_PORTAL_REF) {
 			p.setContent(layout);
 		} else
-			p.setContent("<?xml version=\"1.0\" encoding=\"GBK\"?><layout><tags name=\"MainBoard\" state=\"default\"><cols isFirstCol=\"true\"/></tags></layout>");
+			p.setContent(EMPTY_LAYOUT);
 		
 		GaltaNorDAOFactory.getPortalDAO().save(p);
 		return newPage;
