@@ -1,5 +1,8 @@
 package bof.framework;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -43,6 +46,17 @@ public class TestServer {
 			throw new AssertionError(user + " could not log in");
 		}
 		return connector;
+	}
+
+	/** The fields of an HSQL data source on the in-memory database of that name, as createDataSource takes them. */
+	public static Map<String, Object> hsqlDataSource(String name) {
+		Map<String, Object> source = new HashMap<String, Object>();
+		source.put("name", name);
+		source.put("driver", "org.hsqldb.jdbc.JDBCDriver");
+		source.put("url", "jdbc:hsqldb:mem:" + name);
+		source.put("user", "SA");
+		source.put("driverType", "HSQL");
+		return source;
 	}
 
 	public void stop() throws Exception {

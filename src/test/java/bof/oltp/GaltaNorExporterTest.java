@@ -135,13 +135,7 @@ public class GaltaNorExporterTest {
 
 	/** An HSQL data source on the in-memory database of that name: its id. */
 	private static String createDataSource(ClientConnector conn, String name) {
-		Map<String, String> ds = new HashMap<String, String>();
-		ds.put("name", name);
-		ds.put("driver", "org.hsqldb.jdbc.JDBCDriver");
-		ds.put("url", "jdbc:hsqldb:mem:" + name);
-		ds.put("user", "SA");
-		ds.put("driverType", "HSQL");
-		return (String) call(conn, "DataSourceService", "createDataSource", ds);
+		return (String) call(conn, "DataSourceService", "createDataSource", TestServer.hsqlDataSource(name));
 	}
 
 	private static String referencedBy(String id) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -42,12 +41,7 @@ public class GaltaNorModuleTest {
 			assertTrue(e.getMessage(), e.getMessage().contains("CLIENT_USER_NOT_LOGIN"));
 		}
 		assertTrue(connector.open("admin", "manager"));
-		Map<String, Object> dataSource = new HashMap<String, Object>();
-		dataSource.put("name", "shop");
-		dataSource.put("driver", "org.hsqldb.jdbc.JDBCDriver");
-		dataSource.put("url", "jdbc:hsqldb:mem:shop");
-		dataSource.put("user", "SA");
-		dataSource.put("driverType", "HSQL");
+		Map<String, Object> dataSource = TestServer.hsqlDataSource("shop");
 		Object[][] calls = {
 				{ "DataSourceService", "createDataSource", dataSource },
 				{ "ResourceAuditService", "getAuditResultByStatus", "WAITING" },

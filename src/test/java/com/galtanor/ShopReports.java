@@ -18,6 +18,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
+import bof.framework.TestServer;
 import bof.net.sf.json.JSONArray;
 import bof.net.sf.json.JSONObject;
 import bof.sdk.ClientConnector;
@@ -50,12 +51,7 @@ public class ShopReports {
 		if (!connector.open("admin", "manager")) {
 			throw new IllegalStateException("no login");
 		}
-		Map<String, Object> ds = new HashMap<String, Object>();
-		ds.put("name", database);
-		ds.put("driver", "org.hsqldb.jdbc.JDBCDriver");
-		ds.put("url", "jdbc:hsqldb:mem:" + database);
-		ds.put("user", "SA");
-		ds.put("driverType", "HSQL");
+		Map<String, Object> ds = TestServer.hsqlDataSource(database);
 		dataSource = (String) call("DataSourceService", "createDataSource", ds);
 	}
 

@@ -4,9 +4,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.HashMap;
 import java.util.Map;
 
+import bof.framework.TestServer;
 import bof.net.sf.json.JSONArray;
 import bof.net.sf.json.JSONObject;
 import bof.sdk.ClientConnector;
@@ -42,12 +42,7 @@ public class Shop {
 		stat.execute("create procedure BIGORDERS(MINAMT int) reads sql data dynamic result sets 1 begin atomic declare R"
 				+ " cursor with return for select OID, AMOUNT from ORDERS where AMOUNT >= MINAMT order by OID; open R; end");
 		stat.close();
-		Map<String, Object> source = new HashMap<String, Object>();
-		source.put("name", name);
-		source.put("driver", "org.hsqldb.jdbc.JDBCDriver");
-		source.put("url", "jdbc:hsqldb:mem:" + name);
-		source.put("user", "SA");
-		source.put("driverType", "HSQL");
+		Map<String, Object> source = TestServer.hsqlDataSource(name);
 		ds = (String) call("DataSourceService", "createDataSource", source);
 		JSONArray tables = (JSONArray) call("DataSourceService", "getAllJDBCTables", ds, "PUBLIC");
 		JSONArray added = new JSONArray();

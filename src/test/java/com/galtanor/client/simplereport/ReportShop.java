@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import bof.framework.TestServer;
 import bof.net.sf.json.JSONArray;
 import bof.net.sf.json.JSONObject;
 import bof.sdk.ClientConnector;
@@ -43,12 +44,7 @@ public class ReportShop {
 		c.close();
 		connector = new ClientConnector(url);
 		connector.open("admin", "manager");
-		Map<String, Object> dataSource = new HashMap<String, Object>();
-		dataSource.put("name", name);
-		dataSource.put("driver", "org.hsqldb.jdbc.JDBCDriver");
-		dataSource.put("url", "jdbc:hsqldb:mem:" + name);
-		dataSource.put("user", "SA");
-		dataSource.put("driverType", "HSQL");
+		Map<String, Object> dataSource = TestServer.hsqlDataSource(name);
 		ds = (String) call("DataSourceService", "createDataSource", dataSource);
 		param("region", "STRING", "COMBOBOX", "SQL", "select code, name, parent from region where code<>'all'", "SQL",
 				"select code, name from region where code='north'", false);
