@@ -35,31 +35,38 @@ public class SQLExecutor {
 	}
 
 	public static GridData execute(String dsId, String sql) {
-		return run(dsId, sql, 0, new int[0]);
+		return run(dsId, sql, 0, new Object[0]);
 	}
 
 	/**
 	 * 最多取 maxRows 行.
 	 */
 	public static GridData execute(String dsId, String sql, int maxRows) {
-		return run(dsId, sql, maxRows, new int[0]);
+		return run(dsId, sql, maxRows, new Object[0]);
 	}
 
 	/**
 	 * 执行带一个整型参数的SQL.
 	 */
 	public static GridData executePrepareStatement(String dsId, String sql, int param1) {
-		return run(dsId, sql, 0, new int[] { param1 });
+		return run(dsId, sql, 0, new Object[] { param1 });
+	}
+
+	/**
+	 * 执行带一个参数的SQL（字符串或数值）.
+	 */
+	public static GridData executePrepareStatement(String dsId, String sql, Object param1) {
+		return run(dsId, sql, 0, new Object[] { param1 });
 	}
 
 	/**
 	 * 执行带两个整型参数的SQL.
 	 */
 	public static GridData executePrepareStatement(String dsId, String sql, int param1, int param2) {
-		return run(dsId, sql, 0, new int[] { param1, param2 });
+		return run(dsId, sql, 0, new Object[] { param1, param2 });
 	}
 
-	private static GridData run(String dsId, String sql, int maxRows, int[] params) {
+	private static GridData run(String dsId, String sql, int maxRows, Object[] params) {
 		List<String> statements = new ArrayList<String>();
 		for (String part : StringUtil.split(sql, ";")) {
 			if (part.trim().length() > 0) {
@@ -77,7 +84,7 @@ public class SQLExecutor {
 			}
 			stat = JdbcUtil.prepareStatement(conn, statements.get(statements.size() - 1));
 			for (int i = 0; i < params.length; i++) {
-				stat.setInt(i + 1, params[i]);
+				stat.setObject(i + 1, params[i]);
 			}
 			if (maxRows > 0) {
 				stat.setMaxRows(maxRows);

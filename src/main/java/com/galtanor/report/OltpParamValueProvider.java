@@ -23,6 +23,7 @@ import com.galtanor.querydata.SQLExecutor;
 import com.galtanor.util.ComponentType;
 import com.galtanor.util.ParamExprType;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -58,6 +59,33 @@ public class OltpParamValueProvider implements IParamValueProvider
     private static String escapeSqlString(String text)
     {
         return text == null ? null : text.replace("'", "''");
+    }
+
+    /**
+     * 非字符串参数的值须为数值
+     */
+    private static BigDecimal numericValue(String text)
+    {
+        try
+        {
+            return new BigDecimal(text);
+        }
+        catch (NumberFormatException e)
+        {
+            throw new BOFException(GaltaNorErrorCode.PARAM_VALUE_ERROR).setDetail(text);
+        }
+    }
+
+    /**
+     * 父字段名来自请求，须为字段名
+     */
+    private static String fieldName(String parentField)
+    {
+        if (parentField == null || !parentField.matches("(?U)[\\w.]+"))
+        {
+            throw new BOFException(GaltaNorErrorCode.PARAM_VALUE_ERROR).setDetail(parentField);
+        }
+        return parentField;
     }
 
     public ArrayList<ArrayList<String>> getParamRootValue(IParameter param)
@@ -189,17 +217,11 @@ public class OltpParamValueProvider implements IParamValueProvider
 
                 if (paramBO.getDataSource().getDriverType()!=DBType.INFORMIX ){
                     sql2 = "select " + paramCombo.getStandby_value() + "," + paramCombo.getStandby_alias()
-                            + " from (" + sql + ") T where " + parentField + "=";
-                    if (paramBO.getType() == ValueType.STRING)
-                    {
-                        sql2 += "'" + escapeSqlString(parentId) + "'";
-                    } else
-                    {
-                        sql2 += parentId;
-                    }
-                    gridData = getSQLResult(paramBO.getDataSource().getId(), sql2);
+                            + " from (" + sql + ") T where " + parentField + "=?";
+                    gridData = SQLExecutor.executePrepareStatement(paramBO.getDataSource().getId(), sql2,
+                            paramBO.getType() == ValueType.STRING ? parentId : numericValue(parentId));
                 }else{
-                    String subSQL =" where " + parentField + "=" + (paramBO.getType() == ValueType.STRING ? "'" + escapeSqlString(parentId) + "'" : parentId)
+                    String subSQL =" where " + parentField + "=" + (paramBO.getType() == ValueType.STRING ? "'" + escapeSqlString(parentId) + "'" : numericValue(parentId).toPlainString())
                             +" into temp FQIfxTemp;select " + paramCombo.getStandby_value()+","+ paramCombo.getStandby_alias()
                             +" from FQIfxTemp";
                     gridData = getSQLResult(paramBO.getDataSource().getId(),sql+subSQL);
@@ -460,7 +482,7 @@ public class OltpParamValueProvider implements IParamValueProvider
 
     public ArrayList<ArrayList<String>> getParamChildValue(IParameter parameter, String parentField, String parentId)
     {
-        return getParamChildValue((ReportParameterBO) parameter, parentField, parentId);
+        return getParamChildValue((ReportParameterBO) parameter, fieldName(parentField), parentId);
     }
 
     public List<String> getRelatedOutputParameterIdList(IParameter parameter)
@@ -598,7 +620,7 @@ public class OltpParamValueProvider implements IParamValueProvider
                         paramBO.getStandByValue());
                 final JSONObject json = new JSONObject(paramBO.getComponentDefine());
                 final ParamComboBean paramCombo = (ParamComboBean) JSONObject.toBean(json, ParamComboBean.class);
-                gridData = getSqlTreeParamGridData(paramBO, paramCombo, parentField, keyword, sql);
+                gridData = getSqlTreeParamGridData(paramBO, paramCombo, fieldName(parentField), keyword, sql);
                 break;
             case CONSTLIST:
                 gridData = new ConstParamValue(paramBO.getStandByValue());
