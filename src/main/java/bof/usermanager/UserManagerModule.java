@@ -1,12 +1,17 @@
 package bof.usermanager;
 
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import bof.framework.IModule;
 import bof.repository.IDAOModule;
@@ -36,6 +41,11 @@ public class UserManagerModule implements IUserManagerModule, IModule {
 
 	/** 唯一的部门体系：用户组 */
 	public static final String DEPARTMENT_HIERARCHY = "DEPARTMENT";
+
+	private static final SecureRandom RANDOM = new SecureRandom();
+
+	/** getLocalUserInfo 给出的一次性凭据与其用户名 */
+	private final Map<String, String> loginTokens = new ConcurrentHashMap<String, String>();
 
 	private IDAOModule daoModule;
 
@@ -81,29 +91,52 @@ public class UserManagerModule implements IUserManagerModule, IModule {
 	}
 
 	/**
-	 * 保存的密码："0" 加密码的 MD5（小写十六进制）。
+	 * 保存的密码："1"、随机的盐（32 位十六进制）与密码加盐的 PBKDF2 摘要（小写十六进制）。
 	 */
 	public static String encodePassword(String password) {
+		byte[] salt = new byte[16];
+		RANDOM.nextBytes(salt);
+		return encodePassword(password, "1" + hex(salt));
+	}
+
+	/**
+	 * 按保存的密码的形式编码：以 "1" 开头的取其盐做 PBKDF2，其余为早先保存的 "0" 加 MD5。
+	 */
+	private static String encodePassword(String password, String stored) {
+		String text = password == null ? "" : password;
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(
-					(password == null ? "" : password).getBytes(StandardCharsets.UTF_8));
-			StringBuilder result = new StringBuilder("0");
-			for (byte b : digest) {
-				result.append(String.format("%02x", b));
+			if (stored.startsWith("1") && stored.length() >= 33) {
+				String salt = stored.substring(0, 33);
+				return salt + hex(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(
+						new PBEKeySpec(text.toCharArray(), salt.getBytes(StandardCharsets.UTF_8), 10000, 256)).getEncoded());
 			}
-			return result.toString();
-		} catch (NoSuchAlgorithmException e) {
+			return "0" + hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
+		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
+	private static String hex(byte[] bytes) {
+		StringBuilder result = new StringBuilder();
+		for (byte b : bytes) {
+			result.append(String.format("%02x", b));
+		}
+		return result.toString();
+	}
+
+	private static boolean passwordMatches(String password, String stored) {
+		return stored != null && MessageDigest.isEqual(encodePassword(password, stored).getBytes(StandardCharsets.UTF_8),
+				stored.getBytes(StandardCharsets.UTF_8));
+	}
+
 	/**
-	 * 用户名与密码相符时返回该用户，否则返回 null。密码也可以是保存的形式（getLocalUserInfo 的登录信息，
-	 * 如 Excel 分析的 Web 查询链接经 GetReportData 登录）。
+	 * 用户名与密码相符时返回该用户，否则返回 null。密码也可以是 getLocalUserInfo 给出的一次性凭据
+	 * （如 Excel 分析的 Web 查询链接经 GetReportData 登录）。
 	 */
 	private User checkPassword(String userName, String password) {
 		User user = userName == null ? null : userDAO.getByName(userName);
-		if (user == null || !(encodePassword(password).equals(user.getPassword()) || user.getPassword().equals(password))) {
+		if (user == null || !(passwordMatches(password, user.getPassword())
+				|| password != null && user.getName().equals(loginTokens.remove(password)))) {
 			return null;
 		}
 		return user;
@@ -166,10 +199,26 @@ public class UserManagerModule implements IUserManagerModule, IModule {
 	}
 
 	/**
-	 * 密码相符时返回该用户（其密码为保存的形式），否则返回 null。
+	 * 密码相符时返回该用户的登录信息，其密码为只能登录一次的凭据，否则返回 null。
 	 */
 	public IUserInfo getLocalUserInfo(String userName, String password) {
-		return checkPassword(userName, password);
+		final User user = checkPassword(userName, password);
+		if (user == null) {
+			return null;
+		}
+		byte[] bytes = new byte[16];
+		RANDOM.nextBytes(bytes);
+		final String token = hex(bytes);
+		loginTokens.put(token, user.getName());
+		return new IUserInfo() {
+			public String getName() {
+				return user.getName();
+			}
+
+			public String getPassword() {
+				return token;
+			}
+		};
 	}
 
 	public String getCurrentHierarchyId() {

@@ -208,7 +208,13 @@ public class UserServiceTest {
 		UserManagerModule userManager = userManager();
 		try {
 			assertTrue(userManager.isAdmin("SERVICE"));
-			assertEquals(UserManagerModule.encodePassword("pw"), userManager.getLocalUserInfo("gina", "pw").getPassword());
+			// saved salted, so not the same twice; neither it nor a used login of getLocalUserInfo logs in
+			String saved = userManager.getUserDAO().getByName("gina").getPassword();
+			assertFalse(saved.equals(UserManagerModule.encodePassword("pw")));
+			assertFalse(userManager.login("gina", saved));
+			String once = userManager.getLocalUserInfo("gina", "pw").getPassword();
+			assertTrue(userManager.login("gina", once));
+			assertFalse(userManager.login("gina", once));
 			assertNull(userManager.getLocalUserInfo("gina", "wrong"));
 			assertEquals("GROUP", userManager.getDefaultDepartment(ginaId, userManager.getCurrentHierarchyId()).getId());
 

@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -15,14 +14,15 @@ import org.junit.Test;
 
 import bof.framework.TestServer;
 import bof.net.sf.json.JSONObject;
+import bof.oltp.GaltaNorModule;
 import bof.usermanager.UserManagerModule;
 
 import com.galtanor.client.simplereport.ReportShop;
 
 /**
  * The Excel web query: /vision/GetReportData answers a report's page as an HTML table (GBK) for a user and password in
- * the link, and ExcelAnalysisServlet forwards the browser to ExcelAnalysis.jsp with such a link, whose password is the
- * stored one (getLocalUserInfo).
+ * the link, and ExcelAnalysisServlet forwards the browser to ExcelAnalysis.jsp with such a link, whose password is a
+ * login that works once (getLocalUserInfo).
  */
 public class GetReportDataServletTest {
 
@@ -89,14 +89,18 @@ public class GetReportDataServletTest {
 	}
 
 	@Test
-	public void excelAnalysisLinksTheWebQueryWithTheStoredPassword() throws Exception {
+	public void excelAnalysisLinksTheWebQueryWithALoginThatWorksOnce() throws Exception {
 		String c = shop.open(report);
 		String query = "vision/ExcelAnalysisServlet?user=admin&password=manager&clientId=";
 		assertTrue(get(query + c, false, "UTF-8").contains("Excel分析失败：用户未登录"));
 		assertTrue(get(query + "nosuch", true, "UTF-8").contains("要导出的报表不存在"));
 		get(query + c, true, "UTF-8"); // forwards to ExcelAnalysis.jsp (TestServer has no JSP engine; jetty:run shows the page)
-		assertTrue(table("user=admin&n=1&r=" + report + "&pwd=" + URLEncoder.encode(UserManagerModule.encodePassword("manager"), "UTF-8"))
-				.contains("<TD>26</TD>"));
+		String link = "user=admin&n=1&r=" + report + "&pwd="
+				+ GaltaNorModule.getInstance().getUserManagerModule().getLocalUserInfo("admin", "manager").getPassword();
+		assertTrue(table(link).contains("<TD>26</TD>"));
+		assertEquals("<TABLE><TR><TD>登录失败</TD></TR></TABLE>", table(link));
+		String saved = ((UserManagerModule) GaltaNorModule.getInstance().getUserManagerModule()).getUserDAO().getByName("admin").getPassword();
+		assertEquals("<TABLE><TR><TD>登录失败</TD></TR></TABLE>", table("user=admin&n=1&r=" + report + "&pwd=" + saved));
 		assertEquals(100, shop.call("ClientReportService", "getQueryDefaultRows", c));
 	}
 }
