@@ -37,9 +37,6 @@ public class ScheduledResultStore extends SQLResultStore {
   /** 业务视图. */
   private BusinessViewBO businessView;
 
-  /** 业务视图对应的状态. */
-  private BusinessViewState viewState;
-
   /** 结果集. */
   private GridData gd;
 
