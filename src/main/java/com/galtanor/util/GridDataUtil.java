@@ -68,15 +68,15 @@ public class GridDataUtil
 
       for (int i = 1; i <= meta.getColumnCount(); i++)
       {
-        String colName = meta.getColumnName(i);
+        String colName = meta.getColumnLabel(i);
 
-        if (StringUtil.isNullOrEmpty(colName))
+        if (!StringUtil.isNullOrEmpty(colName) && colName.charAt(0) == 'A')
         {
           switch (meta.getColumnType(i))
           {
             case Types.BOOLEAN:
               if (rs.getBoolean(i))
-                result.setWarning(data.size() - 1, meta.getColumnName(i).substring(1));
+                result.setWarning(data.size() - 1, colName.substring(1));
 
               break;
             case Types.BIGINT:
@@ -84,12 +84,12 @@ public class GridDataUtil
             case Types.SMALLINT:
             case Types.TINYINT:
               if (rs.getInt(i) > 0)
-                result.setWarning(data.size() - 1, meta.getColumnName(i).substring(1));
+                result.setWarning(data.size() - 1, colName.substring(1));
 
               break;
             case Types.REAL:
               if (rs.getFloat(i) > 0)
-                result.setWarning(data.size() - 1, meta.getColumnName(i).substring(1));
+                result.setWarning(data.size() - 1, colName.substring(1));
 
               break;
             case Types.DECIMAL:
@@ -97,7 +97,7 @@ public class GridDataUtil
             case Types.FLOAT:
             case Types.NUMERIC:
               if (rs.getDouble(i) > 0)
-                result.setWarning(data.size() - 1, meta.getColumnName(i).substring(1));
+                result.setWarning(data.size() - 1, colName.substring(1));
 
               break;
           }
