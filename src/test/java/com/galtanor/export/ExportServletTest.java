@@ -139,6 +139,8 @@ public class ExportServletTest {
 		HSSFSheet sheet = ShopReports.sheet(shop.post("vision/ExportServlet", "clientId", charted, "type", "EXCEL", "chartAlign", "right"));
 		assertEquals(Arrays.asList("华南", "99.0"), row(sheet, 6, 2));
 		assertEquals(6, sheet.getLastRowNum());
+		// the chart movie beside the page, as its style sheets (in an MHT export: the movie packed with it)
+		assertTrue(((String) shop.call("ClientReportService", "getReportHTML", charted)).contains("<param value=\"charts/"));
 	}
 
 	@Test

@@ -639,7 +639,7 @@ public class SimpleReportHTMLGenerator {
 			StringBuffer sb = new StringBuffer();
 			sb.append("<object class=\"_fusionChartClass\" codeBase=\"flash/swflash.cab#version=8,0,0,0\"");
 			sb.append(" height=\"100%\" width=\"100%\" classid=\"clsid:D27CDB6E-AE6D-11cf-96B8-444553540000\">");
-			sb.append("<param value=\"http://localhost:8080/galtanor/vision/charts/");
+			sb.append("<param value=\"charts/");
 			sb.append(getChartFile(chart)).append("\" name=\"movie\"/>");
 			sb.append("<param value=\\'&PBarLoadingText=加载图形中…&XMLLoadingText=获取数据中…");
 			sb.append("&ParsingDataText=读取数据中…&ChartNoDataText=没有数据…");
