@@ -197,7 +197,7 @@ public class ScheduleTaskThread extends Thread {
         return ;
       }
       try {
-        report.doExport(define.getFormat().toString(), ",", "20000", os);
+        report.doExport((define.getFormat() == null ? ExportType.EXCEL : define.getFormat()).toString(), ",", "20000", os);
       }
       finally {
         try {

@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -36,6 +37,7 @@ import bof.oltp.GaltaNorModule;
 import bof.sdk.ClientConnector;
 import bof.sdk.RemoteException;
 
+import com.galtanor.ShopReports;
 import com.galtanor.util.ScheduleService;
 
 /**
@@ -286,6 +288,34 @@ public class ScheduleTaskServiceTest {
 			if (ten[0] != null) {
 				ten[0].delete();
 				ten[0].getParentFile().delete();
+			}
+		}
+	}
+
+	@Test
+	public void fileSystemRunOfATaskWithoutAFormatWritesExcel() throws Exception {
+		String id = (String) call("ScheduleTaskService", "createScheduleTask", "DEFAULT_TREENODE", "noformat", "", "", define(
+				"2099-01-01 09:00", "DAILY", "manager", "FILESYSTEM").replace("\"CSV\"", "\"\""), "INITIAL");
+		call("ScheduleTaskService", "runNow", id);
+		File[] east = new File[1];
+		try {
+			assertEquals("E", waitFor("East file", () -> {
+				File[] folders = new File("c:\\freequery_report").listFiles();
+				for (int i = 0; folders != null && i < folders.length; i++) {
+					if (folders[i].getName().startsWith("noformat_") && new File(folders[i], "Sales report_West.xls").exists()) {
+						east[0] = new File(folders[i], "Sales report_East.xls");
+						HSSFSheet sheet = ShopReports.sheet(Files.readAllBytes(east[0].toPath()));
+						return ShopReports.cell(sheet, sheet.getLastRowNum(), 1);
+					}
+				}
+				return null;
+			}));
+		} finally {
+			if (east[0] != null) {
+				for (File file : east[0].getParentFile().listFiles()) {
+					file.delete();
+				}
+				east[0].getParentFile().delete();
 			}
 		}
 	}
