@@ -475,8 +475,8 @@ public class SQLHelper
                 sb.append(" MODIFY COLUMN ").append(columnName.toLowerCase()).append(" VARCHAR(255) NOT NULL");
                 break;
             case ORACLE:
-                // 字段类型不一定是varchar，这里固定写为VARCHAR(20)
-                sb.append(" MODIFY ( ").append(columnName.toLowerCase()).append(" VARCHAR(20) NOT NULL)");
+                // 字段类型不一定是varchar，这里不写类型
+                sb.append(" MODIFY ( ").append(columnName.toLowerCase()).append(" NOT NULL)");
                 break;
             case DB2:
             case DB2_400:
@@ -487,7 +487,7 @@ public class SQLHelper
                 sb.append(" ALTER COLUMN ").append(columnName.toLowerCase()).append(" VARCHAR(255) NOT NULL");
                 break;
             default:
-                sb.append(" MODIFY COLUMN ").append(columnName.toLowerCase()).append(" VARCHAR(20) NOT NULL ");
+                sb.append(" ALTER COLUMN ").append(columnName.toLowerCase()).append(" SET NOT NULL ");
                 break;
         }
         return sb.toString();
