@@ -543,7 +543,9 @@ public class CatalogTreeModule implements ICatalogTreeModule, IModule {
 	public void importResources(InputStream in) {
 		Element root;
 		try {
-			root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			root = factory.newDocumentBuilder().parse(in).getDocumentElement();
 		} catch (Exception e) {
 			throw new BOFException(CatalogTreeErrorCode.IMPORT_ERROR, e);
 		}

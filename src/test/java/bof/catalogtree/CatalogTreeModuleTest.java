@@ -177,6 +177,12 @@ public class CatalogTreeModuleTest {
 		tree.exportResources(Collections.singletonList(f), out);
 
 		tree.deleteCatalogElement(f);
+		try {
+			tree.importResources(new ByteArrayInputStream(out.toString("UTF-8").replace("?>", "?><!DOCTYPE resources>").getBytes("UTF-8")));
+			fail();
+		} catch (BOFException e) {
+			assertSame(CatalogTreeErrorCode.IMPORT_ERROR, e.getErrorCode());
+		}
 		tree.importResources(new ByteArrayInputStream(out.toByteArray()));
 		ICatalogElement note = tree.getCatalogElementById("NOTE1");
 		assertNotNull(note);
