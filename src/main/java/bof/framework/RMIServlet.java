@@ -116,7 +116,7 @@ public class RMIServlet extends HttpServlet {
 		RuntimeException conversionError = null;
 		for (Method method : module.getClass().getMethods()) {
 			if (!method.getName().equals(methodName) || method.getParameterTypes().length != args.length()
-					|| method.getDeclaringClass() == Object.class) {
+					|| method.getDeclaringClass() == Object.class || isFrameworkMethod(method)) {
 				continue;
 			}
 			found = method;
@@ -145,6 +145,33 @@ public class RMIServlet extends HttpServlet {
 		} catch (InvocationTargetException e) {
 			throw e.getCause();
 		}
+	}
+
+	/**
+	 * 只由框架调用、不能远程调用的方法：模块的生命周期（activate、setFramework、afterStartup、请求的开始与结束、
+	 * 事务）与注入其他模块的设置方法。
+	 */
+	private static boolean isFrameworkMethod(Method method) {
+		for (Class<?> type : new Class<?>[] { IModule.class, IFrameworkAware.class, IFrameworkListener.class,
+				IRequestListener.class, IDAOModule.class }) {
+			if (type.isAssignableFrom(method.getDeclaringClass())) {
+				try {
+					type.getMethod(method.getName(), method.getParameterTypes());
+					return true;
+				} catch (NoSuchMethodException e) {
+					// 不是该接口的方法
+				}
+			}
+		}
+		Class<?>[] types = method.getParameterTypes();
+		if (method.getName().startsWith("set") && types.length == 1) {
+			for (Object module : Framework.getInstance().getModules()) {
+				if (types[0].isInstance(module)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/**

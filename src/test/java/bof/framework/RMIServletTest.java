@@ -82,5 +82,9 @@ public class RMIServletTest {
 		assertEquals("MODULE_NOT_FOUND", call("NoSuchService", "hello", "[\"x\"]").get("retCode"));
 		assertEquals("METHOD_NOT_FOUND", call("Recorder", "hello", "[]").get("retCode"));
 		assertEquals("INVALID_ARGUMENT", call("Recorder", "describe", "[{\"a\":1}]").get("retCode"));
+		// what the framework itself calls: the lifecycle, the transaction and the wiring
+		assertEquals("METHOD_NOT_FOUND", call("Recorder", "activate", "[]").get("retCode"));
+		assertEquals("METHOD_NOT_FOUND", call("Recorder", "doRollback", "[]").get("retCode"));
+		assertEquals("METHOD_NOT_FOUND", call("Recorder", "setStateModule", "[{}]").get("retCode"));
 	}
 }
