@@ -94,9 +94,7 @@ public class UserManagerModule implements IUserManagerModule, IModule {
 	 * 保存的密码："1"、随机的盐（32 位十六进制）与密码加盐的 PBKDF2 摘要（小写十六进制）。
 	 */
 	public static String encodePassword(String password) {
-		byte[] salt = new byte[16];
-		RANDOM.nextBytes(salt);
-		return encodePassword(password, "1" + hex(salt));
+		return encodePassword(password, "1" + randomHex());
 	}
 
 	/**
@@ -122,6 +120,13 @@ public class UserManagerModule implements IUserManagerModule, IModule {
 			result.append(String.format("%02x", b));
 		}
 		return result.toString();
+	}
+
+	/** 16 个随机字节的小写十六进制 */
+	private static String randomHex() {
+		byte[] bytes = new byte[16];
+		RANDOM.nextBytes(bytes);
+		return hex(bytes);
 	}
 
 	private static boolean passwordMatches(String password, String stored) {
@@ -206,9 +211,7 @@ public class UserManagerModule implements IUserManagerModule, IModule {
 		if (user == null) {
 			return null;
 		}
-		byte[] bytes = new byte[16];
-		RANDOM.nextBytes(bytes);
-		final String token = hex(bytes);
+		final String token = randomHex();
 		loginTokens.put(token, user.getName());
 		return new IUserInfo() {
 			public String getName() {
